@@ -1,0 +1,13 @@
+package com.valrodor.uzenith.data.model;
+
+import com.valrodor.uzenith.annotation.Keep;
+
+/**
+ * Attaches audit result and allowed actions; both stay null unless set.
+ */
+@Keep
+public class AppBusinessRecordWithHandle extends AppBusinessSignResult{
+    public AppAuditDomain audit;
+    public AppRecordHandle handle;
+
+}

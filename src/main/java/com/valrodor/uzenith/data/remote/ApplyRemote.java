@@ -1,0 +1,20 @@
+package com.valrodor.uzenith.data.remote;
+
+import com.valrodor.uzenith.logic.api.ServerApi;
+import com.valrodor.uzenith.utils.TypeToken;
+
+/**
+ * Both methods only wrap the callback and hand off to ServerApi; results arrive through the
+ * callback, not a return value.
+ */
+public class ApplyRemote {
+    public void submit(String phoneNumber, ResultCallback<String> callback, String apiTag) {
+        // The anonymous TypeToken subclass keeps the type argument readable at runtime despite
+        // erasure.
+        ServerApi.sendSmsCode(phoneNumber, new ApiCallback<String>(callback, new TypeToken<String>(){}), apiTag);
+    }
+
+    public void submitWithParams(String companyUuid, String phoneNumber, String smsCode, ResultCallback<String> callback, String apiTag) {
+        ServerApi.verifySmsCode(companyUuid, phoneNumber, smsCode, new ApiCallback<String>(callback, new TypeToken<String>(){}), apiTag);
+    }
+}

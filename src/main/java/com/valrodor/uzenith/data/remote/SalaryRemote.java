@@ -1,0 +1,14 @@
+package com.valrodor.uzenith.data.remote;
+
+import com.valrodor.uzenith.data.model.SalaryRecord;
+import com.valrodor.uzenith.logic.api.ServerApi;
+import com.valrodor.uzenith.utils.TypeToken;
+
+import java.util.List;
+
+public class SalaryRemote {
+    public void fetchSalaries(String phoneNumber, ResultCallback<List<SalaryRecord>> callback, String apiTag) {
+        // The anonymous subclass keeps List<SalaryRecord>, element type included, after erasure.
+        ServerApi.getSalaryRecord(phoneNumber, new ApiCallback<List<SalaryRecord>>(callback, new TypeToken<List<SalaryRecord>>(){}), apiTag);
+    }
+}

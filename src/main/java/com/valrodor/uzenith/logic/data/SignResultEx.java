@@ -1,0 +1,25 @@
+package com.valrodor.uzenith.logic.data;
+
+import com.valrodor.uzenith.annotation.Keep;
+import com.valrodor.uzenith.module.map.MapLocationUtils;
+
+@Keep
+public class SignResultEx extends SignResult{
+    public String type;
+    public String timestamp;
+
+    /**
+     * A null, empty or unparsable lat or lng yields false rather than an exception.
+     */
+    public boolean isLocationValid(){
+        boolean ret = false;
+
+        try {
+            ret = MapLocationUtils.isValidLocation(Double.parseDouble(lat), Double.parseDouble(lng));
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        return ret;
+    }
+}

@@ -1,0 +1,46 @@
+package com.valrodor.uzenith.presenter;
+
+import static com.a.a.a.a_2.a;
+
+import com.valrodor.uzenith.base.ModelListView;
+import com.valrodor.uzenith.data.remote.ResultCallback;
+import com.valrodor.uzenith.data.remote.SettingRepository;
+
+/**
+ * Saves a setting and shows the returned string.
+ */
+public class AttendancePresenter {
+
+    private ModelListView<AttendancePresenter, String> view;
+
+    private SettingRepository repository;
+
+    public AttendancePresenter(SettingRepository repository, ModelListView<AttendancePresenter, String> view) {
+        this.view = a(view, "View cannot be null!");
+        this.repository = a(repository, "Repository cannot be null!");
+        // The fields are assigned before the presenter is handed to the view.
+        this.view.attachPresenter(this);
+    }
+
+
+    public void submitTimeRecord(String remark, int settingId, long effectiveStartTime, String name, boolean isBaseOrigin) {
+        view.setLoading(true);
+        // All five setting fields are passed through unchanged.
+        repository.saveSetting(remark, settingId, effectiveStartTime, name, isBaseOrigin, new ResultCallback<String>() {
+            @Override
+            public void onSuccess(final String data) {
+                view.setLoading(false);
+                view.showData(data);
+            }
+
+            @Override
+            public void onError(final int errorCode, final String errorMessage) {
+                // Loading is cleared before the message is shown.
+                view.setLoading(false);
+                ErrorHandler.showError(errorMessage);
+                view.showError();
+            }
+        }, view.getTag());
+    }
+
+}

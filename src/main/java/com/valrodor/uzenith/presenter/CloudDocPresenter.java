@@ -1,0 +1,69 @@
+package com.valrodor.uzenith.presenter;
+
+import com.a.a.a.a_2;
+import com.valrodor.uzenith.contract.CloudDocContract;
+import com.valrodor.uzenith.data.model.CloudDocDetail;
+import com.valrodor.uzenith.data.remote.CloudDocRepository;
+import com.valrodor.uzenith.data.remote.ResultCallback;
+
+import java.util.List;
+
+/**
+ * Listens to user actions from the UI,
+ * retrieves the data and updates the UI as required.
+ */
+public class CloudDocPresenter implements CloudDocContract.CloudDocActions {
+
+    private CloudDocRepository repository;
+
+    private CloudDocContract.CloudDocView view;
+
+    /**
+     * Fields are set before attachPresenter, so the view never sees this presenter without its
+     * repository.
+     */
+    public CloudDocPresenter(CloudDocRepository repository, CloudDocContract.CloudDocView view) {
+        this.view = a_2.a(view, "View cannot be null!");
+        this.repository = a_2.a(repository, "Repository cannot be null!");
+
+        this.view.attachPresenter(this);
+    }
+
+    @Override
+    public void onDocSavedWithRemark(String keyword, String remark, String path) {
+        view.setLoading(true);
+        repository.listCloudDocsByType(keyword, remark, path, new ResultCallback<List<CloudDocDetail>>() {
+            @Override
+            public void onSuccess(List<CloudDocDetail> data) {
+                view.setLoading(false);
+                view.appendDocs(data);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                ErrorHandler.showError(message);
+                view.setLoading(false);
+                view.retry();
+            }
+        }, view.getTag());
+    }
+
+    @Override
+    public void onDocSaved(String keyword, String path) {
+        view.setLoading(true);
+        repository.listCloudDocs(keyword, path, new ResultCallback<List<CloudDocDetail>>() {
+            @Override
+            public void onSuccess(List<CloudDocDetail> data) {
+                view.setLoading(false);
+                view.showDocs(data);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                ErrorHandler.showError(message);
+                view.setLoading(false);
+                view.showEmpty();
+            }
+        }, view.getTag());
+    }
+}

@@ -1,0 +1,67 @@
+package com.valrodor.uzenith.presenter;
+
+import com.a.a.a.a_2;
+import com.valrodor.uzenith.contract.IdcardContract;
+import com.valrodor.uzenith.data.model.Idcard;
+import com.valrodor.uzenith.data.remote.EmployeeRepository;
+import com.valrodor.uzenith.data.remote.ResultCallback;
+
+/**
+ * Listens to user actions from the UI
+ *          and retrieves the data and updates the UI as required.
+ */
+public class IdcardPresenter implements IdcardContract.IdcardActions {
+
+    private IdcardContract.IdcardView view;
+
+    private EmployeeRepository repository;
+
+    /**
+     * Fields are set before the view is attached, so callbacks from the view find the repository
+     * ready.
+     */
+    public IdcardPresenter(EmployeeRepository repository, IdcardContract.IdcardView view) {
+        this.view = a_2.a(view, "View cannot be null!");
+        this.repository = a_2.a(repository, "Repository cannot be null!");
+
+        this.view.attachPresenter(this);
+    }
+
+    @Override
+    public void onIdcardSaved(int source, String idcardNo, String userId, String idcardImg, String image) {
+        view.setLoading(true);
+        repository.verifyIdcard(source, idcardNo, userId, idcardImg, image, new ResultCallback<Idcard>() {
+            @Override
+            public void onSuccess(Idcard data) {
+                view.setLoading(false);
+                view.showIdcard(data);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                ErrorHandler.showError(message);
+                view.setLoading(false);
+                view.showEmpty();
+            }
+        }, view.getTag());
+    }
+
+    @Override
+    public void onIdcardVerified(String userId, String orgId) {
+        view.setLoading(true);
+        repository.listEmployeeRecords(userId, orgId, new ResultCallback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                view.setLoading(false);
+                view.showIdcardNumber(data);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                ErrorHandler.showError(message);
+                view.setLoading(false);
+                view.retry();
+            }
+        }, view.getTag());
+    }
+}

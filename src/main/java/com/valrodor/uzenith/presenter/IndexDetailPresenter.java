@@ -1,0 +1,27 @@
+package com.valrodor.uzenith.presenter;
+
+import com.a.a.a.a_2;
+import com.valrodor.uzenith.base.ModelListView;
+import com.valrodor.uzenith.data.model.IndexDetail;
+import com.valrodor.uzenith.data.remote.EmptyRepository;
+
+import java.util.List;
+
+/**
+ * This presenter holds a repository and a view but sends no requests. Construction only attaches
+ * it to the view.
+ */
+public class IndexDetailPresenter {
+
+    private EmptyRepository repository;
+
+    private ModelListView<IndexDetailPresenter, List<IndexDetail>> view;
+
+    public IndexDetailPresenter(EmptyRepository repository, ModelListView<IndexDetailPresenter, List<IndexDetail>> view) {
+        this.view = a_2.a(view, "View cannot be null!");
+        this.repository = a_2.a(repository, "Repository cannot be null!");
+
+        this.view.attachPresenter(this);
+    }
+
+}

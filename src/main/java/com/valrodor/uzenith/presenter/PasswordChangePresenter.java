@@ -1,0 +1,44 @@
+package com.valrodor.uzenith.presenter;
+
+import static com.a.a.a.a_2.a;
+
+import com.valrodor.uzenith.base.ModelView;
+import com.valrodor.uzenith.data.remote.BusinessRepository;
+import com.valrodor.uzenith.data.remote.ResultCallback;
+
+/**
+ * Sends the three password fields to the repository and shows the returned string.
+ */
+public class PasswordChangePresenter {
+
+    private final ModelView<PasswordChangePresenter, String> view;
+
+    private final BusinessRepository repository;
+
+    public PasswordChangePresenter(BusinessRepository repository, ModelView<PasswordChangePresenter, String> view) {
+        this.view = a(view, "View cannot be null!");
+        this.repository = a(repository, "Repository cannot be null!");
+        // The fields are assigned before the presenter is handed to the view.
+        this.view.attachPresenter(this);
+    }
+
+    public void changePassword(String oldPassword, String newPassword, String confirmPassword) {
+        view.setLoading(true);
+        repository.deleteBusiness(oldPassword, newPassword, confirmPassword, new ResultCallback<String>() {
+            @Override
+            public void onSuccess(final String data) {
+                view.setLoading(false);
+                view.showData(data);
+            }
+
+            @Override
+            public void onError(final int errorCode, final String errorMessage) {
+                // The message is shown before the loading indicator is cleared.
+                ErrorHandler.showError(errorMessage);
+                view.setLoading(false);
+                view.showError();
+            }
+        }, view.getTag());
+    }
+
+}

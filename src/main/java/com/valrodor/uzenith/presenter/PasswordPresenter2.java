@@ -1,0 +1,45 @@
+package com.valrodor.uzenith.presenter;
+
+import com.base.common.util.BeanCopier;
+import com.valrodor.uzenith.base.ModelView;
+import com.valrodor.uzenith.data.remote.BusinessRepository;
+import com.valrodor.uzenith.data.remote.ResultCallback;
+
+/**
+ * Presenter for the password-change form, bound to a view whose model is a String.
+ */
+public class PasswordPresenter2 {
+    private final ModelView<PasswordPresenter2, String> view;
+    private final BusinessRepository repository;
+
+    public PasswordPresenter2(BusinessRepository repository, ModelView<PasswordPresenter2, String> view) {
+        this.view = BeanCopier.checkNotNull(view, "View cannot be null!");
+        this.repository = BeanCopier.checkNotNull(repository, "Repository cannot be null!");
+        this.view.attachPresenter(this);
+    }
+
+    /**
+     * The three values are forwarded in this order and none of them are compared here. Loading is
+     * cleared in both outcomes.
+     */
+    public void changePassword(String oldPassword, String newPassword, String renewPassword) {
+        view.setLoading(true);
+
+        repository.confirmBusiness(oldPassword, newPassword, renewPassword, new ResultCallback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                view.setLoading(false);
+                view.showData(data);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                // The message is toasted before loading is cleared and before the error state is
+                // shown.
+                ErrorHandler.showError(message);
+                view.setLoading(false);
+                view.showError();
+            }
+        }, view.getTag());
+    }
+}

@@ -1,0 +1,48 @@
+package com.valrodor.uzenith.presenter;
+
+import com.a.a.a.a_2;
+import com.valrodor.uzenith.base.ModelView;
+import com.valrodor.uzenith.data.remote.ResultCallback;
+import com.valrodor.uzenith.data.remote.UserRepository;
+
+/**
+ * Listens to user actions from the UI,
+ * retrieves the data and updates the UI as required.
+ */
+public class VerifyCodePresenter {
+
+    private UserRepository repository;
+
+    private ModelView<VerifyCodePresenter, String> view;
+
+    /**
+     * Fields are assigned before attachPresenter, so the view may call sendVerifyCode as soon as
+     * it is attached.
+     */
+    public VerifyCodePresenter(UserRepository repository, ModelView<VerifyCodePresenter, String> view) {
+        this.view = a_2.a(view, "View cannot be null!");
+        this.repository = a_2.a(repository, "Repository cannot be null!");
+
+        this.view.attachPresenter(this);
+    }
+
+    public void sendVerifyCode(String phone, String code) {
+        view.setLoading(true);
+        repository.verifyCode(phone, code, new ResultCallback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                view.setLoading(false);
+                view.showData(data);
+            }
+
+            // Inside onError, code is the callback's error code and shadows the code argument of
+            // sendVerifyCode.
+            @Override
+            public void onError(int code, String message) {
+                ErrorHandler.showError(message);
+                view.setLoading(false);
+                view.showError();
+            }
+        }, view.getTag());
+    }
+}
