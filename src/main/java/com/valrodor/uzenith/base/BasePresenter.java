@@ -15,8 +15,8 @@ public class BasePresenter<Model> {
     private final MvpContract.ModelContract<Model> view;
 
     public BasePresenter(MvpContract.ModelRepository<Model> repository, MvpContract.ModelContract<Model> view) {
-        this.repository = com.a.a.a.a_2.a(repository, "Repository cannot be null!");
-        this.view = com.a.a.a.a_2.a(view, "View cannot be null!");
+        this.repository = com.google.common.base.Preconditions.checkNotNull(repository, "Repository cannot be null!");
+        this.view = com.google.common.base.Preconditions.checkNotNull(view, "View cannot be null!");
         // The view is attached only after both fields are set, so it may call back into this
         // presenter at once.
         this.view.attachPresenter(this);

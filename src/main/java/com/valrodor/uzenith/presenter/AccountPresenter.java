@@ -1,6 +1,6 @@
 package com.valrodor.uzenith.presenter;
 
-import com.base.common.util.BeanCopier;
+import com.google.common.base.Preconditions;
 import com.valrodor.uzenith.contract.SettingsContract;
 import com.valrodor.uzenith.data.remote.ResultCallback;
 import com.valrodor.uzenith.data.remote.UserRepository;
@@ -17,8 +17,8 @@ public class AccountPresenter implements SettingsContract.SettingsActions {
      * Throws on a null view or repository before the view is attached.
      */
     public AccountPresenter(UserRepository repository, SettingsContract.SettingsView view) {
-        this.view = BeanCopier.checkNotNull(view, "View cannot be null!");
-        this.repository = BeanCopier.checkNotNull(repository, "Repository cannot be null!");
+        this.view = Preconditions.checkNotNull(view, "View cannot be null!");
+        this.repository = Preconditions.checkNotNull(repository, "Repository cannot be null!");
         this.view.attachPresenter(this);
     }
 

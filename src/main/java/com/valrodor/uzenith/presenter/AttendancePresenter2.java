@@ -1,6 +1,6 @@
 package com.valrodor.uzenith.presenter;
 
-import com.a.a.a.a_2;
+import com.google.common.base.Preconditions;
 import com.valrodor.uzenith.contract.AttendanceContract;
 import com.valrodor.uzenith.data.model.Attendance;
 import com.valrodor.uzenith.data.model.SignRecord;
@@ -24,8 +24,8 @@ public class AttendancePresenter2 implements AttendanceContract.AttendanceAction
      * attachPresenter finds the repository ready.
      */
     public AttendancePresenter2(AttendanceRepository repository, AttendanceContract.AttendanceView view) {
-        this.view = a_2.a(view, "View cannot be null!");
-        this.repository = a_2.a(repository, "Repository cannot be null!");
+        this.view = Preconditions.checkNotNull(view, "View cannot be null!");
+        this.repository = Preconditions.checkNotNull(repository, "Repository cannot be null!");
 
         this.view.attachPresenter(this);
     }

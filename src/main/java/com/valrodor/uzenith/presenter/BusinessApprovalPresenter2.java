@@ -2,7 +2,7 @@ package com.valrodor.uzenith.presenter;
 
 import android.text.TextUtils;
 
-import com.a.a.a.a_2;
+import com.google.common.base.Preconditions;
 import com.valrodor.uzenith.contract.BusinessContract;
 import com.valrodor.uzenith.data.model.Address;
 import com.valrodor.uzenith.data.model.AppBusinessRecordWithHandle;
@@ -27,8 +27,8 @@ public class BusinessApprovalPresenter2 implements BusinessContract.BusinessActi
      * this presenter while attaching already finds the repository set.
      */
     public BusinessApprovalPresenter2(BusinessRepository repository, BusinessContract.BusinessView view) {
-        this.view = a_2.a(view, "View cannot be null!");
-        this.repository = a_2.a(repository, "Repository cannot be null!");
+        this.view = Preconditions.checkNotNull(view, "View cannot be null!");
+        this.repository = Preconditions.checkNotNull(repository, "Repository cannot be null!");
 
         this.view.attachPresenter(this);
     }

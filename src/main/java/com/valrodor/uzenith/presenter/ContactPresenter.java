@@ -1,6 +1,6 @@
 package com.valrodor.uzenith.presenter;
 
-import com.a.a.a.a_2;
+import com.google.common.base.Preconditions;
 import com.valrodor.uzenith.base.ModelListView;
 import com.valrodor.uzenith.data.model.ContactResult;
 import com.valrodor.uzenith.data.remote.ContactRepository;
@@ -21,8 +21,8 @@ public class ContactPresenter {
      * straight away.
      */
     public ContactPresenter(ContactRepository repository, ModelListView<ContactPresenter, ContactResult> view) {
-        this.view = a_2.a(view, "View cannot be null!");
-        this.repository = a_2.a(repository, "Repository cannot be null!");
+        this.view = Preconditions.checkNotNull(view, "View cannot be null!");
+        this.repository = Preconditions.checkNotNull(repository, "Repository cannot be null!");
 
         this.view.attachPresenter(this);
     }

@@ -1,6 +1,6 @@
 package com.valrodor.uzenith.presenter;
 
-import com.base.common.util.BeanCopier;
+import com.google.common.base.Preconditions;
 import com.valrodor.uzenith.contract.EmpImproveContract;
 import com.valrodor.uzenith.data.model.AppEmpImproveVo;
 import com.valrodor.uzenith.data.model.AppEmployeeVo;
@@ -20,8 +20,8 @@ public class EmployeePresenter implements EmpImproveContract.EmpImproveActions {
      * failed check leaves it unbound.
      */
     public EmployeePresenter(EmployeeRepository repository, EmpImproveContract.EmpImproveView view) {
-        this.view = BeanCopier.checkNotNull(view, "View cannot be null!");
-        this.repository = BeanCopier.checkNotNull(repository, "Repository cannot be null!");
+        this.view = Preconditions.checkNotNull(view, "View cannot be null!");
+        this.repository = Preconditions.checkNotNull(repository, "Repository cannot be null!");
         this.view.attachPresenter(this);
     }
 

@@ -1,6 +1,6 @@
 package com.valrodor.uzenith.presenter;
 
-import static com.a.a.a.a_2.a;
+import static com.google.common.base.Preconditions.checkNotNull;
 
 import com.valrodor.uzenith.contract.FileUploadContract.FileUploadActions;
 import com.valrodor.uzenith.contract.FileUploadContract.FileUploadView;
@@ -18,8 +18,8 @@ public class ExpenseSubmitPresenterImpl implements FileUploadActions {
     private final BusinessRepository repository;
 
     public ExpenseSubmitPresenterImpl(BusinessRepository repository, FileUploadView view) {
-        this.view = a(view, "View cannot be null!");
-        this.repository = a(repository, "Repository cannot be null!");
+        this.view = checkNotNull(view, "View cannot be null!");
+        this.repository = checkNotNull(repository, "Repository cannot be null!");
         // The fields are set before attaching, so the view can call back into a fully built
         // presenter.
         this.view.attachPresenter(this);

@@ -1,6 +1,6 @@
 package com.valrodor.uzenith.presenter;
 
-import com.a.a.a.a_2;
+import com.google.common.base.Preconditions;
 import com.valrodor.uzenith.contract.IdcardContract;
 import com.valrodor.uzenith.data.model.Idcard;
 import com.valrodor.uzenith.data.remote.EmployeeRepository;
@@ -21,8 +21,8 @@ public class IdcardPresenter implements IdcardContract.IdcardActions {
      * ready.
      */
     public IdcardPresenter(EmployeeRepository repository, IdcardContract.IdcardView view) {
-        this.view = a_2.a(view, "View cannot be null!");
-        this.repository = a_2.a(repository, "Repository cannot be null!");
+        this.view = Preconditions.checkNotNull(view, "View cannot be null!");
+        this.repository = Preconditions.checkNotNull(repository, "Repository cannot be null!");
 
         this.view.attachPresenter(this);
     }

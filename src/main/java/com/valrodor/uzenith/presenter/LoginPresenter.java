@@ -1,6 +1,6 @@
 package com.valrodor.uzenith.presenter;
 
-import com.a.a.a.a_2;
+import com.google.common.base.Preconditions;
 import com.valrodor.uzenith.base.ModelListView;
 import com.valrodor.uzenith.data.model.LoginResult;
 import com.valrodor.uzenith.data.remote.ResultCallback;
@@ -20,8 +20,8 @@ public class LoginPresenter {
      * Fields are set before the view is attached, so the view may call login at once.
      */
     public LoginPresenter(UserRepository repository, ModelListView<LoginPresenter, LoginResult> view) {
-        this.view = a_2.a(view, "View cannot be null!");
-        this.repository = a_2.a(repository, "Repository cannot be null!");
+        this.view = Preconditions.checkNotNull(view, "View cannot be null!");
+        this.repository = Preconditions.checkNotNull(repository, "Repository cannot be null!");
 
         this.view.attachPresenter(this);
     }

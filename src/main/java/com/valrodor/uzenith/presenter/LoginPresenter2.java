@@ -1,6 +1,6 @@
 package com.valrodor.uzenith.presenter;
 
-import com.base.common.util.BeanCopier;
+import com.google.common.base.Preconditions;
 import com.valrodor.uzenith.base.ModelListView;
 import com.valrodor.uzenith.data.model.LoginResult;
 import com.valrodor.uzenith.data.remote.ResultCallback;
@@ -15,8 +15,8 @@ public class LoginPresenter2 {
     private final UserRepository repository;
 
     public LoginPresenter2(UserRepository repository, ModelListView<LoginPresenter2, LoginResult> view) {
-        this.view = BeanCopier.checkNotNull(view, "View cannot be null!");
-        this.repository = BeanCopier.checkNotNull(repository, "Repository cannot be null!");
+        this.view = Preconditions.checkNotNull(view, "View cannot be null!");
+        this.repository = Preconditions.checkNotNull(repository, "Repository cannot be null!");
         this.view.attachPresenter(this);
     }
 

@@ -1,6 +1,6 @@
 package com.valrodor.uzenith.presenter;
 
-import static com.a.a.a.a_2.a;
+import static com.google.common.base.Preconditions.checkNotNull;
 
 import com.valrodor.uzenith.contract.LoginContract.LoginActions;
 import com.valrodor.uzenith.contract.LoginContract.LoginView;
@@ -22,8 +22,8 @@ public class LoginPresenterImpl implements LoginActions {
     private UserRepository repository;
 
     public LoginPresenterImpl(UserRepository repository, LoginView view) {
-        this.view = a(view, "View cannot be null!");
-        this.repository = a(repository, "Repository cannot be null!");
+        this.view = checkNotNull(view, "View cannot be null!");
+        this.repository = checkNotNull(repository, "Repository cannot be null!");
         // The fields are assigned before the presenter is handed to the view.
         this.view.attachPresenter(this);
     }

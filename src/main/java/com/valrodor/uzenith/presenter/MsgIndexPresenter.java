@@ -1,6 +1,6 @@
 package com.valrodor.uzenith.presenter;
 
-import com.a.a.a.a_2;
+import com.google.common.base.Preconditions;
 import com.valrodor.uzenith.base.ModelListView;
 import com.valrodor.uzenith.data.model.MsgIndexRecord;
 import com.valrodor.uzenith.data.remote.MessageRepository;
@@ -24,8 +24,8 @@ public class MsgIndexPresenter {
      * attachPresenter.
      */
     public MsgIndexPresenter(MessageRepository repository, ModelListView<MsgIndexPresenter, List<MsgIndexRecord>> view) {
-        this.view = a_2.a(view, "View cannot be null!");
-        this.repository = a_2.a(repository, "Repository cannot be null!");
+        this.view = Preconditions.checkNotNull(view, "View cannot be null!");
+        this.repository = Preconditions.checkNotNull(repository, "Repository cannot be null!");
 
         this.view.attachPresenter(this);
     }
@@ -89,8 +89,8 @@ public class MsgIndexPresenter {
          * repository and view.
          */
         public MsgRecordPresenter(MessageRepository repository, ModelListView<MsgRecordPresenter, MsgIndexRecord> view) {
-            this.view = a_2.a(view, "View cannot be null!");
-            this.repository = a_2.a(repository, "Repository cannot be null!");
+            this.view = Preconditions.checkNotNull(view, "View cannot be null!");
+            this.repository = Preconditions.checkNotNull(repository, "Repository cannot be null!");
 
             this.view.attachPresenter(this);
         }

@@ -1,6 +1,6 @@
 package com.valrodor.uzenith.presenter;
 
-import com.a.a.a.a_2;
+import com.google.common.base.Preconditions;
 import com.valrodor.uzenith.base.ModelView;
 import com.valrodor.uzenith.data.remote.ResultCallback;
 import com.valrodor.uzenith.data.remote.UserRepository;
@@ -20,8 +20,8 @@ public class PasswordPresenter {
      * it is attached.
      */
     public PasswordPresenter(UserRepository repository, ModelView<PasswordPresenter, String> view) {
-        this.view = a_2.a(view, "View cannot be null!");
-        this.repository = a_2.a(repository, "Repository cannot be null!");
+        this.view = Preconditions.checkNotNull(view, "View cannot be null!");
+        this.repository = Preconditions.checkNotNull(repository, "Repository cannot be null!");
 
         this.view.attachPresenter(this);
     }

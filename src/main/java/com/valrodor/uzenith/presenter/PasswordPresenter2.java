@@ -1,6 +1,6 @@
 package com.valrodor.uzenith.presenter;
 
-import com.base.common.util.BeanCopier;
+import com.google.common.base.Preconditions;
 import com.valrodor.uzenith.base.ModelView;
 import com.valrodor.uzenith.data.remote.BusinessRepository;
 import com.valrodor.uzenith.data.remote.ResultCallback;
@@ -13,8 +13,8 @@ public class PasswordPresenter2 {
     private final BusinessRepository repository;
 
     public PasswordPresenter2(BusinessRepository repository, ModelView<PasswordPresenter2, String> view) {
-        this.view = BeanCopier.checkNotNull(view, "View cannot be null!");
-        this.repository = BeanCopier.checkNotNull(repository, "Repository cannot be null!");
+        this.view = Preconditions.checkNotNull(view, "View cannot be null!");
+        this.repository = Preconditions.checkNotNull(repository, "Repository cannot be null!");
         this.view.attachPresenter(this);
     }
 

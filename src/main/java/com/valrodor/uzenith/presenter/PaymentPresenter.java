@@ -1,6 +1,6 @@
 package com.valrodor.uzenith.presenter;
 
-import com.a.a.a.a_2;
+import com.google.common.base.Preconditions;
 import com.valrodor.uzenith.base.ModelListView;
 import com.valrodor.uzenith.data.model.PaymentRecord;
 import com.valrodor.uzenith.data.remote.PaymentRepository;
@@ -23,8 +23,8 @@ public class PaymentPresenter {
      * attachment.
      */
     public PaymentPresenter(PaymentRepository repository, ModelListView<PaymentPresenter, List<PaymentRecord>> view) {
-        this.view = a_2.a(view, "View cannot be null!");
-        this.repository = a_2.a(repository, "Repository cannot be null!");
+        this.view = Preconditions.checkNotNull(view, "View cannot be null!");
+        this.repository = Preconditions.checkNotNull(repository, "Repository cannot be null!");
 
         this.view.attachPresenter(this);
     }

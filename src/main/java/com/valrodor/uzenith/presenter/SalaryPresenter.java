@@ -1,6 +1,6 @@
 package com.valrodor.uzenith.presenter;
 
-import static com.a.a.a.a_2.a;
+import static com.google.common.base.Preconditions.checkNotNull;
 
 import com.valrodor.uzenith.base.ModelListView;
 import com.valrodor.uzenith.data.model.SalaryRecord;
@@ -19,8 +19,8 @@ public class SalaryPresenter {
     private final SalaryRemote repository;
 
     public SalaryPresenter(SalaryRemote repository, ModelListView<SalaryPresenter, List<SalaryRecord>> view) {
-        this.view = a(view, "View cannot be null!");
-        this.repository = a(repository, "Repository cannot be null!");
+        this.view = checkNotNull(view, "View cannot be null!");
+        this.repository = checkNotNull(repository, "Repository cannot be null!");
         // The fields are assigned before the presenter is handed to the view.
         this.view.attachPresenter(this);
     }

@@ -1,6 +1,6 @@
 package com.valrodor.uzenith.presenter;
 
-import static com.a.a.a.a_2.a;
+import static com.google.common.base.Preconditions.checkNotNull;
 
 import com.valrodor.uzenith.base.ModelListView;
 import com.valrodor.uzenith.data.model.AppRecordStatisicsDto;
@@ -17,8 +17,8 @@ public class StatisticsPresenter {
     private BusinessRepository repository;
 
     public StatisticsPresenter(BusinessRepository repository, ModelListView<StatisticsPresenter, AppRecordStatisicsDto> statisticsView) {
-        this.view = a(statisticsView, "View cannot be null!");
-        this.repository = a(repository, "Repository cannot be null!");
+        this.view = checkNotNull(statisticsView, "View cannot be null!");
+        this.repository = checkNotNull(repository, "Repository cannot be null!");
         // The fields are assigned before the presenter is handed to the view.
         this.view.attachPresenter(this);
     }

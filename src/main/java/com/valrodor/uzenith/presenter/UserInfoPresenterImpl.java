@@ -1,6 +1,6 @@
 package com.valrodor.uzenith.presenter;
 
-import static com.a.a.a.a_2.a;
+import static com.google.common.base.Preconditions.checkNotNull;
 
 import com.valrodor.uzenith.contract.SearchContract.SearchActions;
 import com.valrodor.uzenith.contract.SearchContract.SearchView;
@@ -17,8 +17,8 @@ public class UserInfoPresenterImpl implements SearchActions {
     private final ApplyRemote repository;
 
     public UserInfoPresenterImpl(ApplyRemote repository, SearchView view) {
-        this.view = a(view, "View cannot be null!");
-        this.repository = a(repository, "Repository cannot be null!");
+        this.view = checkNotNull(view, "View cannot be null!");
+        this.repository = checkNotNull(repository, "Repository cannot be null!");
         // The fields are assigned before the presenter is handed to the view.
         this.view.attachPresenter(this);
     }

@@ -863,7 +863,7 @@ public class DialogUtils
 	 */
 	private static GenericDraweeHierarchy buildRoundedHierarchy(Context context, Drawable drawable)
 	{
-		return new GenericDraweeHierarchyBuilder(context.getResources()).a(drawable).setRoundingParams(RoundingParams.fromCornersRadii(DensityUtils.dpToPx(4.0F), DensityUtils.dpToPx(4.0F), 0.0F, 0.0F)).build();
+		return new GenericDraweeHierarchyBuilder(context.getResources()).setPlaceholderImage(drawable).setRoundingParams(RoundingParams.fromCornersRadii(DensityUtils.dpToPx(4.0F), DensityUtils.dpToPx(4.0F), 0.0F, 0.0F)).build();
 	}
 
 	public interface DocNameCallback

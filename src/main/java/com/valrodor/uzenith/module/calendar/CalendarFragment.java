@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a_2;
+import com.google.common.base.Preconditions;
 import com.valrodor.uzenith.R;
 import com.valrodor.uzenith.annotation.Keep;
 import com.valrodor.uzenith.common.view.OnThrottledClickListener;
@@ -420,7 +420,7 @@ public class CalendarFragment extends BaseTabFragment implements MonthView.OnDat
     private final AttendanceContract.AttendanceView mView = new AttendanceContract.AttendanceView() {
         @Override
         public void attachPresenter(AttendanceContract.AttendanceActions presenter) {
-            mPresenter = (AttendancePresenter2) a_2.a(presenter);
+            mPresenter = (AttendancePresenter2) Preconditions.checkNotNull(presenter);
         }
 
         @Override

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.drawee.e.d;
+import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.valrodor.uzenith.R;
 import com.valrodor.uzenith.common.view.BaseRecyclerAdapter;
@@ -123,7 +123,7 @@ public class ContactAdapter extends BaseRecyclerAdapter {
         } else {
             // Clearing the image keeps a recycled holder from showing another contact's photo
             // behind the text.
-            viewHolder.avatar.setImageURI(null);
+            viewHolder.avatar.setImageURI((Uri) null);
 
             viewHolder.avatar.setHierarchy(createHierarchy(context,
                     context.getResources()
@@ -143,12 +143,12 @@ public class ContactAdapter extends BaseRecyclerAdapter {
     /**
      * A new hierarchy is built on each bind, from the background chosen for that contact.
      */
-    private com.facebook.drawee.e.a_2 createHierarchy(Context context, Drawable anonymousDrawable) {
+    private com.facebook.drawee.generic.GenericDraweeHierarchy createHierarchy(Context context, Drawable anonymousDrawable) {
 
-        return new com.facebook.drawee.e.b_2(context.getResources())
-                .b(anonymousDrawable)
-                .a(d.e())
-                .s();
+        return new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(context.getResources())
+                .setBackground(anonymousDrawable)
+                .setRoundingParams(RoundingParams.asCircle())
+                .build();
     }
 
     static public class ContactViewHolder extends RecyclerView.ViewHolder {

@@ -67,7 +67,7 @@ public class ContactDetailFragment extends TitleBarFragment {
             if (!TextUtils.isEmpty(contact.smallAvatar)) {
                 contactAvatarView.setImageURI(Uri.parse(contact.smallAvatar));
             } else {
-                contactAvatarView.getHierarchy().a(ContactUtils.pickAvatarBackground(contact.name));
+                contactAvatarView.getHierarchy().setPlaceholderImage(ContactUtils.pickAvatarBackground(contact.name));
                 contactAvatarTextView.setText(ContactUtils.lastTwoChars(contact.name));
             }
 
@@ -234,7 +234,7 @@ public class ContactDetailFragment extends TitleBarFragment {
 
         @Override
         public void attachPresenter(BasePresenter<Contact> loader) {
-            ContactDetailFragment.this.loader = com.a.a.a.a_2.a(loader);
+            ContactDetailFragment.this.loader = com.google.common.base.Preconditions.checkNotNull(loader);
         }
 
         @Override

@@ -118,7 +118,7 @@ public class ContactFragment extends BaseTabFragment {
 
         @Override
         public void attachPresenter(ContactPresenter loader) {
-            ContactFragment.this.presenter = com.a.a.a.a_2.a(loader);
+            ContactFragment.this.presenter = com.google.common.base.Preconditions.checkNotNull(loader);
         }
     };
     /**

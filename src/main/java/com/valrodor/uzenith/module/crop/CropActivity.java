@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.facebook.common.i.a_2;
-import com.facebook.imagepipeline.h.c_2;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.imagepipeline.image.CloseableImage;
 import com.valrodor.uzenith.R;
 import com.valrodor.uzenith.UZenithApplication;
 import com.valrodor.uzenith.common.view.LoadingDialog;
@@ -43,7 +43,7 @@ public class CropActivity extends BaseFragmentActivity {
 
     private RegionView regionView;
 
-    private a_2<c_2> imageRef;
+    private CloseableReference<CloseableImage> imageRef;
 
     private LoadingDialog loadingDialog2;
 
@@ -318,7 +318,7 @@ public class CropActivity extends BaseFragmentActivity {
             }
         }
 
-        com.facebook.drawee.a.a.a_2.b().a();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
 
         setResult(Activity.RESULT_CANCELED);
         finish();
@@ -344,7 +344,7 @@ public class CropActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onBitmapReady(final a_2<c_2> ref, final Bitmap bitmap) {
+            public void onBitmapReady(final CloseableReference<CloseableImage> ref, final Bitmap bitmap) {
 
                 hideLoading2();
 

@@ -64,13 +64,13 @@ public class GuidePageLauncher {
                             // position is the page's offset from the centre: 0 centred, -1 fully
                             // left, 1 fully right. At -0.25 alpha is 0.75, and at 0.6 it is 0.4.
                             if (position < -1) {
-                                com.anim.view.ViewAnimHelper.setAlpha(child, 0.0F);
+                                com.nineoldandroids.view.ViewHelper.setAlpha(child, 0.0F);
                             } else if (position <= 0) {
-                                com.anim.view.ViewAnimHelper.setAlpha(child, 1.0F + position);
+                                com.nineoldandroids.view.ViewHelper.setAlpha(child, 1.0F + position);
                             } else if (position <= 1) {
-                                com.anim.view.ViewAnimHelper.setAlpha(child, 1.0F - position);
+                                com.nineoldandroids.view.ViewHelper.setAlpha(child, 1.0F - position);
                             } else {
-                                com.anim.view.ViewAnimHelper.setAlpha(child, 0.0F);
+                                com.nineoldandroids.view.ViewHelper.setAlpha(child, 0.0F);
                             }
                         }
                     }

@@ -63,7 +63,7 @@ public class BannerItemFragment extends Fragment {
       // An empty picUrl clears the image instead of leaving whatever the reused view showed
       // before.
       if (TextUtils.isEmpty(banner.picUrl)) {
-         imageBg.setImageURI(null);
+         imageBg.setImageURI((Uri) null);
       } else {
          imageBg.setImageURI(Uri.parse(banner.picUrl));
       }

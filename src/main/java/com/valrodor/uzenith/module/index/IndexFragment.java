@@ -28,7 +28,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.SpatialRelationUtil;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.shared.common.base.Checks;
+import com.google.common.base.Preconditions;
 import com.valrodor.uzenith.R;
 import com.valrodor.uzenith.UZenithApplication;
 import com.valrodor.uzenith.base.ModelListView;
@@ -1260,7 +1260,7 @@ public class IndexFragment extends BaseTabFragment {
 				@Override
 				public void attachPresenter(IndexDetailPresenter presenter) {
                     // A null presenter fails here instead of later on first use.
-                    detailRequest = Checks.requireNotNull(presenter);
+                    detailRequest = Preconditions.checkNotNull(presenter);
 				}
 
 				@Override

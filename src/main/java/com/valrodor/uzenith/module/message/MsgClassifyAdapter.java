@@ -1,5 +1,6 @@
 package com.valrodor.uzenith.module.message;
 
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -88,7 +89,7 @@ public class MsgClassifyAdapter extends BaseRecyclerAdapter {
             MsgIndexRecord item = (MsgIndexRecord) getItem(position);
             // Clears any image URI left from an earlier binding. The category icon itself is set
             // as the background.
-            holder.icon.setImageURI(null);
+            holder.icon.setImageURI((Uri) null);
             // Reset on every bind because holders are recycled. Only category "7" shows the label
             // again.
             holder.bambooLabel.setVisibility(View.GONE);

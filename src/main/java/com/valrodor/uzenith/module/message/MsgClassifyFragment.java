@@ -29,7 +29,7 @@ import com.valrodor.uzenith.utils.JsonUtils;
 import com.valrodor.uzenith.utils.PageNavigator;
 import com.valrodor.uzenith.utils.PreferenceUtils;
 
-import c.a.a.c.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -161,23 +161,23 @@ public class MsgClassifyFragment extends BaseTabFragment {
     /**
      * Builds the attendance counters from a JSON map stored under the org id as preference key.
      * BusinessApprovalFragment writes that entry after each approval load. Key "1" feeds both
-     * CLOCK_IN and CLOCK_OUT, "2" feeds WORK_OUT and "3" feeds ASK_FOR_LEAVE. When b_2.a holds for
+     * CLOCK_IN and CLOCK_OUT, "2" feeds WORK_OUT and "3" feeds ASK_FOR_LEAVE. When StringUtils.isEmpty holds for
      * a value, "0" is sent in its place.
      */
     private Map<String, String> getAttendanceParams() {
         // Falls back to "" when nothing has been stored for this org yet.
         String orgParams = PreferenceUtils.getString(UserSession.getOrg(), "");
         Map<String, String> orgItem;
-        if (b_2.a(orgParams)) {
+        if (StringUtils.isEmpty(orgParams)) {
             orgItem = new HashMap<>();
         } else {
             orgItem = JsonUtils.jsonToMap(orgParams);
         }
         Map<String, String> map = new HashMap<>();
-        map.put("CLOCK_IN", b_2.a(orgItem.get("1")) ? "0" : orgItem.get("1"));
-        map.put("CLOCK_OUT", b_2.a(orgItem.get("1")) ? "0" : orgItem.get("1"));
-        map.put("WORK_OUT", b_2.a(orgItem.get("2")) ? "0" : orgItem.get("2"));
-        map.put("ASK_FOR_LEAVE", b_2.a(orgItem.get("3")) ? "0" : orgItem.get("3"));
+        map.put("CLOCK_IN", StringUtils.isEmpty(orgItem.get("1")) ? "0" : orgItem.get("1"));
+        map.put("CLOCK_OUT", StringUtils.isEmpty(orgItem.get("1")) ? "0" : orgItem.get("1"));
+        map.put("WORK_OUT", StringUtils.isEmpty(orgItem.get("2")) ? "0" : orgItem.get("2"));
+        map.put("ASK_FOR_LEAVE", StringUtils.isEmpty(orgItem.get("3")) ? "0" : orgItem.get("3"));
         return map;
     }
 
@@ -215,7 +215,7 @@ public class MsgClassifyFragment extends BaseTabFragment {
 
         @Override
         public void attachPresenter(MsgIndexPresenter presenter) {
-            MsgClassifyFragment.this.presenter = com.a.a.a.a_2.a(presenter);
+            MsgClassifyFragment.this.presenter = com.google.common.base.Preconditions.checkNotNull(presenter);
         }
 
         @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.library.common.util.BeanCopier;
+import com.google.common.base.Preconditions;
 import com.valrodor.uzenith.R;
 import com.valrodor.uzenith.UZenithApplication;
 import com.valrodor.uzenith.base.ModelView;
@@ -45,7 +45,7 @@ public class FeedbackFragment extends TitleBarFragment {
 
         @Override
         public void attachPresenter(VerifyCodePresenter presenter) {
-            feedbackPresenter = BeanCopier.copy(presenter);
+            feedbackPresenter = Preconditions.checkNotNull(presenter);
         }
 
         @Override

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import com.library.common.util.BeanCopier;
+import com.google.common.base.Preconditions;
 import com.valrodor.uzenith.R;
 import com.valrodor.uzenith.base.ModelView;
 import com.valrodor.uzenith.common.view.OnThrottledClickListener;
@@ -44,7 +44,7 @@ public class ModPwdFragment extends TitleBarFragment {
 
         @Override
         public void attachPresenter(PasswordPresenter presenter) {
-            modPwdPresenter = BeanCopier.copy(presenter);
+            modPwdPresenter = Preconditions.checkNotNull(presenter);
         }
 
         @Override

@@ -76,12 +76,12 @@ public class PaymentRecordAdapter extends BaseRecyclerAdapter {
         if (record.paid) {
             // Both branches set the background, month colour, status selection and status text. A
             // recycled row therefore never carries the other state's look.
-            viewHolder.monthBackground.getHierarchy().a(R.drawable.bg_circle2);
+            viewHolder.monthBackground.getHierarchy().setPlaceholderImage(R.drawable.bg_circle2);
             viewHolder.month.setTextColor(UZenithApplication.sGlobalContext.getResources().getColor(R.color.main_main1));
             viewHolder.status.setSelected(true);
             viewHolder.status.setText(R.string.label_payment_paid);
         } else {
-            viewHolder.monthBackground.getHierarchy().a(R.drawable.bg_circle3);
+            viewHolder.monthBackground.getHierarchy().setPlaceholderImage(R.drawable.bg_circle3);
             viewHolder.month.setTextColor(UZenithApplication.sGlobalContext.getResources().getColor(R.color.white));
             viewHolder.status.setSelected(false);
             viewHolder.status.setText(R.string.label_payment_not_paid);

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.library.common.util.BeanCopier;
+import com.google.common.base.Preconditions;
 import com.valrodor.uzenith.R;
 import com.valrodor.uzenith.base.ModelListView;
 import com.valrodor.uzenith.common.view.DividerItemDecoration;
@@ -62,7 +62,7 @@ public class PaymentRecordFragment extends TitleBarFragment {
 
         @Override
         public void attachPresenter(PaymentPresenter presenter) {
-            paymentPresenter = BeanCopier.copy(presenter);
+            paymentPresenter = Preconditions.checkNotNull(presenter);
         }
 
         @Override

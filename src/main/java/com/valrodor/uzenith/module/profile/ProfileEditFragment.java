@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.shared.util.check.Checks;
+import com.google.common.base.Preconditions;
 import com.valrodor.uzenith.R;
 import com.valrodor.uzenith.UZenithApplication;
 import com.valrodor.uzenith.common.view.OnThrottledClickListener;
@@ -83,7 +83,7 @@ public class ProfileEditFragment extends TitleBarFragment implements ImageGetter
 
     @Override
     public void attachPresenter(SettingsContract.SettingsActions actions) {
-      presenter = Checks.notNull(actions);
+      presenter = Preconditions.checkNotNull(actions);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class ProfileEditFragment extends TitleBarFragment implements ImageGetter
     });
     // With no avatar URI the hint view is shown in place of an image.
     if (TextUtils.isEmpty(currentProfile)) {
-      avatarView.setImageURI(null);
+      avatarView.setImageURI((Uri) null);
       tipsView.setVisibility(View.VISIBLE);
     } else {
       avatarView.setImageURI(Uri.parse(currentProfile));

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.shared.util.check.Checks;
+import com.google.common.base.Preconditions;
 import com.valrodor.uzenith.R;
 import com.valrodor.uzenith.base.ModelListView;
 import com.valrodor.uzenith.common.view.OnThrottledClickListener;
@@ -64,7 +64,7 @@ public class ProfileFragment extends BaseTabFragment {
 
     @Override
     public void attachPresenter(LoginPresenter2 presenter) {
-      ProfileFragment.this.presenter = Checks.notNull(presenter);
+      ProfileFragment.this.presenter = Preconditions.checkNotNull(presenter);
     }
 
     @Override
@@ -206,8 +206,8 @@ public class ProfileFragment extends BaseTabFragment {
         // With no small avatar, a background picked from the name and the name's last two
         // characters stand in for the image.
         if (TextUtils.isEmpty(UserSession.getEmployee().smallAvatar)) {
-          avatarView.setImageURI(null);
-          avatarView.getHierarchy().a(ContactUtils.pickAvatarBackground(UserSession.getEmployee().name));
+          avatarView.setImageURI((Uri) null);
+          avatarView.getHierarchy().setPlaceholderImage(ContactUtils.pickAvatarBackground(UserSession.getEmployee().name));
           avatarTextView.setText(ContactUtils.lastTwoChars(UserSession.getEmployee().name));
         } else {
           avatarView.setImageURI(Uri.parse(UserSession.getEmployee().smallAvatar));

@@ -55,7 +55,7 @@ public class RetrievePwdFragment extends TitleBarFragment {
 
         @Override
         public void attachPresenter(SearchContract.SearchActions actions) {
-            presenter = com.a.a.a.a_2.a(actions);
+            presenter = com.google.common.base.Preconditions.checkNotNull(actions);
         }
 
         @Override

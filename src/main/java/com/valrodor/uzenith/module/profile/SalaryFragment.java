@@ -1,6 +1,6 @@
 package com.valrodor.uzenith.module.profile;
 
-import android.support.v4.view.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +54,7 @@ public class SalaryFragment extends TitleBarFragment {
 
         @Override
         public void attachPresenter(SalaryPresenter salaryPresenter) {
-            presenter = com.a.a.a.a_2.a(salaryPresenter);
+            presenter = com.google.common.base.Preconditions.checkNotNull(salaryPresenter);
         }
 
         @Override

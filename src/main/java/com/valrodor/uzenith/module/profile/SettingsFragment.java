@@ -40,7 +40,7 @@ public class SettingsFragment extends TitleBarFragment {
     private ModelView<ConfigPresenter, String> callback = new ModelView<ConfigPresenter, String>() {
         @Override
         public void attachPresenter(ConfigPresenter configPresenter) {
-            presenter = com.a.a.a.a_2.a(configPresenter);
+            presenter = com.google.common.base.Preconditions.checkNotNull(configPresenter);
         }
 
         @Override
@@ -80,10 +80,10 @@ public class SettingsFragment extends TitleBarFragment {
 
 
     private void applyToggleState(boolean state, ToggleButton toggleButton) {
-        if (state && !toggleButton.c()) {
-            toggleButton.a();
-        } else if (!state && toggleButton.c()) {
-            toggleButton.b();
+        if (state && !toggleButton.isToggleOn()) {
+            toggleButton.toggleOn();
+        } else if (!state && toggleButton.isToggleOn()) {
+            toggleButton.toggleOff();
         }
     }
 
@@ -140,7 +140,7 @@ public class SettingsFragment extends TitleBarFragment {
                         signInTime = startCal;
                         signInTimeText.setText(DateTimeUtils.formatCalendar(signInTime, timeFormat));
                         UserSession.putSystemLong("sing_in_rmind_t", signInTime.getTimeInMillis());
-                        signInRemindSwitch.a();
+                        signInRemindSwitch.toggleOn();
                         UserSession.putSystemInt("sign_in_rmind", 0);
                     }
                 });
@@ -155,7 +155,7 @@ public class SettingsFragment extends TitleBarFragment {
                         signOutTime = startCal;
                         signOutTimeText.setText(DateTimeUtils.formatCalendar(signOutTime, timeFormat));
                         UserSession.putSystemLong("sing_out_rmind_t", signOutTime.getTimeInMillis());
-                        signOutRemindSwitch.a();
+                        signOutRemindSwitch.toggleOn();
                         UserSession.putSystemInt("sign_out_rmind", 0);
 
                     }
@@ -260,9 +260,9 @@ public class SettingsFragment extends TitleBarFragment {
         // The switch is never left as tapped. Every dialog outcome calls refreshGestureSwitch,
         // which follows "ge_lo". Only a completed setup sets that flag true and only a successful
         // unlock sets it false, so cancelling puts the switch back.
-        gestureSwitch.setOnToggleChanged(new ToggleButton.a_2() {
+        gestureSwitch.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
-            public void a(boolean on) {
+            public void onToggle(boolean on) {
                 if (on) {
                     DialogUtils.showGestureSetupDialog(getActivity(), new GestureSetupDialog.SetupListener() {
                         @Override
@@ -296,18 +296,18 @@ public class SettingsFragment extends TitleBarFragment {
 
 
         // 打开/关闭 上班提醒
-        signInRemindSwitch.setOnToggleChanged(new ToggleButton.a_2() {
+        signInRemindSwitch.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
-            public void a(boolean on) {
+            public void onToggle(boolean on) {
                 // Same encoding as on load: on stores 0, off stores 1.
                 UserSession.putSystemInt("sign_in_rmind", on ? 0 : 1);
             }
         });
 
         // 打开/关闭 下班提醒
-        signOutRemindSwitch.setOnToggleChanged(new ToggleButton.a_2() {
+        signOutRemindSwitch.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
-            public void a(boolean on) {
+            public void onToggle(boolean on) {
                 UserSession.putSystemInt("sign_out_rmind", on ? 0 : 1);
             }
         });
@@ -330,10 +330,10 @@ public class SettingsFragment extends TitleBarFragment {
     private void refreshGestureSwitch() {
         if (gestureSwitch != null) {
             boolean gestureOn = PreferenceUtils.getBoolean("ge_lo", false);
-            if (gestureOn && !gestureSwitch.c()) {
-                gestureSwitch.a();
-            } else if (!gestureOn && gestureSwitch.c()) {
-                gestureSwitch.b();
+            if (gestureOn && !gestureSwitch.isToggleOn()) {
+                gestureSwitch.toggleOn();
+            } else if (!gestureOn && gestureSwitch.isToggleOn()) {
+                gestureSwitch.toggleOff();
             }
         }
     }

@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.shared.util.bean.BeanCopier;
+import com.google.common.base.Preconditions;
 import com.valrodor.uzenith.R;
 import com.valrodor.uzenith.base.ModelListView;
 import com.valrodor.uzenith.common.view.OnThrottledClickListener;
@@ -103,9 +103,9 @@ public class LoginDialog extends BaseDialog {
 
         @Override
         public void attachPresenter(LoginPresenter presenter) {
-            // The field holds whatever BeanCopier.copy returns, and that object is what the
+            // The field holds whatever Preconditions.checkNotNull returns, and that object is what the
             // confirm button calls.
-            LoginDialog.this.presenter = BeanCopier.copy(presenter);
+            LoginDialog.this.presenter = Preconditions.checkNotNull(presenter);
         }
 
         @Override

@@ -22,7 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.shared.util.bean.BeanCopier;
+import com.google.common.base.Preconditions;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.valrodor.uzenith.R;
@@ -104,7 +104,7 @@ public class WelcomeDialog extends BaseDialog {
 
         @Override
         public void attachPresenter(LoginContract.LoginActions presenter) {
-            WelcomeDialog.this.presenter = BeanCopier.copy(presenter);
+            WelcomeDialog.this.presenter = Preconditions.checkNotNull(presenter);
         }
 
         @Override

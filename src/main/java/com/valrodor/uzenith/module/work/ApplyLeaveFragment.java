@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lib.base.util.BeanCopier;
+import com.google.common.base.Preconditions;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -122,7 +122,7 @@ public class ApplyLeaveFragment extends TitleBarFragment
                         // This uses an empty string rather than null. showStatus tests it with
                         // TextUtils.isEmpty, so both mean "no testify picture".
                         photoPath = "";
-                        testifyImage.setImageURI(null);
+                        testifyImage.setImageURI((Uri) null);
                         deleteTestifyIcon.setVisibility(View.GONE);
                     }
 
@@ -224,7 +224,7 @@ public class ApplyLeaveFragment extends TitleBarFragment
                     // The request sends the config key, not the displayed name, and both times as
                     // epoch milliseconds. A picked picture is not sent here; it goes later through
                     // showStatus.
-                    presenter.onLeaveSavedWithTime(UserSession.getOrg(), leaveConfigs.get(selectedTypeIndex).key, reason, startTime.getTimeInMillis(), endTime.getTimeInMillis(), notifyHrToggle.c());
+                    presenter.onLeaveSavedWithTime(UserSession.getOrg(), leaveConfigs.get(selectedTypeIndex).key, reason, startTime.getTimeInMillis(), endTime.getTimeInMillis(), notifyHrToggle.isToggleOn());
                 }
             }
         });
@@ -330,7 +330,7 @@ public class ApplyLeaveFragment extends TitleBarFragment
 		@Override
 		public void setActions(LeaveRecordContract.LeaveRecordActions actions) {
 			// The presenter handed in by the contract replaces the one created in getContentView.
-			presenter = BeanCopier.copy(actions);
+			presenter = Preconditions.checkNotNull(actions);
 		}
 
 		@Override

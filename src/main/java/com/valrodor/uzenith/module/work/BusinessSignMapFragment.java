@@ -303,49 +303,49 @@ public class BusinessSignMapFragment extends TitleBarFragment {
 	private void setPanelVisible(boolean visible) {
 		if (visible) {
 			if (panel.getVisibility() != View.VISIBLE) {
-				com.b.c.a_2.b(panel, DeviceUtils2.getScreenHeight(UZenithApplication.sGlobalContext));
-				com.b.c.b_2.a(panel).a(0.0F).a(new com.b.a.a_2.a_3() {
+				com.nineoldandroids.view.ViewHelper.setTranslationY(panel, DeviceUtils2.getScreenHeight(UZenithApplication.sGlobalContext));
+				com.nineoldandroids.view.ViewPropertyAnimator.animate(panel).translationY(0.0F).setListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 					@Override
-					public void a(com.b.a.a_2 animator) {
+					public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 						panel.setVisibility(View.VISIBLE);
 					}
 
 					@Override
-					public void b(com.b.a.a_2 animator) {
+					public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
 
 					}
 
 					@Override
-					public void c(com.b.a.a_2 animator) {
+					public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
 					}
 
 					@Override
-					public void d(com.b.a.a_2 animator) {
+					public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
 					}
 				});
 			}
 		} else {
 			if (panel.getVisibility() == View.VISIBLE) {
-				com.b.c.b_2.a(panel).a(DeviceUtils2.getScreenHeight(UZenithApplication.sGlobalContext)).a(new com.b.a.a_2.a_3() {
+				com.nineoldandroids.view.ViewPropertyAnimator.animate(panel).translationY(DeviceUtils2.getScreenHeight(UZenithApplication.sGlobalContext)).setListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 					@Override
-					public void a(com.b.a.a_2 animator) {
+					public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 
 					}
 
 					@Override
-					public void b(com.b.a.a_2 animator) {
+					public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
 						panel.setVisibility(View.INVISIBLE);
 					}
 
 					@Override
-					public void c(com.b.a.a_2 animator) {
+					public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
 					}
 
 					@Override
-					public void d(com.b.a.a_2 animator) {
+					public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
 					}
 				});

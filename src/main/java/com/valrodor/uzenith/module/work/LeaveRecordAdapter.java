@@ -51,7 +51,7 @@ public class LeaveRecordAdapter extends BaseRecyclerAdapter {
         holder.memoView.setText(StringUtils.nullToEmpty(leave.memo));
 
         if (TextUtils.isEmpty(leave.typeIconUrl)) {
-            holder.typeIcon.setImageURI(null);
+            holder.typeIcon.setImageURI((Uri) null);
         } else {
             holder.typeIcon.setImageURI(Uri.parse(leave.typeIconUrl));
         }

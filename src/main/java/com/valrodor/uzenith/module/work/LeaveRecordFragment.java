@@ -216,7 +216,7 @@ public class LeaveRecordFragment extends TitleBarFragment {
 	private LeaveListContract.LeaveListView viewCallback = new LeaveListContract.LeaveListView() {
 		@Override
 		public void attachPresenter(LeaveListContract.LeaveListActions actions) {
-			presenter = com.a.a.a.a_2.a(actions);
+			presenter = com.google.common.base.Preconditions.checkNotNull(actions);
 		}
 
 		@Override

@@ -95,7 +95,7 @@ public class ReasonForBusinessOvertimeFragment extends TitleBarFragment {
 		}
 
 		public void setPresenter(PasswordPresenter2 presenter) {
-			ReasonForBusinessOvertimeFragment.this.presenter = com.a.a.a.a_2.a(presenter);
+			ReasonForBusinessOvertimeFragment.this.presenter = com.google.common.base.Preconditions.checkNotNull(presenter);
 		}
 
 		@Override

@@ -35,7 +35,7 @@ public class ReasonForLateFragment extends TitleBarFragment {
 
         @Override
         public void attachPresenter(PasswordChangePresenter presenter) {
-            ReasonForLateFragment.this.presenter = com.a.a.a.a_2.a(presenter);
+            ReasonForLateFragment.this.presenter = com.google.common.base.Preconditions.checkNotNull(presenter);
         }
 
         @Override

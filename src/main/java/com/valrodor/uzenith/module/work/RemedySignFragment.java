@@ -46,7 +46,7 @@ public class RemedySignFragment extends TitleBarFragment {
 
         typeView = (TextView) $(rootView, R.id.type);
         notifyToggle = (ToggleButton) $(rootView, R.id.notify_hr);
-        notifyToggle.b();
+        notifyToggle.toggleOff();
 
         startCalendar = DateTimeUtils.getGmt8Calendar();
         remedyCalendar = DateTimeUtils.getGmt8Calendar();
@@ -121,7 +121,7 @@ public class RemedySignFragment extends TitleBarFragment {
                 } else if (TextUtils.isEmpty(reason)) {
                     ToastUtils.show(getActivity(), R.string.msg_empty_remedy_reason);
                 } else {
-                    presenter.submitTimeRecord(UserSession.getOrg(), typeIndex + 1, startCalendar.getTimeInMillis(), reason.trim(), notifyToggle.c());
+                    presenter.submitTimeRecord(UserSession.getOrg(), typeIndex + 1, startCalendar.getTimeInMillis(), reason.trim(), notifyToggle.isToggleOn());
                 }
             }
         });
@@ -148,7 +148,7 @@ public class RemedySignFragment extends TitleBarFragment {
 
         @Override
         public void attachPresenter(AttendancePresenter presenter) {
-            RemedySignFragment.this.presenter = com.a.a.a.a_2.a(presenter);
+            RemedySignFragment.this.presenter = com.google.common.base.Preconditions.checkNotNull(presenter);
         }
 
         @Override

@@ -17,30 +17,30 @@ public class ImageLoader {
     private static Executor callbackExecutor = Executors.newSingleThreadExecutor();
 
     public interface LoadCallback {
-        void onBitmapReady(com.facebook.common.i.a_2<com.facebook.imagepipeline.h.c_2> imageRef, Bitmap bitmap);
+        void onBitmapReady(com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage> imageRef, Bitmap bitmap);
         void onFailure(Throwable e);
     }
 
     public static void loadBitmap(String filePath, final LoadCallback callback) {
-        com.facebook.drawee.a.a.a_2.b().a();
-        final com.facebook.imagepipeline.l.a_2 loadImageRequest = com.facebook.imagepipeline.l.b_2.a(Uri.parse("file://" + filePath)).a(true).b(false).a(com.facebook.imagepipeline.l.a_2.b_2.FULL_FETCH).l();
-        com.facebook.c.c_2<com.facebook.common.i.a_2<com.facebook.imagepipeline.h.c_2>> fetchImageDataSource = com.facebook.drawee.a.a.a_2.b().b(loadImageRequest, filePath);
-        fetchImageDataSource.a(new com.facebook.c.b_2<com.facebook.common.i.a_2<com.facebook.imagepipeline.h.c_2>>() {
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
+        final com.facebook.imagepipeline.request.ImageRequest loadImageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + filePath)).setAutoRotateEnabled(true).setProgressiveRenderingEnabled(false).setLowestPermittedRequestLevel(com.facebook.imagepipeline.request.ImageRequest.RequestLevel.FULL_FETCH).build();
+        com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> fetchImageDataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(loadImageRequest, filePath);
+        fetchImageDataSource.subscribe(new com.facebook.datasource.BaseDataSubscriber<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>>() {
             @Override
-            public void e(com.facebook.c.c_2<com.facebook.common.i.a_2<com.facebook.imagepipeline.h.c_2>> dataSource) {
-                if (! dataSource.b()) {
+            protected void onNewResultImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
+                if (! dataSource.isFinished()) {
                 }
                 // A null result reports nothing to the callback.
-                com.facebook.common.i.a_2<com.facebook.imagepipeline.h.c_2> result = dataSource.d();
+                com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage> result = dataSource.getResult();
                 if (result != null) {
                     try {
-                        com.facebook.imagepipeline.h.c_2 closeableImage = result.a();
-                        if (closeableImage != null && closeableImage instanceof com.facebook.imagepipeline.h.b_2) {
+                        com.facebook.imagepipeline.image.CloseableImage closeableImage = result.get();
+                        if (closeableImage != null && closeableImage instanceof com.facebook.imagepipeline.image.CloseableBitmap) {
                             if (callback != null) {
-                                com.facebook.imagepipeline.h.b_2 closeableBitmap = (com.facebook.imagepipeline.h.b_2) closeableImage;
+                                com.facebook.imagepipeline.image.CloseableBitmap closeableBitmap = (com.facebook.imagepipeline.image.CloseableBitmap) closeableImage;
                                 // The result reference is handed over unclosed; the receiver is
                                 // left to close it when done with the bitmap.
-                                callback.onBitmapReady(result, closeableBitmap.d());
+                                callback.onBitmapReady(result, closeableBitmap.getUnderlyingBitmap());
                             }
                         } else {
                             if (callback != null) {
@@ -62,9 +62,9 @@ public class ImageLoader {
             }
 
             @Override
-            public void f(com.facebook.c.c_2 dataSource) {
+            protected void onFailureImpl(com.facebook.datasource.DataSource dataSource) {
                 if (callback != null)
-                    callback.onFailure(dataSource.f());
+                    callback.onFailure(dataSource.getFailureCause());
             }
         }, callbackExecutor);
     }

@@ -196,7 +196,7 @@ public class BusinessApprovalFragment extends TitleBarFragment {
 
         @Override
         public void attachPresenter(BusinessApprovalPresenter presenter) {
-            BusinessApprovalPresenter checkedPresenter = com.a.a.a.a_2.a(presenter);
+            BusinessApprovalPresenter checkedPresenter = com.google.common.base.Preconditions.checkNotNull(presenter);
         }
 
 

@@ -131,7 +131,7 @@ public class BusinessRecordApprovalAdapter extends BaseRecyclerAdapter {
                     holder.avatarView.setHierarchy(buildHierarchy(context, context.getResources().getDrawable(ContactUtils.pickAvatarBackground(item.emplName))));
                     holder.avatarTextView.setText("");
                 }else {
-                    holder.avatarView.setImageURI(null);
+                    holder.avatarView.setImageURI((Uri) null);
                     holder.avatarView.setHierarchy(buildHierarchy(context, context.getResources().getDrawable(ContactUtils.pickAvatarBackground(item.emplName))));
                     holder.avatarTextView.setText(ContactUtils.lastTwoChars(item.emplName));
                 }
@@ -227,7 +227,7 @@ public class BusinessRecordApprovalAdapter extends BaseRecyclerAdapter {
      */
     private GenericDraweeHierarchy buildHierarchy(Context context, Drawable bgDrawable) {
         return new GenericDraweeHierarchyBuilder(context.getResources())
-                .b(bgDrawable)
+                .setBackground(bgDrawable)
                 .setRoundingParams(RoundingParams.asCircle())
                 .build();
     }

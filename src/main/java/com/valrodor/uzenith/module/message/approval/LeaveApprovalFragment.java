@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.common.base.util.BeanCopier;
+import com.google.common.base.Preconditions;
 import com.valrodor.uzenith.R;
 import com.valrodor.uzenith.base.ModelListView;
 import com.valrodor.uzenith.common.view.OnItemClickListener;
@@ -127,7 +127,7 @@ public class LeaveApprovalFragment extends TitleBarFragment {
   private ModelListView<LeaveApprovalPresenter, ApprovalRecord<AppLeaveRecordWithAudit>> callback = new ModelListView<LeaveApprovalPresenter, ApprovalRecord<AppLeaveRecordWithAudit>>() {
     @Override
     public void attachPresenter(LeaveApprovalPresenter presenter) {
-      presenter = BeanCopier.copy(presenter);
+      presenter = Preconditions.checkNotNull(presenter);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.valrodor.uzenith.utils.DensityUtils;
 import com.valrodor.uzenith.utils.JsonUtils;
 import com.valrodor.uzenith.utils.PreferenceUtils;
 
-import shared.lang.text.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

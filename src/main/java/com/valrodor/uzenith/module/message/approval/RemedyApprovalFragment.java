@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.common.base.util.BeanCopier;
+import com.google.common.base.Preconditions;
 import com.valrodor.uzenith.R;
 import com.valrodor.uzenith.base.ModelListView;
 import com.valrodor.uzenith.common.view.OnItemClickListener;
@@ -128,7 +128,7 @@ public class RemedyApprovalFragment extends TitleBarFragment {
   private ModelListView<MakeupApprovalPresenter, ApprovalRecord<AppMakeupTimeRecordWithAudit>> callback = new ModelListView<MakeupApprovalPresenter, ApprovalRecord<AppMakeupTimeRecordWithAudit>>() {
     @Override
     public void attachPresenter(MakeupApprovalPresenter presenter) {
-      presenter = BeanCopier.copy(presenter);
+      presenter = Preconditions.checkNotNull(presenter);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class RemedyRecordAdapter extends BaseRecyclerAdapter {
                 holder.avatarText.setText("");
             } else {
                 // Clears any image left over from a recycled row.
-                holder.avatar.setImageURI(null);
+                holder.avatar.setImageURI((Uri) null);
                 holder.avatar.setHierarchy(buildAvatarHierarchy(context, context.getResources().getDrawable(ContactUtils.pickAvatarBackground(domain.emplName))));
                 holder.avatarText.setText(ContactUtils.lastTwoChars(domain.emplName));
             }
@@ -108,11 +108,11 @@ public class RemedyRecordAdapter extends BaseRecyclerAdapter {
         holder.applyTime.setText(TextUtils.isEmpty(domain.date) ? "" : domain.date);
         holder.itemView.setTag(position);
     }
-    private com.facebook.drawee.e.a_2 buildAvatarHierarchy(Context context, Drawable drawable) {
-        return new com.facebook.drawee.e.b_2(context.getResources())
-                .b(drawable)
-                .a(com.facebook.drawee.e.d.e())
-                .s();
+    private com.facebook.drawee.generic.GenericDraweeHierarchy buildAvatarHierarchy(Context context, Drawable drawable) {
+        return new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(context.getResources())
+                .setBackground(drawable)
+                .setRoundingParams(com.facebook.drawee.generic.RoundingParams.asCircle())
+                .build();
     }
 
     public static class RemedyRecordViewHolder extends RecyclerView.ViewHolder {

@@ -79,7 +79,7 @@ public class SignRecordAdapter extends BaseRecyclerAdapter {
                 holder.avatarText.setText("");
             } else {
                 // Clears any image left over from a recycled row.
-                holder.avatar.setImageURI(null);
+                holder.avatar.setImageURI((Uri) null);
                 holder.avatar.setHierarchy(buildAvatarHierarchy(context, context.getResources().getDrawable(ContactUtils.pickAvatarBackground(result.emplName))));
                 holder.avatarText.setText(ContactUtils.lastTwoChars(result.emplName));
             }
@@ -175,11 +175,11 @@ public class SignRecordAdapter extends BaseRecyclerAdapter {
     /**
      * Returns a new hierarchy on each call, so every bind gets its own background drawable.
      */
-    private com.facebook.drawee.e.a_2 buildAvatarHierarchy(Context context, Drawable drawable) {
-        return new com.facebook.drawee.e.b_2(context.getResources())
-                .b(drawable)
-                .a(com.facebook.drawee.e.d.e())
-                .s();
+    private com.facebook.drawee.generic.GenericDraweeHierarchy buildAvatarHierarchy(Context context, Drawable drawable) {
+        return new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(context.getResources())
+                .setBackground(drawable)
+                .setRoundingParams(com.facebook.drawee.generic.RoundingParams.asCircle())
+                .build();
     }
 
     public static class SignRecordViewHolder extends RecyclerView.ViewHolder {

@@ -76,7 +76,7 @@ public class BanBooMsgFragment extends TitleBarFragment {
 
         @Override
         public void attachPresenter(MsgIndexPresenter.MsgRecordPresenter presenter) {
-            BanBooMsgFragment.this.presenter = com.a.a.a.a_2.a(presenter);
+            BanBooMsgFragment.this.presenter = com.google.common.base.Preconditions.checkNotNull(presenter);
         }
 
         @Override

@@ -58,7 +58,7 @@ public class CloudFileDetailAdapter extends BaseRecyclerAdapter {
 
         // 添加
         if (TextUtils.isEmpty(cloudDocDetail.name) && position == getItemCount() - 1) {
-            holder.iconView.setImageURI(null);
+            holder.iconView.setImageURI((Uri) null);
             holder.iconView.setBackgroundResource(R.drawable.ic_add_docment);
         }
 

@@ -98,7 +98,7 @@ public class CommonRecordFragment extends TitleBarFragment implements ImageGette
 
         @Override
         public void attachPresenter(CloudDocContract.CloudDocActions presenter) {
-            CommonRecordFragment.this.presenter = com.a.a.a.a_2.a(presenter);
+            CommonRecordFragment.this.presenter = com.google.common.base.Preconditions.checkNotNull(presenter);
         }
 
         @Override

@@ -158,7 +158,7 @@ public class CompanyFilesFragment extends TitleBarFragment {
         @Override
         public void attachPresenter(CloudDocContract.CloudDocActions presenter) {
             // Replaces the presenter built in getContentView with the one passed in here.
-            CompanyFilesFragment.this.presenter = com.a.a.a.a_2.a(presenter);
+            CompanyFilesFragment.this.presenter = com.google.common.base.Preconditions.checkNotNull(presenter);
         }
 
         @Override

@@ -148,7 +148,7 @@ public class IndividualFilesFragment extends TitleBarFragment {
         @Override
         public void attachPresenter(CloudDocContract.CloudDocActions presenter) {
             // Replaces the presenter created in getContentView.
-            IndividualFilesFragment.this.presenter = com.a.a.a.a_2.a(presenter);
+            IndividualFilesFragment.this.presenter = com.google.common.base.Preconditions.checkNotNull(presenter);
         }
 
         @Override

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.support.util.bean.BeanCopier;
+import com.google.common.base.Preconditions;
 import com.valrodor.uzenith.R;
 import com.valrodor.uzenith.base.ModelListView;
 import com.valrodor.uzenith.common.view.OnItemClickListener;
@@ -162,7 +162,7 @@ public class CompanyAfficheFragment extends TitleBarFragment {
         @Override public void attachPresenter(MsgIndexPresenter.MsgRecordPresenter presenter) {
             // The presenter handed in on attach replaces request, and the pull handlers use it
             // from then on.
-            request = BeanCopier.copy(presenter);
+            request = Preconditions.checkNotNull(presenter);
         }
     };
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.support.util.bean.BeanCopier;
+import com.google.common.base.Preconditions;
 import com.valrodor.uzenith.R;
 import com.valrodor.uzenith.base.ModelListView;
 import com.valrodor.uzenith.common.view.OnItemClickListener;
@@ -188,7 +188,7 @@ public class DepartmentCommonFragment extends TitleBarFragment {
 
         @Override public void attachPresenter(MsgIndexPresenter.MsgRecordPresenter presenter) {
             // The presenter handed in on attach replaces request for all later pulls.
-            request = BeanCopier.copy(presenter);
+            request = Preconditions.checkNotNull(presenter);
         }
     };
 

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.support.util.bean.BeanCopier;
+import com.google.common.base.Preconditions;
 import com.valrodor.uzenith.R;
 import com.valrodor.uzenith.base.ModelListView;
 import com.valrodor.uzenith.common.view.OnItemClickListener;
@@ -128,7 +128,7 @@ public class DepartmentMsgFragment extends TitleBarFragment {
         }
 
         @Override public void attachPresenter(MsgIndexPresenter presenter) {
-            request = BeanCopier.copy(presenter);
+            request = Preconditions.checkNotNull(presenter);
         }
     };
 

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.library.common.util.BeanCopier;
+import com.google.common.base.Preconditions;
 import com.valrodor.uzenith.R;
 import com.valrodor.uzenith.base.ModelListView;
 import com.valrodor.uzenith.common.view.OnItemClickListener;
@@ -94,7 +94,7 @@ public class WishMsgFragment extends TitleBarFragment {
 
                 @Override
                 public void attachPresenter(MsgIndexPresenter.MsgRecordPresenter presenter) {
-                    messagePresenter = BeanCopier.copy(presenter);
+                    messagePresenter = Preconditions.checkNotNull(presenter);
                 }
 
                 @Override

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lib.core.util.BeanCopier;
+import com.google.common.base.Preconditions;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -114,7 +114,7 @@ public class PersonalInfoFragment extends TitleBarFragment implements ImageGette
         public void attachPresenter(EmpImproveContract.EmpImproveActions presenter) {
             // Fails at once if the presenter passed in is null, so later calls through uploadTask
             // do not meet a null presenter.
-            uploadTask = BeanCopier.checkNotNull(presenter);
+            uploadTask = Preconditions.checkNotNull(presenter);
         }
 
         @Override
@@ -272,7 +272,7 @@ public class PersonalInfoFragment extends TitleBarFragment implements ImageGette
             if (!TextUtils.isEmpty (employee.smallAvatar)) {
                 avatarImage.setImageURI(Uri.parse(employee.smallAvatar));
             } else {
-                avatarImage.getHierarchy().a(ContactUtils.pickAvatarBackground(employee.name));
+                avatarImage.getHierarchy().setPlaceholderImage(ContactUtils.pickAvatarBackground(employee.name));
                 avatarText.setText(ContactUtils.lastTwoChars(employee.name));
             }
 

@@ -147,7 +147,7 @@ public class BusinessDetailFragment extends TitleBarFragment implements ImageGet
                         avatarImage.setImageURI(Uri.parse(businessRecord.avatar));
                         avatarText.setText("");
                     } else {
-                        avatarImage.getHierarchy().a(ContactUtils.pickAvatarBackground(businessRecord.emplName));
+                        avatarImage.getHierarchy().setPlaceholderImage(ContactUtils.pickAvatarBackground(businessRecord.emplName));
                         avatarText.setText(ContactUtils.lastTwoChars(TextUtils.isEmpty(businessRecord.emplName) ? "" : businessRecord.emplName));
                     }
                     // Status 3 picks one header icon; every other status gets the other.
@@ -386,7 +386,7 @@ public class BusinessDetailFragment extends TitleBarFragment implements ImageGet
                             // Set to empty rather than null; both count as no picture in the
                             // submit check.
                             picturePath = "";
-                            pictureImage.setImageURI(null);
+                            pictureImage.setImageURI((Uri) null);
                             deletePictureIcon.setVisibility(View.GONE);
                         }
 

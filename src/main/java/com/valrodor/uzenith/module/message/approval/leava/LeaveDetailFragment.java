@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.shared.core.util.BeanCopier;
+import com.google.common.base.Preconditions;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -139,8 +139,8 @@ public class LeaveDetailFragment extends TitleBarFragment implements ImageGetter
         @Override
         public void setActions(LeaveApprovalContract.LeaveApprovalActions actions) {
             // From here on, every click handler uses the presenter object delivered here, passed
-            // through BeanCopier.copy, not the one built in getContentView.
-            presenter = BeanCopier.copy(actions);
+            // through Preconditions.checkNotNull, not the one built in getContentView.
+            presenter = Preconditions.checkNotNull(actions);
         }
 
         // A null record leaves the screen as inflated. This method only ever makes views visible
@@ -180,7 +180,7 @@ public class LeaveDetailFragment extends TitleBarFragment implements ImageGetter
                         avatarView.setImageURI(Uri.parse(leaveRecord.avatar));
                         avatarTextView.setText("");
                     } else {
-                        ((GenericDraweeHierarchy) avatarView.getHierarchy()).a(ContactUtils.pickAvatarBackground(leaveRecord.emplName));
+                        ((GenericDraweeHierarchy) avatarView.getHierarchy()).setPlaceholderImage(ContactUtils.pickAvatarBackground(leaveRecord.emplName));
 
                         avatarTextView.setText(ContactUtils.lastTwoChars(TextUtils.isEmpty(leaveRecord.emplName) ? "" : leaveRecord.emplName));
                     }
@@ -344,7 +344,7 @@ public class LeaveDetailFragment extends TitleBarFragment implements ImageGetter
                         // An empty picturePath is what stops the append submit in the commit
                         // handler below.
                         picturePath = "";
-                        pictureView.setImageURI(null);
+                        pictureView.setImageURI((Uri) null);
                         deleteIconView.setVisibility(View.GONE);
                     }
 

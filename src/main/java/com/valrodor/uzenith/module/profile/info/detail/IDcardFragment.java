@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.base.check.Preconditions;
+import com.google.common.base.Preconditions;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -108,12 +108,12 @@ public class IDcardFragment extends TitleBarFragment implements ImageGetterLaunc
             if (currentSide == 1) {
                 idCardImages.remove("idcard_forward");
                 idCardImages.remove("idcard_forward_id");
-                forwardImageView.setImageURI(null);
+                forwardImageView.setImageURI((Uri) null);
                 forwardDeleteButton.setVisibility(View.GONE);
             } else if (currentSide == 2) {
                 idCardImages.remove("idcard_back");
                 idCardImages.remove("idcard_back_id");
-                backImageView.setImageURI(null);
+                backImageView.setImageURI((Uri) null);
                 backDeleteButton.setVisibility(View.GONE);
             }
         }

@@ -1,0 +1,44 @@
+/* Stand-in for the Baidu map SDK's PoiNearbySearchOption: a keyword search around a point. */
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class PoiNearbySearchOption {
+    LatLng location;
+    String keyword;
+    int radius;
+    int pageCapacity = 10;
+    PoiSortType sortType = PoiSortType.distance_from_near_to_far;
+    int pageNum;
+
+    public PoiNearbySearchOption location(LatLng location) {
+        this.location = location;
+        return this;
+    }
+
+    public PoiNearbySearchOption keyword(String keyword) {
+        this.keyword = keyword;
+        return this;
+    }
+
+    /** Search radius in metres. */
+    public PoiNearbySearchOption radius(int radius) {
+        this.radius = radius;
+        return this;
+    }
+
+    public PoiNearbySearchOption pageCapacity(int pageCapacity) {
+        this.pageCapacity = pageCapacity;
+        return this;
+    }
+
+    public PoiNearbySearchOption sortType(PoiSortType sortType) {
+        this.sortType = sortType;
+        return this;
+    }
+
+    public PoiNearbySearchOption pageNum(int pageNum) {
+        this.pageNum = pageNum;
+        return this;
+    }
+}

@@ -1,0 +1,16 @@
+/* Stand-in for the Baidu map SDK's PoiResult: one page of places found. */
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.List;
+
+public class PoiResult extends SearchResult {
+    List<PoiInfo> allPoi;
+
+    /** The places on this page; null when nothing was found. */
+    public List<PoiInfo> getAllPoi() {
+        return allPoi;
+    }
+}
