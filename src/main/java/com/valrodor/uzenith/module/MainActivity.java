@@ -41,7 +41,7 @@ import java.util.TimerTask;
  * Hosts the five bottom tabs, each a fragment in R.id.main_framen. The tabs are built only once
  * login and the welcome step have finished.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseTitleActivity {
     private static final String TAG = MainActivity.class.getName();
     /**
      * Static, so it outlives this instance. selectTab reads it to call outFragment on the tab that
@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity {
         pendingReload = false;
         String username = PreferenceUtils.getString("u", "");
         if (TextUtils.isEmpty(username)) {
-            phoneDialog = UserSession.showSetupDialog(this, new LoginDialog.LoginListener() {
+            phoneDialog = UserSession.showLoginDialog(this, new LoginDialog.LoginListener() {
                 @Override
                 public void onLoginSuccess(LoginResult loginResult) {
                     // Login counts as failed unless the result, a non-empty token and config are
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity {
             if (welcomeDialog != null && welcomeDialog.isShowing()) {
                 welcomeDialog.dismiss();
             }
-            welcomeDialog = UserSession.showWelcomeDialog(this, new WelcomeDialog.WelcomeListener() {
+            welcomeDialog = UserSession.showSetupDialog(this, new WelcomeDialog.WelcomeListener() {
                 @Override
                 public void onLoginComplete() {
                     initTabs();

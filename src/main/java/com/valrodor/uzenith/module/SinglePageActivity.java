@@ -10,7 +10,7 @@ import com.valrodor.uzenith.R;
  * Shows the single fragment whose class name is in the "fragment" extra. All intent extras become
  * that fragment's arguments.
  */
-public class SinglePageActivity extends BaseActivity {
+public class SinglePageActivity extends BaseTitleActivity {
 
     @Override
     protected boolean showsTitleBar() {

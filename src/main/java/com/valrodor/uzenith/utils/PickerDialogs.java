@@ -71,13 +71,13 @@ public class PickerDialogs {
 		final WheelView day = (WheelView) ViewHelper.findDialogView(dialog,
 				R.id.time_picker3);
 
-		final Calendar now = CalendarUtils.getGmt8Calendar();
+		final Calendar now = DateTimeUtils.getGmt8Calendar();
 		Calendar defDate = selectedDate;
 		if (defDate == null) {
 			defDate = now;
 		}
-		final Calendar minDate = CalendarUtils.getGmt8Calendar();
-		final Calendar maxDate = CalendarUtils.getGmt8Calendar();
+		final Calendar minDate = DateTimeUtils.getGmt8Calendar();
+		final Calendar maxDate = DateTimeUtils.getGmt8Calendar();
 		minDate.add(Calendar.YEAR, -50);
 		maxDate.add(Calendar.YEAR, 50);
 
@@ -192,13 +192,13 @@ public class PickerDialogs {
 					int selectedDay = adapter.getValue(day.getCurrentItem());
 					Calendar selectedCalendar = Calendar.getInstance();
 					selectedCalendar.setTimeZone(TimeZone
-							.getTimeZone(CalendarUtils.timeZoneId));
+							.getTimeZone(DateTimeUtils.timeZoneId));
 					selectedCalendar.set(Calendar.YEAR, selectedYear);
 					// The wheels give a 1-based month, while Calendar.MONTH is 0-based. The
 					// listener receives the 1-based value.
 					selectedCalendar.set(Calendar.MONTH, selectedMonth - 1);
 					selectedCalendar.set(Calendar.DAY_OF_MONTH, selectedDay);
-					// The returned date is midnight in CalendarUtils.timeZoneId.
+					// The returned date is midnight in DateTimeUtils.timeZoneId.
 					selectedCalendar.set(Calendar.HOUR_OF_DAY, 0);
 					selectedCalendar.set(Calendar.MINUTE, 0);
 					selectedCalendar.set(Calendar.SECOND, 0);
@@ -245,9 +245,9 @@ public class PickerDialogs {
 			tv.setText(title);
 		}
 
-		final Calendar now = CalendarUtils.getGmt8Calendar();
-		final Calendar minDate = CalendarUtils.getGmt8Calendar();
-		final Calendar maxDate = CalendarUtils.getGmt8Calendar();
+		final Calendar now = DateTimeUtils.getGmt8Calendar();
+		final Calendar minDate = DateTimeUtils.getGmt8Calendar();
+		final Calendar maxDate = DateTimeUtils.getGmt8Calendar();
 		// The date wheel spans one year before and after now, one entry per day.
 		minDate.add(Calendar.YEAR, -1);
 		maxDate.add(Calendar.YEAR, 1);
@@ -261,7 +261,7 @@ public class PickerDialogs {
 				maxDate);
 		date.setViewAdapter(dateAdapter);
 		// The date index is the day count from the wheel's first day to the default date.
-		int diff = CalendarUtils.daysBetween(minDate, defDate);
+		int diff = DateTimeUtils.daysBetween(minDate, defDate);
 		date.setCurrentItem(diff);
 
 		// 小时
@@ -357,7 +357,7 @@ public class PickerDialogs {
 
 		// Only hour and minute come from selectedDate. The date stays today's from
 		// getGmt8Calendar, and without selectedDate the current time is the default.
-		final Calendar remind = CalendarUtils.getGmt8Calendar();
+		final Calendar remind = DateTimeUtils.getGmt8Calendar();
 		if (selectedDate != null) {
 			remind.set(Calendar.HOUR_OF_DAY, selectedDate
 					.get(Calendar.HOUR_OF_DAY));
@@ -604,12 +604,12 @@ public class PickerDialogs {
 		public DateWheelAdapter(Context context, Calendar startDate,
 								Calendar endDate) {
 			super(context);
-			// today is captured once, at construction, in CalendarUtils.timeZoneId. Only the day
+			// today is captured once, at construction, in DateTimeUtils.timeZoneId. Only the day
 			// matching it is labelled as today.
 			today = Calendar.getInstance();
 			this.startDate = startDate;
 			this.endDate = endDate;
-			today.setTimeZone(TimeZone.getTimeZone(CalendarUtils.timeZoneId));
+			today.setTimeZone(TimeZone.getTimeZone(DateTimeUtils.timeZoneId));
 			setTextSize(16);
 			setTextColor(context.getResources().getColor(R.color.text1));
 			setItemResource(1);
@@ -631,7 +631,7 @@ public class PickerDialogs {
 							.getString(R.string.label_today);
 				}
 
-				String weekday = CalendarUtils
+				String weekday = DateTimeUtils
 						.getShortWeekdayName(curDate.get(Calendar.DAY_OF_WEEK));
 				StringBuilder sb = new StringBuilder();
 				// Other days show as zero-padded month and day plus a short weekday, e.g. "03-05
@@ -646,7 +646,7 @@ public class PickerDialogs {
 
 		@Override
 		public int getItemsCount() {
-			return CalendarUtils.daysBetween(startDate, endDate) + 1;
+			return DateTimeUtils.daysBetween(startDate, endDate) + 1;
 		}
 
 		public Calendar getDateAt(int index) {

@@ -23,7 +23,7 @@ public class ApiCallback<Data> extends ResponseCallback<Result> {
 
     /**
      * Leaves parser and callback null, so every outcome is dropped unless a subclass overrides
-     * handleResult.
+     * onSuccess.
      */
     public ApiCallback() {
 
@@ -40,7 +40,7 @@ public class ApiCallback<Data> extends ResponseCallback<Result> {
     }
 
     @Override
-    public void handleResult(Result obj) {
+    public void onSuccess(Result obj) {
         if (obj == null) {
             if (callback != null) {
                 callback.onError(UNKNOWN_CODE, DEFAULT_MESSAGE);

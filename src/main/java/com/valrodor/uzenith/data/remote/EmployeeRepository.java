@@ -18,12 +18,12 @@ public class EmployeeRepository {
     }
 
     public void saveEmployee(String tag, AppEmployeeVo vo, final ResultCallback<String> callback, String tag2) {
-        // Overrides handleResult so that code 200 reports "" without parsing the detail. A null
+        // Overrides onSuccess so that code 200 reports "" without parsing the detail. A null
         // result gives UNKNOWN_CODE, and a non-200 code passes the server's code and msg.
         ServerApi.submitEmplImprove(tag, vo, new ApiCallback<String>(callback, new TypeToken<String>() {
         }) {
             @Override
-            public void handleResult(Result result) {
+            public void onSuccess(Result result) {
                 if (result == null) {
                     if (callback != null) {
                         callback.onError(UNKNOWN_CODE, DEFAULT_MESSAGE);

@@ -38,7 +38,7 @@ public class ListCallback<Data> extends ResponseCallback<Result> {
     }
 
     @Override
-    public void handleResult(Result obj) {
+    public void onSuccess(Result obj) {
         if (obj == null) {
             if (callback != null) {
                 callback.onError(UNKNOWN_CODE, DEFAULT_MESSAGE);

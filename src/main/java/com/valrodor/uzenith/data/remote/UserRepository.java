@@ -22,12 +22,12 @@ public class UserRepository {
     }
 
     public void logout(final ResultCallback<String> callback, String tag) {
-        // Overrides handleResult so that a 200 response reports "" without reading the detail. A
+        // Overrides onSuccess so that a 200 response reports "" without reading the detail. A
         // null callback silently drops every outcome.
         ServerApi.logout(new ApiCallback<String>(callback, new TypeToken<String>() {
         }) {
             @Override
-            public void handleResult(Result result) {
+            public void onSuccess(Result result) {
                 if (result == null) {
                     if (callback != null) {
                         callback.onError(UNKNOWN_CODE, DEFAULT_MESSAGE);
@@ -86,7 +86,7 @@ public class UserRepository {
         ServerApi.enterLogin(new ApiCallback<String>(callback, new TypeToken<String>() {
         }) {
             @Override
-            public void handleResult(Result result) {
+            public void onSuccess(Result result) {
                 if (result == null) {
                     if (callback != null) {
                         callback.onError(UNKNOWN_CODE, DEFAULT_MESSAGE);

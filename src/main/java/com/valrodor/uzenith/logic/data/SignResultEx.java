@@ -1,7 +1,7 @@
 package com.valrodor.uzenith.logic.data;
 
 import com.valrodor.uzenith.annotation.Keep;
-import com.valrodor.uzenith.module.map.MapLocationUtils;
+import com.valrodor.uzenith.module.map.MapUtils;
 
 @Keep
 public class SignResultEx extends SignResult{
@@ -15,7 +15,7 @@ public class SignResultEx extends SignResult{
         boolean ret = false;
 
         try {
-            ret = MapLocationUtils.isValidLocation(Double.parseDouble(lat), Double.parseDouble(lng));
+            ret = MapUtils.isValidCoordinate(Double.parseDouble(lat), Double.parseDouble(lng));
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -7,10 +7,10 @@ import android.content.Intent;
 import com.valrodor.uzenith.R;
 import com.valrodor.uzenith.UZenithApplication;
 import com.valrodor.uzenith.module.MainActivity;
-import com.valrodor.uzenith.module.account.SignInState;
-import com.valrodor.uzenith.utils.DateUtils;
-import com.valrodor.uzenith.utils.NotificationHelper;
-import com.valrodor.uzenith.utils.PreferenceStore;
+import com.valrodor.uzenith.module.session.UserSession;
+import com.valrodor.uzenith.utils.DateTimeUtils;
+import com.valrodor.uzenith.utils.DeviceUtils;
+import com.valrodor.uzenith.utils.DeviceUtils2;
 
 import java.util.Calendar;
 import java.util.List;
@@ -25,15 +25,15 @@ public class RemindReceiver extends BroadcastReceiver {
 			}
 			// Short-circuit order matters: workday is read only after sign-in info is known to be
 			// non-null.
-			if(!SignInState.isSignedIn() || SignInState.getSignInInfo() == null || isNotWorkday(SignInState.getSignInInfo().workday))
+			if(!UserSession.isLoggedIn() || UserSession.getOrgConfig() == null || isNotWorkday(UserSession.getOrgConfig().workday))
 			{
 				String remindStr = context.getString(R.string.msg_sign_remind);
 				Intent showActivity = new Intent();
 				showActivity.setClass(context, MainActivity.class);
 				showActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				NotificationHelper.showNotification(context,context.getString(R.string.msg_sign_remind_title), remindStr, 22, showActivity, false);
+				DeviceUtils2.showNotification(context,context.getString(R.string.msg_sign_remind_title), remindStr, 22, showActivity, false);
 				// The flag is saved only after the notification call returns without throwing.
-				PreferenceStore.saveFlag(UZenithApplication.instance, "1");
+				DeviceUtils.alert(UZenithApplication.sGlobalContext, "1");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -44,6 +44,6 @@ public class RemindReceiver extends BroadcastReceiver {
 	{
 		// A null workday list throws here. The catch in onReceive absorbs it and no reminder is
 		// shown.
-		return !workday.contains(DateUtils.dayOfWeekToString(DateUtils.getCalendar().get(Calendar.DAY_OF_WEEK)));
+		return !workday.contains(DateTimeUtils.toWeekdayDigit(DateTimeUtils.getGmt8Calendar().get(Calendar.DAY_OF_WEEK)));
 	}
 }

@@ -21,7 +21,7 @@ import com.valrodor.uzenith.common.view.calendar.entities.DPInfo;
 import com.valrodor.uzenith.common.view.calendar.mode.DPMode;
 import com.valrodor.uzenith.common.view.calendar.views.MonthView;
 import com.valrodor.uzenith.common.view.calendar.views.WeekView;
-import com.valrodor.uzenith.common.view.spin.SpinView;
+import com.valrodor.uzenith.common.view.SpinView.SpinView;
 import com.valrodor.uzenith.contract.AttendanceContract;
 import com.valrodor.uzenith.data.model.Attendance;
 import com.valrodor.uzenith.data.model.AttendanceErrorInfo;

@@ -22,7 +22,7 @@ import com.valrodor.uzenith.utils.ViewHelper;
 /**
  * Adapter for Contact list
  */
-public class ContactAdapter extends BaseRecyclerAdapter {
+public class ContactAdapter extends BaseRecyclerAdapter<Contact, RecyclerView.ViewHolder> {
 
     /**
      * Resolves the clicked position from the view tag set in bindContact; the row and the tel view

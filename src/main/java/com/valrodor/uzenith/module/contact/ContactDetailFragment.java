@@ -42,7 +42,7 @@ public class ContactDetailFragment extends TitleBarFragment {
     private final ModelContract<Contact> contactCallback = new ModelContract<Contact>() {
 
         @Override
-        public String getRequestTag() {
+        public String getTag() {
             return getFragmentId();
         }
 

@@ -91,7 +91,7 @@ public class ContactFragment extends BaseTabFragment {
     private ContactPresenter presenter;
     private final ModelListView<ContactPresenter, ContactResult> callback = new ModelListView<ContactPresenter, ContactResult>() {
         @Override
-        public String getRequestTag() {
+        public String getTag() {
             return getFragmentId();
         }
 
@@ -105,7 +105,7 @@ public class ContactFragment extends BaseTabFragment {
 
         @Override
         public void showData(ContactResult data) {
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
             showContacts(data);
             //缓存一份通讯录到当前会话中
             UserSession.setContactResult(data);
@@ -113,7 +113,7 @@ public class ContactFragment extends BaseTabFragment {
 
         @Override
         public void showError() {
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
         }
 
         @Override
@@ -228,7 +228,7 @@ public class ContactFragment extends BaseTabFragment {
 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return PtrHelper.canDoRefresh(frame, content, header);
+                return PtrHelper.checkContentCanBePulledDown(frame, content, header);
             }
         });
 
@@ -379,7 +379,7 @@ public class ContactFragment extends BaseTabFragment {
         if (result.contacts != null) {
             contacts.addAll(result.contacts);
         }
-        adapter.setRefreshing(true);
+        adapter.setShowEmpty(true);
         adapter.setItems(contacts);
 
         // The old index may not exist in the new orgs, so it goes back to "all".

@@ -69,14 +69,14 @@ import com.valrodor.uzenith.module.work.ApplyLeaveFragment;
 import com.valrodor.uzenith.module.work.RemedySignFragment;
 import com.valrodor.uzenith.utils.DeviceUtils;
 import com.valrodor.uzenith.utils.DateTimeUtils;
-import com.valrodor.uzenith.utils.SystemUtils;
+import com.valrodor.uzenith.utils.DeviceUtils2;
 import com.valrodor.uzenith.utils.DialogUtils;
 import com.valrodor.uzenith.utils.JsonUtils;
 import com.valrodor.uzenith.utils.PageNavigator;
 import com.valrodor.uzenith.utils.PreferenceUtils;
 import com.valrodor.uzenith.utils.StringUtils;
 import com.valrodor.uzenith.utils.ToastUtils;
-import com.valrodor.uzenith.utils.TypeHolder;
+import com.valrodor.uzenith.utils.TypeToken;
 import com.valrodor.uzenith.utils.DensityUtils;
 
 import java.util.ArrayList;
@@ -289,7 +289,7 @@ public class IndexFragment extends BaseTabFragment {
 		updateTime();
 		registerTimeTickReceiver();
 		registerReloadReceiver();
-		LocationHelper.registerLocationReceiver(locationReceiver);
+		LocationHelper.registerReceiver2(locationReceiver);
 		DeviceUtils.checkState(UZenithApplication.sGlobalContext);
 		
 		// The disableAutoRefresh flag is one-shot. A skipped resume sets it back to true, so only
@@ -447,7 +447,7 @@ public class IndexFragment extends BaseTabFragment {
 							ToastUtils.show(getActivity(),
 									getString(R.string.msg_sign_fail1),
 									Toast.LENGTH_LONG);
-						} else if (SystemUtils.isWifiConnected()) {
+						} else if (DeviceUtils2.isWifiConnected()) {
 							DialogUtils.showSimpleConfirmDialog(
 									getActivity(),
 									getString(R.string.msg_sign_fail3),
@@ -455,7 +455,7 @@ public class IndexFragment extends BaseTabFragment {
 										@Override
 										public void onConfirm() {
 											try {
-												SystemUtils.disableWifi();
+												DeviceUtils2.disableWifi();
 												Intent intent = new Intent(
 														Settings.ACTION_DATA_ROAMING_SETTINGS);
 												startActivity(intent);
@@ -555,7 +555,7 @@ public class IndexFragment extends BaseTabFragment {
 							ToastUtils.show(getActivity(),
 									getString(R.string.msg_sign_fail1),
 									Toast.LENGTH_LONG);
-						} else if (SystemUtils.isWifiConnected()) {
+						} else if (DeviceUtils2.isWifiConnected()) {
 							DialogUtils.showSimpleConfirmDialog(
 									getActivity(),
 									getString(R.string.msg_sign_fail3),
@@ -563,7 +563,7 @@ public class IndexFragment extends BaseTabFragment {
 										@Override
 										public void onConfirm() {
 											try {
-												SystemUtils.disableWifi();
+												DeviceUtils2.disableWifi();
 												Intent intent = new Intent(
 														Settings.ACTION_DATA_ROAMING_SETTINGS);
 												startActivity(intent);
@@ -755,7 +755,7 @@ public class IndexFragment extends BaseTabFragment {
 	private void initBannerViews(View parentView) {
 		bannerPager = (AutoScrollViewPager) $(parentView, R.id.banner_pager);
 		// 设置图片的高度为屏幕的5分之2
-		int width = SystemUtils.getScreenWidth(UZenithApplication
+		int width = DeviceUtils2.getScreenWidth(UZenithApplication
 				.sGlobalContext);
 		ViewGroup.LayoutParams layoutParams = bannerPager.getLayoutParams();
 		// For a 1080 px wide screen this gives 432 px.
@@ -826,7 +826,7 @@ public class IndexFragment extends BaseTabFragment {
 	 * Returns false when the current SSID is empty or no SSID list is configured.
 	 */
 	private boolean isInWifiRange() {
-		String ssid = SystemUtils.getWifiSsid();
+		String ssid = DeviceUtils2.getWifiSsid();
 		if (!TextUtils.isEmpty(ssid) && attendanceConfig != null
 				&& attendanceConfig.ssid != null
 				&& attendanceConfig.ssid.size() > 0) {
@@ -867,7 +867,7 @@ public class IndexFragment extends BaseTabFragment {
 							startLocationPolling();
 							ErrorHandler.showError(message);
 						}
-					}, new TypeHolder<AtteConfig>() {
+					}, new TypeToken<AtteConfig>() {
 					}), getFragmentId());
 		}
 	}
@@ -913,7 +913,7 @@ public class IndexFragment extends BaseTabFragment {
 
 							ErrorHandler.showError(message);
 						}
-					}, new TypeHolder<SignTag>() {
+					}, new TypeToken<SignTag>() {
 					}), getFragmentId());
 		}
 	}
@@ -1145,7 +1145,7 @@ public class IndexFragment extends BaseTabFragment {
 		// there is no activity.
 		unregisterTimeTickReceiver();
 		unregisterReloadReceiver();
-		LocationHelper.unregisterLocationReceiver(locationReceiver);
+		LocationHelper.unregisterReceiver2(locationReceiver);
 		bannerPager.stopAutoScroll();
 		// Polling is stopped here and in outFragment. Only onResume paths restart it, through
 		// loadAttendanceConfig.

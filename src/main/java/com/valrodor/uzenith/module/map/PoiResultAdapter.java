@@ -17,7 +17,7 @@ public class PoiResultAdapter extends PoiAdapter {
 	}
 	
 	@Override
-	protected String getEmptyText() {
+	protected String getEmptyTip() {
 		// A single space keeps the empty view blank until the first search enables the hint.
 		return emptyHintEnabled ? UZenithApplication.sGlobalContext.getString(R.string.msg_select_poi_empty) : " ";
 	}			

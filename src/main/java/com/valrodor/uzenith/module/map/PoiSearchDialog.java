@@ -238,7 +238,7 @@ public class PoiSearchDialog extends BaseDialog {
 		resultList.setLayoutManager(new LinearLayoutManager(getContext()));
         resultList.addItemDecoration(new DividerItemDecoration(getContext().getResources().getDrawable(R.drawable.bg_divider1)));
         resultAdapter = new PoiResultAdapter();
-        resultAdapter.setShowEmptyView(true);
+        resultAdapter.setShowEmpty(true);
         resultList.setAdapter(resultAdapter);
         
         resultAdapter.setItemListener(new OnItemClickListener() {
@@ -441,7 +441,7 @@ public class PoiSearchDialog extends BaseDialog {
 
     	MapUtils.fillPoiNames(results);
 
-		resultAdapter.setData(results);		
+		resultAdapter.setItems(results);		
 	}
 	
 	private void showNearbyResults(List<PoiInfo> list) {
@@ -459,6 +459,6 @@ public class PoiSearchDialog extends BaseDialog {
 
         MapUtils.fillPoiNames(nearbyPois);
 
-		resultAdapter.setData(nearbyPois);		
+		resultAdapter.setItems(nearbyPois);		
 	}
 }

@@ -74,11 +74,11 @@ public class PoiSelectedActivity extends BaseTitleActivity {
             selectedAddress.title = result.getAddress();
             selectedAddress.latitude = result.getLocation().latitude;
             selectedAddress.longitude = result.getLocation().longitude;
-            adapter.setData(buildPoiList(MapUtils.filterValidPois(result.getPoiList())));
+            adapter.setItems(buildPoiList(MapUtils.filterValidPois(result.getPoiList())));
 
             setLoading(false);
          } else {
-            adapter.setData(new ArrayList<PoiInfo>());
+            adapter.setItems(new ArrayList<PoiInfo>());
             setLoading(false);
          }
       }
@@ -88,7 +88,7 @@ public class PoiSelectedActivity extends BaseTitleActivity {
       @Override
       public void onReceive(Context context, Intent intent) {
          if (intent.getExtras().containsKey("key_location_info")) {
-            dismissProgressDialog();
+            hideLoading();
             LocationInfo loc = intent.getParcelableExtra("key_location_info");
             if (loc != null) {
                // first is true only for the first fix since currentLocation was last null. Only
@@ -177,7 +177,7 @@ public class PoiSelectedActivity extends BaseTitleActivity {
          }
       });
 
-      adapter.setOnItemClickListener(new OnItemClickListener() {
+      adapter.setItemListener(new OnItemClickListener() {
          @Override
          public void onItemClick(View view, int position) {
             PoiInfo info = (PoiInfo) adapter.getItem(position);
@@ -256,7 +256,7 @@ public class PoiSelectedActivity extends BaseTitleActivity {
             currentLocation = null;
             selectedAddress = null;
             LocationHelper.startLocation();
-            showProgressDialog();
+            showLoading();
          }
       });
    }

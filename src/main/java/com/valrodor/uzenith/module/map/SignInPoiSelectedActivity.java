@@ -90,7 +90,7 @@ public class SignInPoiSelectedActivity extends BaseTitleActivity {
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void onRefreshBegin(PtrFrameLayout frame) {
+            public void onLoadMoreBegin(PtrFrameLayout frame) {
                 // Repeats the nearby search for the current page index, so currentLocation must be
                 // set before this runs.
                 LatLng latLng = new LatLng(currentLocation.latitude, currentLocation.longitude);
@@ -103,7 +103,7 @@ public class SignInPoiSelectedActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void onLoadMoreBegin(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
             }
 
             @Override

@@ -44,12 +44,12 @@ public class MsgClassifyAdapter extends BaseRecyclerAdapter {
     };
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return inflateItemHolder(parent, viewType);
     }
 
     @Override
-    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         fillItem((ItemViewHolder) holder, position);
     }
 

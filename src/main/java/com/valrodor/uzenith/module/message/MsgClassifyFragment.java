@@ -71,7 +71,7 @@ public class MsgClassifyFragment extends BaseTabFragment {
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setPtrHandler(new PtrRefreshHandler() {
             @Override
-            public void onRefresh(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // Pull-to-refresh reloads the whole index with the same arguments as onResume, so
                 // a refresh never loads only part of it.
                 presenter.loadMsgIndex(UserSession.getOrg(), categories, getAttendanceParams());
@@ -80,7 +80,7 @@ public class MsgClassifyFragment extends BaseTabFragment {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame,
                                              View content, View header) {
-                return PtrHelper.canPullDown(frame, content, header);
+                return PtrHelper.checkContentCanBePulledDown(frame, content, header);
             }
         });
         refreshLayout.setResistance(1.7f);
@@ -101,26 +101,26 @@ public class MsgClassifyFragment extends BaseTabFragment {
                     // do nothing.
                     switch (item.category) {
                         case "1"://公司公告
-                            PageNavigator.startActivity(MsgClassifyFragment.this, CompanyAfficheFragment.class, null);
+                            PageNavigator.startSinglePage(MsgClassifyFragment.this, CompanyAfficheFragment.class, null);
                             break;
                         case "2"://心愿提醒
 
-                            PageNavigator.startActivity(MsgClassifyFragment.this, WishMsgFragment.class, null);
+                            PageNavigator.startSinglePage(MsgClassifyFragment.this, WishMsgFragment.class, null);
                             break;
                         case "3"://审件助手
-                            PageNavigator.startActivity(MsgClassifyFragment.this, MsgApprovalManageFragment.class, null);
+                            PageNavigator.startSinglePage(MsgClassifyFragment.this, MsgApprovalManageFragment.class, null);
                             break;
                         case "4"://考勤助手
-                            PageNavigator.startActivity(MsgClassifyFragment.this, AttendanceManageFragment.class, null);
+                            PageNavigator.startSinglePage(MsgClassifyFragment.this, AttendanceManageFragment.class, null);
                             break;
                         case "5"://部门动态
-                            PageNavigator.startActivity(MsgClassifyFragment.this, DepartmentMsgFragment.class, null);
+                            PageNavigator.startSinglePage(MsgClassifyFragment.this, DepartmentMsgFragment.class, null);
                             break;
                         case "6"://云文件
-                            PageNavigator.startActivity(MsgClassifyFragment.this, CloudFilesFragment.class, null);
+                            PageNavigator.startSinglePage(MsgClassifyFragment.this, CloudFilesFragment.class, null);
                             break;
                         case "7"://竹力
-                            PageNavigator.startActivity(MsgClassifyFragment.this, BanBooMsgFragment.class, null);
+                            PageNavigator.startSinglePage(MsgClassifyFragment.this, BanBooMsgFragment.class, null);
                             break;
                         default:
                             break;
@@ -129,7 +129,7 @@ public class MsgClassifyFragment extends BaseTabFragment {
             }
         });
 
-        // Built after the adapter exists, because dataCallback.setLoading reads adapter.getData().
+        // Built after the adapter exists, because dataCallback.setLoading reads adapter.getItems().
         presenter = new MsgIndexPresenter(new MessageRepository(), dataCallback);
 
         return rootView;
@@ -194,15 +194,15 @@ public class MsgClassifyFragment extends BaseTabFragment {
         public void setLoading(boolean loading) {
             // The loading view appears only while the list is empty. Refreshing a list that
             // already has rows relies on the pull header instead.
-            if (adapter.getData().size() <= 0) {
+            if (adapter.getItems().size() <= 0) {
                 showLoading(loading);
             }
         }
 
         @Override
         public void showData(List<MsgIndexRecord> data) {
-            adapter.setLoadState(true, true);
-            adapter.setData(data);
+            adapter.setShowEmpty(true, true);
+            adapter.setItems(data);
             // Closes the pull header. showError does the same, so the header never stays open
             // after a failed load.
             refreshLayout.refreshComplete();

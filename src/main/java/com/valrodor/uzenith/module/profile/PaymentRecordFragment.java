@@ -51,7 +51,7 @@ public class PaymentRecordFragment extends TitleBarFragment {
         public void showData(List<PaymentRecord> data) {
             paymentRecords.clear();
             paymentRecords.addAll(data);
-            paymentAdapter.setLoadComplete(true);
+            paymentAdapter.setShowEmpty(true);
             paymentAdapter.setItems(paymentRecords);
         }
 

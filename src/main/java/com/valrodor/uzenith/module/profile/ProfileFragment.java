@@ -54,7 +54,7 @@ public class ProfileFragment extends BaseTabFragment {
     }
 
     @Override
-    public void onResult(LoginResult loginResult) {
+    public void showData(LoginResult loginResult) {
       // A null result leaves the session and the views untouched.
       if (loginResult != null) {
         UserSession.setLoginResult(loginResult);
@@ -166,7 +166,7 @@ public class ProfileFragment extends BaseTabFragment {
       public void onThrottledClick(View v) {
         Bundle args = new Bundle();
         args.putString("title", getString(R.string.label_help));
-        UrlRouter.openUrl(getActivity(), AppUrls.ACTIVE_QA, args);
+        UrlRouter.openUrl(getActivity(), AppUrls.activeQaUrl, args);
       }
     });
     bindClick(feedback, new OnThrottledClickListener() {

@@ -20,7 +20,7 @@ import com.valrodor.uzenith.module.session.UserSession;
 import com.valrodor.uzenith.utils.CompatUtils;
 import com.valrodor.uzenith.utils.DateTimeUtils;
 import com.valrodor.uzenith.utils.DeviceUtils;
-import com.valrodor.uzenith.utils.NotificationUtils;
+import com.valrodor.uzenith.utils.DeviceUtils2;
 import com.valrodor.uzenith.utils.PreferenceUtils;
 
 import java.util.Calendar;
@@ -136,7 +136,7 @@ public class ReminderScheduler {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 // show notification
-                NotificationUtils.showNotification(context, message, content, 22, intent, false);
+                DeviceUtils2.showNotification(context, message, content, 22, intent, false);
 
                 DeviceUtils.alert(UZenithApplication.sGlobalContext, "1");
 

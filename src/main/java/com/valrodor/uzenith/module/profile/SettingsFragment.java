@@ -14,7 +14,7 @@ import com.valrodor.uzenith.dictionary.AppUrls;
 import com.valrodor.uzenith.logic.AppUpdateChecker;
 import com.valrodor.uzenith.module.MainActivity;
 import com.valrodor.uzenith.module.TitleBarFragment;
-import com.valrodor.uzenith.module.guide.GuideHelper;
+import com.valrodor.uzenith.module.guide.GuidePageLauncher;
 import com.valrodor.uzenith.module.session.GestureSetupDialog;
 import com.valrodor.uzenith.module.session.GestureUnlockDialog;
 import com.valrodor.uzenith.module.session.UserSession;
@@ -252,7 +252,7 @@ public class SettingsFragment extends TitleBarFragment {
         bindClick(guide, new OnThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
-                GuideHelper.showGuide(getActivity(),null);
+                GuidePageLauncher.show(getActivity(),null);
             }
         });
 

@@ -263,13 +263,13 @@ public class LoginDialog extends BaseDialog {
             }
         });
 
-        // Only cancel reaches here. The dismiss() after a successful login does not, so onCancel2
+        // Only cancel reaches here. The dismiss() after a successful login does not, so onCancel
         // and onLoginSuccess do not both fire for one close.
         setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 if (null != listener) {
-                    listener.onCancel2();
+                    listener.onCancel();
                 }
             }
         });
@@ -279,6 +279,6 @@ public class LoginDialog extends BaseDialog {
 
     public interface LoginListener {
         void onLoginSuccess(LoginResult result);
-        void onCancel2();
+        void onCancel();
     }
 }

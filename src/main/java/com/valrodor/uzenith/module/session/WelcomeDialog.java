@@ -267,7 +267,7 @@ public class WelcomeDialog extends BaseDialog {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 if (null != listener) {
-                    listener.onCancel3();
+                    listener.onCancel();
                 }
                 if (webView != null) {
                     webView.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class WelcomeDialog extends BaseDialog {
     public interface WelcomeListener {
         void onLoginComplete();
 
-        void onCancel3();
+        void onCancel();
     }
 
     public void refreshInfoButton() {

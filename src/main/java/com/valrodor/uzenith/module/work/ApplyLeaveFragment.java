@@ -328,7 +328,7 @@ public class ApplyLeaveFragment extends TitleBarFragment
 		}
 
 		@Override
-		public void setActions(LeaveRecordContract.LeaveRecordActions actions) {
+		public void attachPresenter(LeaveRecordContract.LeaveRecordActions actions) {
 			// The presenter handed in by the contract replaces the one created in getContentView.
 			presenter = Preconditions.checkNotNull(actions);
 		}

@@ -16,7 +16,7 @@ import com.valrodor.uzenith.common.view.OnThrottledClickListener;
 import com.valrodor.uzenith.data.model.BusinessSign;
 import com.valrodor.uzenith.utils.ViewHelper;
 
-public class BusinessRecordAdapter extends BaseRecyclerAdapter {
+public class BusinessRecordAdapter extends BaseRecyclerAdapter<BusinessSign, RecyclerView.ViewHolder> {
 
     public interface OnSignListener {
 

@@ -124,9 +124,9 @@ public class BusinessRecordFragment extends TitleBarFragment {
                 if (records != null) {
                   // The signed entry is replaced in the current list, so the adapter shows the new
                   // sign state without a reload.
-                  ListUtils.replaceSign(records.list, businessSign);
+                  ListUtils.replaceItem(records.list, businessSign);
                 }
-                adapter.setRecords(records.list);
+                adapter.setItems(records.list);
                 showLoading(false);
               }
 
@@ -270,7 +270,7 @@ public class BusinessRecordFragment extends TitleBarFragment {
         public void showData(BusinessRecordsResult data) {
           records = data;
           setContentVisible(true);
-          adapter.setRecords(data.list);
+          adapter.setItems(data.list);
         }
 
         @Override

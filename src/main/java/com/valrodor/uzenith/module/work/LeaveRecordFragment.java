@@ -114,7 +114,7 @@ public class LeaveRecordFragment extends TitleBarFragment {
 								}
 
 								@Override
-								public void onCancel5() {
+								public void onCancel() {
 
 								}
 							});
@@ -228,7 +228,7 @@ public class LeaveRecordFragment extends TitleBarFragment {
 				LeaveRecordFragment.this.leaves.clear();
 				LeaveRecordFragment.this.leaves.addAll(leaves);
 
-				adapter.setData(LeaveRecordFragment.this.leaves);
+				adapter.setItems(LeaveRecordFragment.this.leaves);
 			}
 		}
 
@@ -264,7 +264,7 @@ public class LeaveRecordFragment extends TitleBarFragment {
 	 */
 	private void reloadLeaves() {
 		setListVisible(false);
-		presenter.loadLeaves(UserSession.getOrg(), typeKey, statusIndex);
+		presenter.onLeaveCancelled(UserSession.getOrg(), typeKey, statusIndex);
 	}
 
 	@Override

@@ -24,6 +24,15 @@ public class SpinView extends ImageView {
         init();
     }
 
+    /**
+     * Spins imageRes in place of the default ic_spinner.
+     */
+    public SpinView(Context context, int imageRes) {
+        super(context);
+        init();
+        setImageResource(imageRes);
+    }
+
     private void init() {
         setImageResource(R.drawable.ic_spinner);
 

@@ -62,7 +62,7 @@ public class BusinessApprovalFragment extends TitleBarFragment {
     @Override
     protected void onVisibleToUserChanged(boolean isVisibleToUser, boolean invokeInResumeOrPause) {
         if (isVisibleToUser) {
-            if (adapter != null && adapter.getData().size() <= 0) {
+            if (adapter != null && adapter.getItems().size() <= 0) {
                 // First load when the page becomes visible with an empty list. pageMode starts at
                 // 1, so the response replaces the records.
                 loadPage(0);
@@ -85,14 +85,14 @@ public class BusinessApprovalFragment extends TitleBarFragment {
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void onLoadMore(PtrFrameLayout frame) {
+            public void onLoadMoreBegin(PtrFrameLayout frame) {
                 pageMode = 0;
                 // Passes the number of records already held as the offset for the next page.
                 loadPage(loadedCount);
             }
 
             @Override
-            public void onRefresh(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 pageMode = 1;
                 loadPage(0);
             }
@@ -150,7 +150,7 @@ public class BusinessApprovalFragment extends TitleBarFragment {
 
         @Override
         public void setLoading(boolean loading) {
-            if (adapter.getData().size() <= 0) {
+            if (adapter.getItems().size() <= 0) {
                 showInnerProgress(loading);
             }
         }
@@ -174,8 +174,8 @@ public class BusinessApprovalFragment extends TitleBarFragment {
             if (data.pageData.list != null && data.pageData.list.size() > 0) {
                 records.addAll(data.pageData.list);
             }
-            adapter.setLoadFinished(true);
-            adapter.setData(records);
+            adapter.setShowEmpty(true);
+            adapter.setItems(records);
             // Stored under the org id as key. MsgClassifyFragment.getAttendanceParams parses this
             // entry as a map keyed "1", "2" and "3".
             PreferenceUtils.putString(UserSession.getOrg(), JsonUtils.toJson(data.timestamp));

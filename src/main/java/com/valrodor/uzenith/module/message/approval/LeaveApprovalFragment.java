@@ -134,7 +134,7 @@ public class LeaveApprovalFragment extends TitleBarFragment {
     public void setLoading(boolean loading) {
       // The inner progress shows only while the list is empty. A non-empty list relies on the pull
       // header instead.
-      int count = adapter.getData().size();
+      int count = adapter.getItems().size();
       if (count <= 0)
         showInnerProgress(loading);
     }
@@ -155,11 +155,11 @@ public class LeaveApprovalFragment extends TitleBarFragment {
         loadOffset = 0;
         records.clear();
       }
-      adapter.setLoaded(true);
+      adapter.setShowEmpty(true);
       if (data.pageData.list != null && data.pageData.list.size() > 0) {
         records.addAll(data.pageData.list);
       }
-      adapter.setData(records);
+      adapter.setItems(records);
       // Stores the server timestamp map under the org key. getApprovalCounts reads it back for the
       // next request.
       PreferenceUtils.putString(UserSession.getOrg(), JsonUtils.toJson(data.timestamp));
@@ -196,7 +196,7 @@ public class LeaveApprovalFragment extends TitleBarFragment {
     // adapter is null until the content view exists. The first page loads only when this tab
     // becomes visible with an empty list.
     if (isVisibleToUser && adapter != null) {
-      int count = adapter.getData().size();
+      int count = adapter.getItems().size();
       if (count <= 0)
         loadLeaveRecords(0);
     }

@@ -58,12 +58,12 @@ public class LeaveRecordApprovalAdapter extends BaseRecyclerAdapter {
     };
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup viewGroup, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int viewType) {
         return createItemHolder(viewGroup, viewType);
     }
 
     @Override
-    protected void onBindItemHolder(RecyclerView.ViewHolder vHolder, int position) {
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder vHolder, int position) {
         fillItem((LeaveRecordViewHolder) vHolder, position);
     }
 

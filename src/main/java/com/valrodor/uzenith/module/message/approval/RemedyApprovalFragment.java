@@ -134,7 +134,7 @@ public class RemedyApprovalFragment extends TitleBarFragment {
     @Override
     public void setLoading(boolean loading) {
       // Full-page progress appears only when there is nothing listed yet.
-      int count = adapter.getData().size();
+      int count = adapter.getItems().size();
       if (count <= 0)
         showInnerProgress(loading);
     }
@@ -158,8 +158,8 @@ public class RemedyApprovalFragment extends TitleBarFragment {
       if (data.pageData.list != null && data.pageData.list.size() > 0) {
         records.addAll(data.pageData.list);
       }
-      adapter.setLoaded(true);
-      adapter.setData(records);
+      adapter.setShowEmpty(true);
+      adapter.setItems(records);
       // Saves the server timestamp map per org. It is sent back through getApprovalCounts on the
       // next load.
       PreferenceUtils.putString(UserSession.getOrg(), JsonUtils.toJson(data.timestamp));

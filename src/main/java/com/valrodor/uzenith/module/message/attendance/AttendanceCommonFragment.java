@@ -63,7 +63,7 @@ public class AttendanceCommonFragment extends TitleBarFragment {
                 leaveList = JsonUtils.fromJsonArray(getArguments().getString("list"),AppLeaveRecordDomain.class);
                 leaveAdapter = new LeaveRecordAdapter();
                 leaveAdapter.setNotifyOnChange(true);
-                leaveAdapter.setData(leaveList);
+                leaveAdapter.setItems(leaveList);
                 leaveAdapter.setOnItemClickListener(new com.valrodor.uzenith.common.view.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -80,7 +80,7 @@ public class AttendanceCommonFragment extends TitleBarFragment {
                 businessList = JsonUtils.fromJsonArray(getArguments().getString("list"),AppBusinessSignResult.class);
                 businessAdapter = new SignRecordAdapter();
                 businessAdapter.setNotifyOnChange(true);
-                businessAdapter.setData(businessList);
+                businessAdapter.setItems(businessList);
                 businessAdapter.setOnItemClickListener(new com.valrodor.uzenith.common.view.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -96,7 +96,7 @@ public class AttendanceCommonFragment extends TitleBarFragment {
                 remedyList = JsonUtils.fromJsonArray(getArguments().getString("list"),AppRemedyRecordDomain.class);
                 remedyAdapter = new RemedyRecordAdapter();
                 remedyAdapter.setNotifyOnChange(true);
-                remedyAdapter.setData(remedyList);
+                remedyAdapter.setItems(remedyList);
                 // Remedy rows get no click listener, so they open nothing.
                 itemLayout.setAdapter(remedyAdapter);
                 setTitle("补打卡");

@@ -172,7 +172,7 @@ public class AttendanceManageFragment extends TitleBarFragment {
         }
 
         @Override
-        public void showStatistics(AppRecordStatisicsDto serverResult) {
+        public void showData(AppRecordStatisicsDto serverResult) {
             if (serverResult != null){
                 statistics = serverResult;
 
@@ -217,7 +217,7 @@ public class AttendanceManageFragment extends TitleBarFragment {
                 }
 
                 adapter.setTotalCount(serverResult.recordSummary.emplCount);
-                adapter.setData(summaryList);
+                adapter.setItems(summaryList);
                 if (orgList.size() > 0){
                     // selectedDeptIndex must still be within the refreshed orgList.
                     deptView.setText(orgList.get(selectedDeptIndex).name);
@@ -231,7 +231,7 @@ public class AttendanceManageFragment extends TitleBarFragment {
         }
 
         @Override
-        public void bindStatisticsLoader(StatisticsPresenter loader) {
+        public void attachPresenter(StatisticsPresenter loader) {
             statisticsLoader = Preconditions.checkNotNull(loader);
         }
 

@@ -27,7 +27,7 @@ import java.util.Map;
  * One row per leave record. Only the first row bound for each employee name shows the avatar and
  * name.
  */
-public class LeaveRecordAdapter extends BaseRecyclerAdapter {
+public class LeaveRecordAdapter extends BaseRecyclerAdapter<AppLeaveRecordDomain, RecyclerView.ViewHolder> {
     private OnItemClickListener listener;
     /**
      * Maps an employee name to the first position it was bound at. Entries are only added in this

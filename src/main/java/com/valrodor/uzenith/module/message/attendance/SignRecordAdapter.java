@@ -30,7 +30,7 @@ import java.util.Map;
  * One row per sign record. Only the first row bound for each employee name shows the avatar and
  * name.
  */
-public class SignRecordAdapter extends BaseRecyclerAdapter {
+public class SignRecordAdapter extends BaseRecyclerAdapter<AppBusinessSignResult, RecyclerView.ViewHolder> {
     private OnItemClickListener listener;
     /**
      * Maps an employee name to the first position it was bound at. Entries are only added in this

@@ -56,7 +56,7 @@ public class BanBooMsgFragment extends TitleBarFragment {
                 msgList.addAll(data.data);
             }
             adapter.setShowEmpty(true, true);
-            adapter.setData(msgList);
+            adapter.setItems(msgList);
             // A full page is taken to mean more rows may exist, so page moves on and load-more is
             // enabled. Example with pageSize 10: a refresh returning 10 rows sets page to 1, and
             // the next load-more asks for page 1. A reply with 4 rows leaves page at 1 and
@@ -107,7 +107,7 @@ public class BanBooMsgFragment extends TitleBarFragment {
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void onLoadMore(PtrFrameLayout frame) {
+            public void onLoadMoreBegin(PtrFrameLayout frame) {
                 // loadMode must be set before the request, because showData reads it to choose
                 // between clearing and appending.
                 loadMode = 0;
@@ -115,7 +115,7 @@ public class BanBooMsgFragment extends TitleBarFragment {
             }
 
             @Override
-            public void onRefresh(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadMode = 1;
                 // A refresh always asks for page 0, but page itself is only reset once the reply
                 // arrives in showData.
@@ -123,15 +123,15 @@ public class BanBooMsgFragment extends TitleBarFragment {
             }
 
             @Override
-            public boolean checkCanRefresh(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // The scroll checks use the RecyclerView rather than the content view passed in,
                 // so pulling is judged by the list's own scroll position.
-                return super.checkCanRefresh(frame, recyclerView, header);
+                return super.checkCanDoRefresh(frame, recyclerView, header);
             }
 
             @Override
-            public boolean checkCanLoadMore(PtrFrameLayout frame, View content, View header) {
-                return super.checkCanLoadMore(frame, recyclerView, header);
+            public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View header) {
+                return super.checkCanDoLoadMore(frame, recyclerView, header);
             }
         });
         refreshLayout.setResistance(1.7f);

@@ -58,11 +58,11 @@ public class CommonRecordFragment extends TitleBarFragment implements ImageGette
                     || (docs.size() <= 0 && !doc.canUpload)) {
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
                 recyclerView.addItemDecoration(new DividerItemDecoration(getResources().getDrawable(R.drawable.bg_divider1)));
-                final CloudDocListAdapter adapter = new CloudDocListAdapter();
+                final CloudFileEmptyAdapter adapter = new CloudFileEmptyAdapter();
                 adapter.setShowEmpty(true, true, R.drawable.ic_null_file_msg);
                 recyclerView.setAdapter(adapter);
 
-                adapter.setData(docs);
+                adapter.setItems(docs);
                 adapter.setItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int pos) {
@@ -155,7 +155,7 @@ public class CommonRecordFragment extends TitleBarFragment implements ImageGette
         }
 
         adapter.setShowEmpty(true);
-        adapter.setData(docList);
+        adapter.setItems(docList);
         adapter.setItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
@@ -276,7 +276,7 @@ public class CommonRecordFragment extends TitleBarFragment implements ImageGette
                     Bundle param = new Bundle();
                     param.putString("src_path", message);
                     // Request code 5 must match the case in onActivityResult.
-                    PageNavigator.startSinglePageForResult(this, CropActivity.class, param, 5);
+                    PageNavigator.startActivityForResultFromFragment(this, CropActivity.class, param, 5);
                     break;
             }
         }

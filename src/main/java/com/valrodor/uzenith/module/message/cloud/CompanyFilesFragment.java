@@ -107,7 +107,7 @@ public class CompanyFilesFragment extends TitleBarFragment {
         // Loads only while the adapter is empty, so returning to this tab keeps the current list.
         // The null check covers visibility changes before getContentView has run.
         if (isVisibleToUser) {
-            if (adapter != null && adapter.getData().size() <= 0) {
+            if (adapter != null && adapter.getItems().size() <= 0) {
                 loadFiles();
             }
         }
@@ -124,7 +124,7 @@ public class CompanyFilesFragment extends TitleBarFragment {
         public void setLoading(boolean active) {
             // Once items are shown, the inner progress view stays hidden and the pull header is
             // the only loading sign.
-            if (adapter.getData().size() > 0) {
+            if (adapter.getItems().size() > 0) {
                 return;
             }
 
@@ -146,7 +146,7 @@ public class CompanyFilesFragment extends TitleBarFragment {
             refreshLayout.refreshComplete();
             // An empty result keeps the previous items instead of clearing them.
             if (docs.size() > 0) {
-                adapter.setData(docs);
+                adapter.setItems(docs);
             }
         }
 

@@ -114,7 +114,7 @@ public class IndividualFilesFragment extends TitleBarFragment {
         public void setLoading(boolean active) {
             // With items already shown, the inner progress view stays hidden and only the pull
             // header signals loading.
-            if (adapter.getData().size() > 0) {
+            if (adapter.getItems().size() > 0) {
                 return;
             }
 
@@ -136,7 +136,7 @@ public class IndividualFilesFragment extends TitleBarFragment {
             refreshLayout.refreshComplete();
             // An empty result leaves the existing items in place.
             if (docs.size() > 0) {
-                adapter.setData(docs);
+                adapter.setItems(docs);
             }
         }
 

@@ -70,7 +70,7 @@ public class CompanyAfficheFragment extends TitleBarFragment {
         PtrHandler ptrHandler = new PtrHandler() {
 
             @Override
-            public void onLoadMore(PtrFrameLayout frame) {
+            public void onLoadMoreBegin(PtrFrameLayout frame) {
                 refreshFlag = 0;
                 request.loadMsgRecord(UserSession.getOrg(), category, offset, pageSize);
             }
@@ -122,10 +122,10 @@ public class CompanyAfficheFragment extends TitleBarFragment {
             return getFragmentId();
         }
 
-        @Override public void showLoading(boolean show) {
+        @Override public void setLoading(boolean show) {
             // The full-screen loading state appears only while the list is empty. Once rows exist,
             // the pull header is the only indicator.
-            if (adapter.getData().size() <= 0) {
+            if (adapter.getItems().size() <= 0) {
                 CompanyAfficheFragment.this.showLoading(show);
             }
         }
@@ -142,8 +142,8 @@ public class CompanyAfficheFragment extends TitleBarFragment {
             if (data.data != null && data.data.size() > 0) {
                 items.addAll(data.data);
             }
-            adapter.notifyDataChanged(true, true);
-            adapter.setData(items);
+            adapter.setShowEmpty(true, true);
+            adapter.setItems(items);
 
             // Load-more stays enabled only after a full page. If the last page holds exactly 10
             // items, load-more stays on once more; the next, shorter reply then switches it off.

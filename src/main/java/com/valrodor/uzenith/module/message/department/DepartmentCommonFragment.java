@@ -77,7 +77,7 @@ public class DepartmentCommonFragment extends TitleBarFragment {
             PtrHandler ptrHandler = new PtrHandler() {
 
                 @Override
-                public void onLoadMore(PtrFrameLayout frame) {
+                public void onLoadMoreBegin(PtrFrameLayout frame) {
                     refreshFlag = 0;
                     // category is read when the pull happens, so it already holds the name mapped
                     // by the switch below.
@@ -151,9 +151,9 @@ public class DepartmentCommonFragment extends TitleBarFragment {
             return getFragmentId();
         }
 
-        @Override public void showLoading(boolean show) {
+        @Override public void setLoading(boolean show) {
             // The full-screen loading state appears only while the list is empty.
-            if (adapter.getData().size() <= 0) {
+            if (adapter.getItems().size() <= 0) {
                 DepartmentCommonFragment.this.showLoading(show);
             }
         }
@@ -169,8 +169,8 @@ public class DepartmentCommonFragment extends TitleBarFragment {
             if (data.data != null && data.data.size() > 0) {
                 items.addAll(data.data);
             }
-            adapter.notifyDataChanged(true, true);
-            adapter.setData(items);
+            adapter.setShowEmpty(true, true);
+            adapter.setItems(items);
 
             // A full page keeps load-more enabled. A short or empty page leaves only refresh,
             // which ends paging until the next refresh.

@@ -70,7 +70,7 @@ public class DepartmentMsgFragment extends TitleBarFragment {
 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return PtrHelper.canPullDown(frame,content,header);
+                return PtrHelper.checkContentCanBePulledDown(frame,content,header);
             }
         };
         refreshLayout.setPtrHandler(ptrHandler);
@@ -109,18 +109,18 @@ public class DepartmentMsgFragment extends TitleBarFragment {
             return getFragmentId();
         }
 
-        @Override public void showLoading(boolean show) {
+        @Override public void setLoading(boolean show) {
             // The full-screen loading state appears only while no rows are shown.
-            if (adapter.getData().size() <= 0) {
+            if (adapter.getItems().size() <= 0) {
                 DepartmentMsgFragment.this.showLoading(show);
             }
         }
 
         @Override public void showData(List<MsgIndexRecord> data) {
             refreshLayout.refreshComplete();
-            adapter.notifyDataChanged(true, true);
+            adapter.setShowEmpty(true, true);
             // Each result replaces the whole index, because nothing is appended here.
-            adapter.setData(data);
+            adapter.setItems(data);
         }
 
         @Override public void showError() {

@@ -69,7 +69,7 @@ public class WishMsgFragment extends TitleBarFragment {
                     refreshLayout.refreshComplete();
                     if (data != null && data.data.size() > 0)
                         messages.addAll(data.data);
-                    msgAdapter.notifyLoadComplete(true, true);
+                    msgAdapter.setShowEmpty(true, true);
                     // The adapter gets the same accumulated list every time, not just the latest
                     // page.
                     msgAdapter.setItems(messages);

@@ -184,7 +184,7 @@ public class PersonalInfoFragment extends TitleBarFragment implements ImageGette
         }
 
         @Override
-        public void onSubmitSuccess() {
+        public void retry() {
             // After a successful submit the page becomes read-only. The login result's
             // imporvePersonalInfo flag is cleared and stored, so getContentView opens the page
             // read-only next time.
@@ -503,24 +503,24 @@ public class PersonalInfoFragment extends TitleBarFragment implements ImageGette
                 // "2015-09-01" and "2019-06-30" become "2015/09 - 2019/06". If either end is
                 // empty, the date text stays empty.
                 if (!TextUtils.isEmpty (educationExperience.educStartTime) && !TextUtils.isEmpty (educationExperience.educEndTime)) {
-                    String startTime = DateTimeUtils.formatCalendar(DateTimeUtils.parseDateWithZone(educationExperience.educStartTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId), "yyyy/MM");
-                    String endTime = DateTimeUtils.formatCalendar(DateTimeUtils.parseDateWithZone(educationExperience.educEndTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId), "yyyy/MM");
+                    String startTime = DateTimeUtils.formatTime(DateTimeUtils.parseDateWithZone(educationExperience.educStartTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId), "yyyy/MM");
+                    String endTime = DateTimeUtils.formatTime(DateTimeUtils.parseDateWithZone(educationExperience.educEndTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId), "yyyy/MM");
                     date = new StringBuffer().append(startTime).append(" - ").append(endTime).toString();
                 }
             } else if (object instanceof WorkExperience) {
                 WorkExperience workExperience = (WorkExperience) object;
                 name = workExperience.company;
                 if (!TextUtils.isEmpty (workExperience.titleStartTime) && !TextUtils.isEmpty (workExperience.titleEndTime)) {
-                    String startTime = DateTimeUtils.formatCalendar(DateTimeUtils.parseDateWithZone(workExperience.titleStartTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId), "yyyy/MM");
-                    String endTime = DateTimeUtils.formatCalendar(DateTimeUtils.parseDateWithZone(workExperience.titleEndTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId), "yyyy/MM");
+                    String startTime = DateTimeUtils.formatTime(DateTimeUtils.parseDateWithZone(workExperience.titleStartTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId), "yyyy/MM");
+                    String endTime = DateTimeUtils.formatTime(DateTimeUtils.parseDateWithZone(workExperience.titleEndTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId), "yyyy/MM");
                     date = new StringBuffer().append(startTime).append(" - ").append(endTime).toString();
                 }
             } else if (object instanceof TrainingExperience) {
                 TrainingExperience trainingExperience = (TrainingExperience) object;
                 name = trainingExperience.traiOrganization;
                 if (!TextUtils.isEmpty (trainingExperience.traiStartTime) && !TextUtils.isEmpty (trainingExperience.trialEndTime)) {
-                    String startTime = DateTimeUtils.formatCalendar(DateTimeUtils.parseDateWithZone(trainingExperience.traiStartTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId), "yyyy/MM");
-                    String endTime = DateTimeUtils.formatCalendar(DateTimeUtils.parseDateWithZone(trainingExperience.trialEndTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId), "yyyy/MM");
+                    String startTime = DateTimeUtils.formatTime(DateTimeUtils.parseDateWithZone(trainingExperience.traiStartTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId), "yyyy/MM");
+                    String endTime = DateTimeUtils.formatTime(DateTimeUtils.parseDateWithZone(trainingExperience.trialEndTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId), "yyyy/MM");
 
                     date = new StringBuffer().append(startTime).append(" - ").append(endTime).toString();
                 }

@@ -137,7 +137,7 @@ public class LeaveDetailFragment extends TitleBarFragment implements ImageGetter
         }
 
         @Override
-        public void setActions(LeaveApprovalContract.LeaveApprovalActions actions) {
+        public void attachPresenter(LeaveApprovalContract.LeaveApprovalActions actions) {
             // From here on, every click handler uses the presenter object delivered here, passed
             // through Preconditions.checkNotNull, not the one built in getContentView.
             presenter = Preconditions.checkNotNull(actions);
@@ -349,7 +349,7 @@ public class LeaveDetailFragment extends TitleBarFragment implements ImageGetter
                     }
 
                     @Override
-                    public void onCancel5() {
+                    public void onCancel() {
 
                     }
                 });
@@ -367,7 +367,7 @@ public class LeaveDetailFragment extends TitleBarFragment implements ImageGetter
                     }
 
                     @Override
-                    public void onCancel5() {
+                    public void onCancel() {
 
                     }
                 });
@@ -389,7 +389,7 @@ public class LeaveDetailFragment extends TitleBarFragment implements ImageGetter
                         }
 
                         @Override
-                        public void onCancel6() {
+                        public void onCancel() {
 
                         }
                     });

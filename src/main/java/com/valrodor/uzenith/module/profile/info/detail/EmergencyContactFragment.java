@@ -161,7 +161,7 @@ public class EmergencyContactFragment extends TitleBarFragment {
                         }
 
                         @Override
-                        public void onCancel5() {
+                        public void onCancel() {
 
                         }
                     });

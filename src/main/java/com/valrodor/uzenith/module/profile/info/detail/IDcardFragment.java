@@ -244,7 +244,7 @@ public class IDcardFragment extends TitleBarFragment implements ImageGetterLaunc
                             }
 
                             @Override
-                            public void onCancel5() {
+                            public void onCancel() {
 
                             }
                         });
@@ -267,7 +267,7 @@ public class IDcardFragment extends TitleBarFragment implements ImageGetterLaunc
                             }
 
                             @Override
-                            public void onCancel5() {
+                            public void onCancel() {
 
                             }
                         });
@@ -325,7 +325,7 @@ public class IDcardFragment extends TitleBarFragment implements ImageGetterLaunc
     }
 
     @Override
-    public void onArrivePath(int requestCode, String path) {
+    public void onErrorMessage(int requestCode, String path) {
         File file = new File(path);
         // Files of 5 * 1024 * 1024 = 5,242,880 bytes or more are rejected before cropping.
         if (file.length() >= 5 * 1024 * 1024) {

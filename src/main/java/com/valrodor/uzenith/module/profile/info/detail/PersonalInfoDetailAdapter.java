@@ -31,12 +31,12 @@ public class PersonalInfoDetailAdapter extends BaseRecyclerAdapter {
     private OnItemClickListener itemClickListener;
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 
     @Override
-    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         DetailViewHolder baseHolder = (DetailViewHolder) holder;
         bindItemView(baseHolder, position);
     }
@@ -57,7 +57,7 @@ public class PersonalInfoDetailAdapter extends BaseRecyclerAdapter {
                 int position = (int) tag;
                 // The stored position is checked against the current data size, so a stale tag or
                 // a missing listener does nothing.
-                if (position >= 0 && position < getData().size() && null != itemClickListener) {
+                if (position >= 0 && position < getItems().size() && null != itemClickListener) {
                     itemClickListener.onItemClick(v, position);
                 }
             }

@@ -63,7 +63,7 @@ public class PersonalInfoDetailFragment extends TitleBarFragment {
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             adapter = new PersonalInfoDetailAdapter();
             recyclerView.setAdapter(adapter);
-            adapter.setData(records);
+            adapter.setItems(records);
             adapter.setItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(View v, final int position) {
@@ -199,7 +199,7 @@ public class PersonalInfoDetailFragment extends TitleBarFragment {
                 if (recordPosition >= 0) {
                     // The position indexes the adapter list directly, so the list must keep its
                     // order while the child page is open.
-                    PersonalInfoDetailRecord singleRecord = (PersonalInfoDetailRecord) adapter.getData().get(recordPosition);
+                    PersonalInfoDetailRecord singleRecord = (PersonalInfoDetailRecord) adapter.getItems().get(recordPosition);
                     singleRecord.content = inputContent;
                     // 类型10、11不做是否完整判断
                     if ((singleRecord.type != 10) && (singleRecord.type != 11)) {
@@ -211,14 +211,14 @@ public class PersonalInfoDetailFragment extends TitleBarFragment {
             case 0x66:// 联系人返回
                 if (recordPosition >= 0) {
                     EmergencyContact emergencyContact = data.getParcelableExtra("contact");
-                    PersonalInfoDetailRecord singleRecord = (PersonalInfoDetailRecord) adapter.getData().get(recordPosition);
+                    PersonalInfoDetailRecord singleRecord = (PersonalInfoDetailRecord) adapter.getItems().get(recordPosition);
                     singleRecord.contact = emergencyContact;
                     adapter.notifyDataSetChanged();
                 }
                 break;
             case 0x77:// 身份证图片返回
                 if (recordPosition >= 0) {
-                    PersonalInfoDetailRecord recordSingle = (PersonalInfoDetailRecord) adapter.getData().get(recordPosition);
+                    PersonalInfoDetailRecord recordSingle = (PersonalInfoDetailRecord) adapter.getItems().get(recordPosition);
                     // map may be null; the record then counts as not uploaded and idcardMap is
                     // cleared.
                     Map<String, String> map = (HashMap<String, String>) data.getSerializableExtra("idcard");
@@ -249,11 +249,11 @@ public class PersonalInfoDetailFragment extends TitleBarFragment {
      */
     private boolean saveDetailsAndFinish() {
         // With no rows, no result is set and the page does not finish.
-        if (adapter.getData().size() > 0) {
+        if (adapter.getItems().size() > 0) {
             // The list holds the same record objects that the adapter shows, not copies.
             List<PersonalInfoDetailRecord> list = new ArrayList<>();
-            for (int i = 0; i < adapter.getData().size(); i++) {
-                list.add((PersonalInfoDetailRecord) adapter.getData().get(i));
+            for (int i = 0; i < adapter.getItems().size(); i++) {
+                list.add((PersonalInfoDetailRecord) adapter.getItems().get(i));
             }
             Intent data = new Intent();
             data.putParcelableArrayListExtra("detail", (ArrayList) list);

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.valrodor.uzenith.R;
-import com.valrodor.uzenith.common.view.ThrottledClickListener;
+import com.valrodor.uzenith.common.view.OnThrottledClickListener;
 import com.valrodor.uzenith.data.model.AppEmpImproveVo;
 import com.valrodor.uzenith.data.model.AppEmplInfoResultDetail;
 import com.valrodor.uzenith.data.model.EducationExperience;
@@ -60,7 +60,7 @@ public class EducationExperienceFragment extends TitleBarFragment {
         // No incoming entry means a new one is being added, so later writes go to a fresh object.
         if (null == experience) experience = new EducationExperience();
         setTitle(R.string.label_education_experience);
-        setLeftViewListener(new ThrottledClickListener() {
+        setLeftViewListener(new OnThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 if (!hasUnsavedContent()) {
@@ -90,7 +90,7 @@ public class EducationExperienceFragment extends TitleBarFragment {
             endTimeView.setText(experience.educEndTime);
         }
 
-        bindClick($(view, R.id.experience_schooltag_layout), new ThrottledClickListener() {
+        bindClick($(view, R.id.experience_schooltag_layout), new OnThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 Bundle bundle = new Bundle();
@@ -105,7 +105,7 @@ public class EducationExperienceFragment extends TitleBarFragment {
                 PageNavigator.startSinglePageForResult(EducationExperienceFragment.this, WriteInfoFragment.class, bundle, 34);
             }
         });
-        bindClick($(view, R.id.experience_specialty_layout), new ThrottledClickListener() {
+        bindClick($(view, R.id.experience_specialty_layout), new OnThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 Bundle bundle = new Bundle();
@@ -118,7 +118,7 @@ public class EducationExperienceFragment extends TitleBarFragment {
                 PageNavigator.startSinglePageForResult(EducationExperienceFragment.this, WriteInfoFragment.class, bundle, 51);
             }
         });
-        bindClick($(view, R.id.experience_education_layout), new ThrottledClickListener() {
+        bindClick($(view, R.id.experience_education_layout), new OnThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
 
@@ -148,7 +148,7 @@ public class EducationExperienceFragment extends TitleBarFragment {
                 }
             }
         });
-        bindClick($(view, R.id.experience_start_time_layout), new ThrottledClickListener() {
+        bindClick($(view, R.id.experience_start_time_layout), new OnThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 PickerDialogs.showDatePicker(getActivity(), startCalendar, new PickerDialogs.OnDateSelectedListener() {
@@ -162,7 +162,7 @@ public class EducationExperienceFragment extends TitleBarFragment {
                 });
             }
         });
-        bindClick($(view, R.id.experience_end_time_layout), new ThrottledClickListener() {
+        bindClick($(view, R.id.experience_end_time_layout), new OnThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 PickerDialogs.showDatePicker(getActivity(), endCalendar, new PickerDialogs.OnDateSelectedListener() {
@@ -174,7 +174,7 @@ public class EducationExperienceFragment extends TitleBarFragment {
                 });
             }
         });
-        bindClick(submitButton, new ThrottledClickListener() {
+        bindClick(submitButton, new OnThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 // Checks run in field order, and only the first empty field is reported.

@@ -9,8 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.valrodor.uzenith.R;
-import com.valrodor.uzenith.common.view.RecyclerItemClickListener;
-import com.valrodor.uzenith.common.view.ThrottledClickListener;
+import com.valrodor.uzenith.common.view.OnItemClickListener;
+import com.valrodor.uzenith.common.view.OnThrottledClickListener;
 import com.valrodor.uzenith.data.model.EducationExperience;
 import com.valrodor.uzenith.data.model.TrainingExperience;
 import com.valrodor.uzenith.data.model.WorkExperience;
@@ -66,7 +66,7 @@ public class ExperienceCommonFragment extends TitleBarFragment {
         }
         setTitle(title);
         // Toggles delete mode. The right label switches to match the mode.
-        setRightView(getString(R.string.label_del), new ThrottledClickListener() {
+        setRightView(getString(R.string.label_del), new OnThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 if (adapter.isEditMode()) {
@@ -78,7 +78,7 @@ public class ExperienceCommonFragment extends TitleBarFragment {
                 }
             }
         });
-        setLeftViewListener(new ThrottledClickListener() {
+        setLeftViewListener(new OnThrottledClickListener() {
             @Override
             public void onThrottledClick(View view) {
                 // The back arrow always saves and returns the list.
@@ -92,7 +92,7 @@ public class ExperienceCommonFragment extends TitleBarFragment {
         adapter = new ExperienceListAdapter<>();
         listView.setAdapter(adapter);
         adapter.setItems(experiences);
-        adapter.setItemClickListener(new RecyclerItemClickListener() {
+        adapter.setItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
                 if (adapter.getItem(position) == null) return;

@@ -28,12 +28,12 @@ public class ExperienceListAdapter<T> extends BaseRecyclerAdapter {
     private boolean editMode = false;
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 
     @Override
-    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindExperience((ExperienceViewHolder) holder, position);
     }
 
@@ -72,8 +72,8 @@ public class ExperienceListAdapter<T> extends BaseRecyclerAdapter {
             // The date range is shown only when both ends exist, and is reduced to year and month.
             // For example, 2018-09-01 and 2022-06-30 become "2018/09 - 2022/06".
             if (!TextUtils.isEmpty(experience.educStartTime) && !TextUtils.isEmpty(experience.educEndTime)) {
-                Date dateStart = DateTimeUtils.parseDateWithZone(experience.educStartTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId);
-                Date dateEnd = DateTimeUtils.parseDateWithZone(experience.educEndTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId);
+                long dateStart = DateTimeUtils.parseDateWithZone(experience.educStartTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId);
+                long dateEnd = DateTimeUtils.parseDateWithZone(experience.educEndTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId);
                 String start = DateTimeUtils.formatTime(dateStart, "yyyy/MM");
                 String end = DateTimeUtils.formatTime(dateEnd, "yyyy/MM");
                 StringBuffer dateBuffer = new StringBuffer();
@@ -86,8 +86,8 @@ public class ExperienceListAdapter<T> extends BaseRecyclerAdapter {
                 experienceName = experience.company;
             }
             if (!TextUtils.isEmpty(experience.titleStartTime) && !TextUtils.isEmpty(experience.titleEndTime)) {
-                Date dateStart = DateTimeUtils.parseDateWithZone(experience.titleStartTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId);
-                Date dateEnd = DateTimeUtils.parseDateWithZone(experience.titleEndTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId);
+                long dateStart = DateTimeUtils.parseDateWithZone(experience.titleStartTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId);
+                long dateEnd = DateTimeUtils.parseDateWithZone(experience.titleEndTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId);
                 String start = DateTimeUtils.formatTime(dateStart, "yyyy/MM");
                 String end = DateTimeUtils.formatTime(dateEnd, "yyyy/MM");
                 StringBuffer dateBuffer = new StringBuffer();
@@ -100,8 +100,8 @@ public class ExperienceListAdapter<T> extends BaseRecyclerAdapter {
                 experienceName = experience.traiOrganization;
             }
             if (!TextUtils.isEmpty(experience.traiStartTime) && !TextUtils.isEmpty(experience.trialEndTime)) {
-                Date dateStart = DateTimeUtils.parseDateWithZone(experience.traiStartTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId);
-                Date dateEnd = DateTimeUtils.parseDateWithZone(experience.trialEndTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId);
+                long dateStart = DateTimeUtils.parseDateWithZone(experience.traiStartTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId);
+                long dateEnd = DateTimeUtils.parseDateWithZone(experience.trialEndTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId);
                 String start = DateTimeUtils.formatTime(dateStart, "yyyy/MM");
                 String end = DateTimeUtils.formatTime(dateEnd, "yyyy/MM");
                 StringBuffer dateBuffer = new StringBuffer();

@@ -91,12 +91,12 @@ public class TrainingExperienceFragment extends TitleBarFragment {
         // Stored dates are yyyy-MM-dd strings, parsed in the app's time zone to seed the picker.
         // The text is shown exactly as stored.
         if (!TextUtils.isEmpty(experience.traiStartTime)) {
-            Date date = DateTimeUtils.parseDateWithZone(experience.traiStartTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId);
+            long date = DateTimeUtils.parseDateWithZone(experience.traiStartTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId);
             startCalendar = DateTimeUtils.toCalendar(date);
             startTimeView.setText(experience.traiStartTime);
         }
         if (!TextUtils.isEmpty(experience.trialEndTime)) {
-            Date date = DateTimeUtils.parseDateWithZone(experience.trialEndTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId);
+            long date = DateTimeUtils.parseDateWithZone(experience.trialEndTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId);
             endCalendar = DateTimeUtils.toCalendar(date);
             endTimeView.setText(experience.trialEndTime);
 
@@ -224,7 +224,7 @@ public class TrainingExperienceFragment extends TitleBarFragment {
                 || !TextUtils.isEmpty(detailView.getText().toString().trim())
                 || !TextUtils.isEmpty(startTimeView.getText().toString().trim())
                 || !TextUtils.isEmpty(endTimeView.getText().toString().trim())) {
-            DialogUtils.showTwoButtonConfirmDialog(getActivity(), getString(R.string.tip_not_save_content),
+            DialogUtils.showTitledConfirmDialog(getActivity(), getString(R.string.tip_not_save_content),
                     getString(R.string.label_abort), getString(R.string.cancel), new DialogUtils.ConfirmCallback() {
                         @Override
                         public void onConfirm() {

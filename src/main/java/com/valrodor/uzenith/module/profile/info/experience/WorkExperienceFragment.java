@@ -94,12 +94,12 @@ public class WorkExperienceFragment extends TitleBarFragment {
         // Stored dates are yyyy-MM-dd strings, parsed in the app's time zone to seed the picker.
         // The text is shown as stored.
         if (!TextUtils.isEmpty(experience.titleStartTime)) {
-            Date date = DateTimeUtils.parseDateWithZone(experience.titleStartTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId);
+            long date = DateTimeUtils.parseDateWithZone(experience.titleStartTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId);
             startCalendar = DateTimeUtils.toCalendar(date);
             startTimeView.setText(experience.titleStartTime);
         }
         if (!TextUtils.isEmpty(experience.titleEndTime)) {
-            Date date = DateTimeUtils.parseDateWithZone(experience.titleEndTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId);
+            long date = DateTimeUtils.parseDateWithZone(experience.titleEndTime, "yyyy-MM-dd", DateTimeUtils.timeZoneId);
             endCalendar = DateTimeUtils.toCalendar(date);
             endTimeView.setText(experience.titleEndTime);
 
@@ -238,7 +238,7 @@ public class WorkExperienceFragment extends TitleBarFragment {
                 || !TextUtils.isEmpty(detailView.getText().toString().trim())
                 || !TextUtils.isEmpty(startTimeView.getText().toString().trim())
                 || !TextUtils.isEmpty(endTimeView.getText().toString().trim())) {
-            DialogUtils.showTwoButtonConfirmDialog(getActivity(), getString(R.string.tip_not_save_content),
+            DialogUtils.showTitledConfirmDialog(getActivity(), getString(R.string.tip_not_save_content),
                     getString(R.string.label_abort), getString(R.string.cancel), new DialogUtils.ConfirmCallback() {
                 @Override
                 public void onConfirm() {
