@@ -54,10 +54,6 @@ public class SwipeLayout extends FrameLayout {
         showMode = mode;
     }
 
-    public ShowMode getShowMode() {
-        return showMode;
-    }
-
     /** When set, a tap on the surface of an open layout closes it. */
     public void setClickToClose(boolean clickToClose) {
         this.clickToClose = clickToClose;
@@ -68,11 +64,6 @@ public class SwipeLayout extends FrameLayout {
         return getChildCount() == 0 ? null : getChildAt(getChildCount() - 1);
     }
 
-    /** The first child, shown while open; null with fewer than two children. */
-    public View getBottomView() {
-        return getChildCount() < 2 ? null : getChildAt(0);
-    }
-
     public boolean isOpen() {
         return open;
     }
@@ -81,10 +72,6 @@ public class SwipeLayout extends FrameLayout {
         if (listener != null && !swipeListeners.contains(listener)) {
             swipeListeners.add(listener);
         }
-    }
-
-    public void removeSwipeListener(SwipeListener listener) {
-        swipeListeners.remove(listener);
     }
 
     public void open() {
@@ -109,6 +96,11 @@ public class SwipeLayout extends FrameLayout {
                 }
             }
         }
+    }
+
+    /** The first child, shown while open; null with fewer than two children. */
+    private View getBottomView() {
+        return getChildCount() < 2 ? null : getChildAt(0);
     }
 
     private void applyOffset() {

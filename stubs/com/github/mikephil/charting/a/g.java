@@ -29,22 +29,6 @@ public class g {
         this.valueTextSize = valueTextSize;
     }
 
-    public List<String> getXVals() {
-        return Collections.unmodifiableList(xVals);
-    }
-
-    public h getDataSet() {
-        return dataSet;
-    }
-
-    public d getFormatter() {
-        return formatter;
-    }
-
-    public float getValueTextSize() {
-        return valueTextSize;
-    }
-
     public float getYValueSum() {
         return dataSet == null ? 0f : dataSet.getYValueSum();
     }

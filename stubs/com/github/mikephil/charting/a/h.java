@@ -36,32 +36,12 @@ public class h {
         }
     }
 
-    public List<f> getEntries() {
-        return Collections.unmodifiableList(entries);
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public List<Integer> getColors() {
-        return Collections.unmodifiableList(colors);
-    }
-
     /** Color of the slice at index, or 0 when no colors are set. */
     public int getColor(int index) {
         if (colors.isEmpty()) {
             return 0;
         }
         return colors.get(Math.abs(index) % colors.size());
-    }
-
-    public float getSliceSpace() {
-        return sliceSpace;
-    }
-
-    public float getSelectionShift() {
-        return selectionShift;
     }
 
     /** Sum of all entry values. */

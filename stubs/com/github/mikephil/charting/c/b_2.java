@@ -15,7 +15,4 @@ public class b_2 {
         return xIndex;
     }
 
-    public int getDataSetIndex() {
-        return dataSetIndex;
-    }
 }

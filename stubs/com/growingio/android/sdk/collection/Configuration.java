@@ -21,14 +21,6 @@ public class Configuration {
         return this;
     }
 
-    public boolean isUseId() {
-        return useId;
-    }
-
-    public boolean isTrackAllFragments() {
-        return trackAllFragments;
-    }
-
     public String getChannel() {
         return channel;
     }

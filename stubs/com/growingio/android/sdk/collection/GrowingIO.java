@@ -60,7 +60,4 @@ public class GrowingIO {
         return this;
     }
 
-    public synchronized String getCustomVariable(String key) {
-        return customVariables.get(key);
-    }
 }

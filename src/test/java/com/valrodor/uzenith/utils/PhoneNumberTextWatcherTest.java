@@ -2,7 +2,6 @@ package com.valrodor.uzenith.utils;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -11,12 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The login dialog's phone field: digits grouped 3-4-rest, a trailing space trimmed on delete. */
 @RunWith(RobolectricTestRunner.class)
-// SampleApplication needs Tinker, which the outside-code issue brings in; until then a plain one.
-@Config(application = Application.class)
 public class PhoneNumberTextWatcherTest {
 
     @Test

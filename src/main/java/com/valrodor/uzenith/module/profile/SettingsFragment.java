@@ -225,7 +225,7 @@ public class SettingsFragment extends TitleBarFragment {
         bindClick(logout, new OnThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
-                DialogUtils.showConfirmDialog(getActivity(), getString(R.string.label_logout_confirm), new DialogUtils.ConfirmCallback() {
+                DialogUtils.showSimpleConfirmDialog(getActivity(), getString(R.string.label_logout_confirm), new DialogUtils.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         // loadConfig starts while the session still holds the user. Logout and the

@@ -282,15 +282,6 @@ public class WheelView extends View {
     }
 
     /**
-     * 设置是否循环：循环时最后一个条目之后接第一个条目
-     * @param isCyclic 是否循环
-     */
-    public void setCyclic(boolean isCyclic) {
-        this.cyclic = isCyclic;
-        invalidateWheel(false);
-    }
-
-    /**
      * 使条目失效并重建
      * @param clearCaches 是否清除缓存视图和测得的条目高度
      */

@@ -59,6 +59,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import static com.valrodor.uzenith.utils.ViewHelper.findView;
 
 public class PersonalInfoFragment extends TitleBarFragment implements ImageGetterLauncher.ImagePickCallback {
     private static final int CROP_REQUEST = 5;
