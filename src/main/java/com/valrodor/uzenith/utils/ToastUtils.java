@@ -20,10 +20,10 @@ public class ToastUtils {
 		protected Toast create(Context context) {
 			Toast t = null;
 			// Returns null on failure; the holder keeps nothing then, so the next show tries
-			// again.
+			// again. The text starts empty: the host's Toast.makeText fails on a null text.
 			if (context != null && context.getApplicationContext() != null) {
 				try {
-					t = Toast.makeText(context.getApplicationContext(), null, Toast.LENGTH_SHORT);
+					t = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
 				} catch (Throwable e) {
 				}
 			}

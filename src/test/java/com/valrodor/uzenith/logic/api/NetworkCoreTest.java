@@ -1,0 +1,154 @@
+package com.valrodor.uzenith.logic.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.valrodor.uzenith.UZenithApplication;
+import com.valrodor.uzenith.base.ModelListView;
+import com.valrodor.uzenith.data.model.Contact;
+import com.valrodor.uzenith.data.model.ContactResult;
+import com.valrodor.uzenith.data.model.LoginResult;
+import com.valrodor.uzenith.data.model.Result;
+import com.valrodor.uzenith.data.remote.ContactRepository;
+import com.valrodor.uzenith.data.remote.UserRepository;
+import com.valrodor.uzenith.dictionary.AppUrls;
+import com.valrodor.uzenith.module.session.UserSession;
+import com.valrodor.uzenith.presenter.ContactPresenter;
+import com.valrodor.uzenith.presenter.LoginPresenter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import server.HrServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's network core against the HR server stand-in: presenter, repository, ApiCallback,
+ * ServerApi and VolleyRequests, over real HTTP on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkCoreTest {
+
+    private HrServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HrServer.start(0);
+        AppUrls.apiUrl = server.baseUrl();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the value arrives, as Volley delivers there. */
+    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (ref.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return ref.get();
+    }
+
+    /** A login screen's view: keeps what the presenter shows. */
+    private static class LoginView implements ModelListView<LoginPresenter, LoginResult> {
+        final AtomicReference<LoginResult> data = new AtomicReference<>();
+        final AtomicReference<Boolean> error = new AtomicReference<>();
+        LoginPresenter presenter;
+
+        @Override public String getTag() { return "test"; }
+        @Override public void attachPresenter(LoginPresenter p) { presenter = p; }
+        @Override public void setLoading(boolean active) { }
+        @Override public void showData(LoginResult result) { data.set(result); }
+        @Override public void showError() { error.set(true); }
+    }
+
+    private LoginResult login(String user, String password) throws InterruptedException {
+        LoginView view = new LoginView();
+        new LoginPresenter(new UserRepository(), view).login(user, password);
+        return await(view.data);
+    }
+
+    @Test
+    public void loginParsesTheTypedDetail() throws Exception {
+        LoginResult result = login("13800000002", "123456");
+
+        assertNotNull(result);
+        assertFalse(result.token.isEmpty());
+        assertEquals("org-valrodor", result.org);
+        assertEquals("李娜", result.employee.name);
+        assertNotNull(result.config);
+    }
+
+    @Test
+    public void nonSuccessCodeIsShownAsItsMessage() throws Exception {
+        LoginView view = new LoginView();
+        new LoginPresenter(new UserRepository(), view).login("13800000002", "wrong");
+
+        assertEquals(Boolean.TRUE, await(view.error));
+        assertNull(view.data.get());
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void forbiddenSendsTheLogoutBroadcast() throws Exception {
+        final AtomicReference<Intent> logout = new AtomicReference<>();
+        LocalBroadcastManager.getInstance(UZenithApplication.sGlobalContext).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                logout.set(intent);
+            }
+        }, new IntentFilter("com.valrodor.uzenith.logout"));
+        final List<Object> calls = new ArrayList<>();
+
+        // Not logged in: no ytoken header, so the server answers 403.
+        ServerApi.getLoginStatus(new ResponseCallback<Result>() {
+            @Override public void onSuccess(Result data) { calls.add(data); }
+            @Override public void onError(int statusCode, String errorMessage) { calls.add(statusCode); }
+        }, "test");
+
+        assertNotNull(await(logout));
+        assertTrue(calls.isEmpty());
+    }
+
+    @Test
+    public void contactsCarryTheTokenAndParseIntoTheirModel() throws Exception {
+        UserSession.setLoginResult(login("13800000002", "123456"));
+        final AtomicReference<ContactResult> contacts = new AtomicReference<>();
+        new ContactPresenter(new ContactRepository(), new ModelListView<ContactPresenter, ContactResult>() {
+            @Override public String getTag() { return "test"; }
+            @Override public void attachPresenter(ContactPresenter p) { p.loadContacts(UserSession.getOrg()); }
+            @Override public void setLoading(boolean active) { }
+            @Override public void showData(ContactResult result) { contacts.set(result); }
+            @Override public void showError() { }
+        });
+
+        List<String> names = new ArrayList<>();
+        for (Contact contact : await(contacts).contacts) {
+            names.add(contact.name);
+        }
+        assertTrue(names.contains("张伟"));
+        assertTrue(names.contains("赵敏"));
+    }
+}
