@@ -38,7 +38,10 @@ final class Api {
     private static final String[][] CATEGORIES = {
             {"COMP_ANNOUNCEMENTS", "1", "公司公告"}, {"WISH_REMIND", "2", "心愿提醒"}, {"APPROVAL", "3", "审件助手"},
             {"ATTENDANCE", "4", "考勤助手"}, {"DEPARTMENT_TRENDS", "5", "部门动态"}, {"DOCUMENT", "6", "云文件"},
-            {"BAMBOO_TRENDS", "7", "竹力"}};
+            {"BAMBOO_TRENDS", "7", "竹力"},
+            // department news kinds (DepartmentMsgFragment / DepartmentCommonFragment codes)
+            {"CONTRACT_RENEW", "18", "合同续签"}, {"DEPT_EMPLOYEE_ENTRY", "29", "员工入职"},
+            {"DEPT_EMPLOYEE_RESIGN", "30", "员工离职"}, {"INTERVIEW", "20", "面试安排"}, {"EMPLOYEE_PROBATION", "99", "员工转正"}};
     private static final long DAY = 24L * 3600 * 1000;
     private static final int AUDIT_PAGE = 10;
 
@@ -47,11 +50,14 @@ final class Api {
     private final SecureRandom random = new SecureRandom();
     /** Records exist only from the server's start on, so earlier days are never marked as missed. */
     private LocalDate firstTrackedDay;
+    /** The star-sign icon of the contact cards (the app shows constellationUrl with the birthday). */
+    private final Store.Upload constellationIcon;
 
     Api(Store s, HrServer srv) {
         this.s = s;
         this.srv = srv;
         this.firstTrackedDay = s.date(srv.clock.millis());
+        this.constellationIcon = s.addUpload("constellation.png", "image/png", Store.solidPng("#F6BB42"), null);
         for (JSONObject b : s.banners) {
             if (b.getString("picUrl") == null) {
                 Store.Upload u = s.addUpload("banner-" + b.getString("uuid") + ".png", "image/png",
@@ -722,7 +728,9 @@ final class Api {
     private JSONObject handle(Application a, Employee viewer, boolean isLeave) {
         boolean owner = a.emplUuid.equals(viewer.uuid);
         return o("canAudit", viewer.uuid.equals(a.approver) && a.status == 1,
-                "canAppendOperation", isLeave && owner && a.status != 3 && a.docs.isEmpty(),
+                "canAppendOperation", isLeave ? owner && a.status != 3 && a.docs.isEmpty()
+                        // an approved business-out is signed from its detail until a valid sign
+                        : a instanceof BusiOut && owner && a.status == 2 && !((BusiOut) a).signValid,
                 "canCancel", owner && a.status == 1, "showTopBanner", !owner);
     }
 
@@ -762,7 +770,8 @@ final class Api {
         if (withHandle) {
             o.put("handle", handle(a, viewer, isLeave));
             JSONObject au = audit(a);
-            if (au != null) {
+            // A business-out's detail shows its audit as the rejection; an approved one has none.
+            if (au != null && !(a instanceof BusiOut && a.status == 2)) {
                 o.put("audit", au);
             }
         } else {
@@ -1301,7 +1310,9 @@ final class Api {
         for (int i = page * length; i < Math.min(list.size(), (page + 1) * length); i++) {
             Message m = list.get(i);
             data.add(o("uuid", m.uuid, "category", m.category, "superCategory", m.superCategory, "title", m.title,
-                    "content", m.content, "link", m.link, "time", m.time, "showDate", showDate(m.time), "avatar", m.avatar,
+                    "content", m.content, "link", m.link, "time", m.time, "showDate", showDate(m.time),
+                    // never omitted: DepartmentCommonAdapter parses it as a Uri unchecked
+                    "avatar", m.avatar == null ? "" : m.avatar,
                     "status", m.readBy.contains(r.me.uuid) ? "READ" : "UNREAD", "compUuid", s.orgId));
             m.readBy.add(r.me.uuid);
         }
@@ -1427,7 +1438,8 @@ final class Api {
                     "title", e.title, "jobNum", e.jobNum, "mobile", e.mobile, "tel", e.tel, "email", e.email,
                     "smallAvatar", e.avatar, "largeAvatar", e.avatar, "avatar", e.avatar, "profile", e.profile,
                     "firstLetter", first, "pinyin", py, "birthday", e.birthday == null ? "" : e.birthday.substring(5),
-                    "constellation", constellation(e.birthday), "isNew", isNew, "showEmail", e.email != null,
+                    "constellation", constellation(e.birthday),
+                    "constellationUrl", e.birthday == null ? null : url(constellationIcon), "isNew", isNew, "showEmail", e.email != null,
                     "showMobile", e.mobile != null, "showTel", e.tel != null, "showBirthday", e.birthday != null));
         }
         JSONArray orgs = new JSONArray();

@@ -206,6 +206,14 @@ public final class HrServer {
         }
     }
 
+    /** The push client id last registered (POST device.json) for a login, or null: the server keeps it only to push to. */
+    public String deviceClientId(String login) {
+        synchronized (store) {
+            Store.Employee e = store.byLogin(login);
+            return e == null ? null : e.deviceClientId;
+        }
+    }
+
     /** Lets tests move the server's clock (work-hour checks, calendars). */
     public void setClock(Clock clock) {
         synchronized (store) {

@@ -57,6 +57,8 @@ public abstract class JobTestSupport {
 
     @After
     public void stopServer() {
+        // Cleared here too: the next test's application starts its device loop before @Before.
+        UserSession.setLoginResult(new LoginResult(), false);
         LocationClient.setMockLocation(null);
         server.stop();
     }

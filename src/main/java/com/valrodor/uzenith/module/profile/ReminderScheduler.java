@@ -98,7 +98,7 @@ public class ReminderScheduler {
     public synchronized static void showSignRemind(Context context) {
         try {
             if (!UserSession.isLoggedIn() || UserSession.getOrgConfig() == null
-                    || !isNonWorkday(UserSession.getOrgConfig().workday))
+                    || isNonWorkday(UserSession.getOrgConfig().workday))
                 return;
 
             // A reminder is enabled only when its stored value is 0; the default of 1 keeps it

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.valrodor.uzenith.JobTestSupport;
 import com.valrodor.uzenith.UZenithApplication;
 import com.valrodor.uzenith.base.ModelListView;
 import com.valrodor.uzenith.data.model.Contact;
@@ -21,23 +22,16 @@ import com.valrodor.uzenith.data.model.LoginResult;
 import com.valrodor.uzenith.data.model.Result;
 import com.valrodor.uzenith.data.remote.ContactRepository;
 import com.valrodor.uzenith.data.remote.UserRepository;
-import com.valrodor.uzenith.dictionary.AppUrls;
 import com.valrodor.uzenith.module.session.UserSession;
 import com.valrodor.uzenith.presenter.ContactPresenter;
 import com.valrodor.uzenith.presenter.LoginPresenter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-
-import server.HrServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,21 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's network core against the HR server stand-in: presenter, repository, ApiCallback,
  * ServerApi and VolleyRequests, over real HTTP on loopback.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NetworkCoreTest {
-
-    private HrServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = HrServer.start(0);
-        AppUrls.apiUrl = server.baseUrl();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class NetworkCoreTest extends JobTestSupport {
 
     /** Runs the main looper until the value arrives, as Volley delivers there. */
     private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
