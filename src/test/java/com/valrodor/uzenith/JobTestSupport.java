@@ -1,5 +1,6 @@
 package com.valrodor.uzenith;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -7,6 +8,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -26,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -53,6 +59,10 @@ public abstract class JobTestSupport {
         // The session is static: an earlier test's login must not leak into this one.
         UserSession.setLoginResult(new LoginResult(), false);
         placeDevice(31.2305, 121.4738);
+        // A static singleton: earlier tests' activities must not receive this test's broadcasts.
+        Field manager = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     @After
@@ -61,6 +71,16 @@ public abstract class JobTestSupport {
         UserSession.setLoginResult(new LoginResult(), false);
         LocationClient.setMockLocation(null);
         server.stop();
+        closeDialogs();
+    }
+
+    /** Dialogs live in static fields of the app (UserSession, DialogUtils): none may outlive a test. */
+    protected static void closeDialogs() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
     }
 
     /** The position the location client reports from now on. */
@@ -125,5 +145,31 @@ public abstract class JobTestSupport {
 
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the row of the bottom sheet (BottomSheetUtils) showing the given text. */
+    protected static void pickBottomSheetItem(String text) {
+        Dialog sheet = latestDialog();
+        assertNotNull(sheet);
+        View row = findText(sheet.getWindow().getDecorView(), text);
+        assertNotNull("no sheet row " + text, row);
+        row.performClick();
+        pump(100);
+    }
+
+    /** The first text view under view that shows exactly text. */
+    protected static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int n = 0; n < ((ViewGroup) view).getChildCount(); n++) {
+                View found = findText(((ViewGroup) view).getChildAt(n), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -162,30 +162,6 @@ public class ContactJobsTest extends JobTestSupport {
                 .findFragmentById(R.id.single_page_container).getView();
     }
 
-    /** Taps the row of the bottom sheet (BottomSheetUtils) showing the given text. */
-    private static void pickBottomSheetItem(String text) {
-        Dialog sheet = latestDialog();
-        assertNotNull(sheet);
-        View row = findText(sheet.getWindow().getDecorView(), text);
-        assertNotNull("no sheet row " + text, row);
-        row.performClick();
-        pump(100);
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int n = 0; n < ((ViewGroup) view).getChildCount(); n++) {
-                View found = findText(((ViewGroup) view).getChildAt(n), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static String text(View root, int id) {
         TextView view = root.findViewById(id);

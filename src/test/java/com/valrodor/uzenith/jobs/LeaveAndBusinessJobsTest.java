@@ -385,22 +385,6 @@ public class LeaveAndBusinessJobsTest extends JobTestSupport {
         v.performClick();
     }
 
-    private static View findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Runs a repository call and returns its result; fails on an error answer. */
     private static <T> T await(Consumer<ResultCallback<T>> call) throws Exception {
         AtomicReference<Object[]> out = new AtomicReference<>();

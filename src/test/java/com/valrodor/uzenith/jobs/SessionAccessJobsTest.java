@@ -64,23 +64,6 @@ public class SessionAccessJobsTest extends JobTestSupport {
         f.setLong(null, 0L);
     }
 
-    /** LocalBroadcastManager is a static singleton: earlier tests' activities must not receive this test's broadcasts. */
-    @Before
-    public void freshBroadcastManager() throws Exception {
-        Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    @After
-    public void closeDialogs() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
-                d.dismiss();
-            }
-        }
-    }
-
     /** Job 8: logout from Settings ends the session here and on the server, and goes back to MainActivity. */
     @Test
     public void logoutFromSettingsEndsTheSession() throws Exception {

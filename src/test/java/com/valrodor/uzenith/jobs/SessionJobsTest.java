@@ -50,24 +50,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /** Jobs 1-6: app start, guide pages, login dialog, SMS password reset, welcome step, saved session. */
 public class SessionJobsTest extends JobTestSupport {
 
-    /** LocalBroadcastManager is a static singleton: earlier tests' activities must not receive this test's broadcasts. */
-    @Before
-    public void freshBroadcastManager() throws Exception {
-        Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    /** Dialogs live in static fields of the app (UserSession, DialogUtils): none may outlive a test. */
-    @After
-    public void closeDialogs() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
-                d.dismiss();
-            }
-        }
-    }
-
     /** Job 1: the launcher starts MainActivity, the keep-alive service, and after 1 s the first-run guide. */
     @Test
     public void launcherStartsMainActivityServiceAndFirstRunGuide() throws Exception {
