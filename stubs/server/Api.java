@@ -83,7 +83,7 @@ final class Api {
         h.route("GET", "/login/enter", true, this::loginEnter);
         h.route("GET", "/smspassword/sendcode/([^/]+)\\.json", false, this::sendCode);
         h.route("POST", "/smspassword/codeverify\\.json", false, this::verifyCode);
-        h.route("GET", org + "/login/company\\.json", true, r -> new JSONArray(new ArrayList<Object>(List.of(o("uuid", s.orgId, "name", s.orgName)))));
+        h.route("GET", org + "/login/company\\.json", true, this::companies);
         h.route("GET", org + "/login/company/([^/]+)\\.json", true, this::companyLogin);
         h.route("GET", org + "/app-update/1/([^/]+)\\.json", false, this::appUpdate);
         h.route("POST", org + "/device\\.json", true, this::device);
@@ -91,8 +91,8 @@ final class Api {
         h.route("POST", org + "/update-password\\.json", true, this::updatePassword);
         h.route("POST", org + "/empl/profile\\.json", true, this::profile);
         h.route("POST", org + "/empl/avatar\\.json", true, this::avatar);
-        h.route("GET", org + "/orgconfig\\.json", true, r -> orgConfig());
-        h.route("GET", org + "/atte-config\\.json", true, r -> atteConfig());
+        h.route("GET", org + "/orgconfig\\.json", true, r -> orgConfig(r.session.orgId));
+        h.route("GET", org + "/atte-config\\.json", true, r -> atteConfig(r.session.orgId));
         h.route("GET", org + "/banner\\.json", true, r -> banners());
         h.route("GET", org + "/sign\\.json", true, r -> signTag(r.me));
         h.route("POST", org + "/signin\\.json", true, r -> sign(r, "1"));
@@ -251,25 +251,31 @@ final class Api {
         if (e == null || !e.password.equals(pwd)) {
             throw err(400, "用户名或密码错误");
         }
+        return loginResult(e, newSession(e, e.orgs.get(0)));
+    }
+
+    /** A new session (token) of the employee in one of their companies. */
+    private Store.Session newSession(Employee e, String orgId) {
         Store.Session ss = new Store.Session();
         ss.token = Store.newId();
         ss.emplUuid = e.uuid;
+        ss.orgId = orgId;
         ss.created = now();
         ss.expires = now() + 7 * DAY;
         s.sessions.put(ss.token, ss);
-        return loginResult(e, ss);
+        return ss;
     }
 
     private JSONObject loginResult(Employee e, Store.Session ss) {
-        return o("uuid", e.uuid, "token", ss.token, "org", s.orgId, "empluuid", e.uuid,
+        return o("uuid", e.uuid, "token", ss.token, "org", ss.orgId, "empluuid", e.uuid,
                 "welcomeUrl", srv.baseUrl() + "/web/welcome.html", "welcomeShown", e.welcomeShown,
                 "validTime", ss.expires, "imporvePersonalInfo", !e.infoImproved, "TokenExpireTime", ss.expires,
-                "config", orgConfig(), "employee", employeeJson(e));
+                "config", orgConfig(ss.orgId), "employee", employeeJson(e, ss.orgId));
     }
 
-    private JSONObject employeeJson(Employee e) {
+    private JSONObject employeeJson(Employee e, String orgId) {
         return o("uuid", e.uuid, "name", e.name, "sex", e.sex, "jobNum", e.jobNum, "smallAvatar", e.avatar,
-                "largeAvatar", e.avatar, "avatar", e.avatar, "comp", s.orgName, "dept", s.deptName(e), "title", e.title,
+                "largeAvatar", e.avatar, "avatar", e.avatar, "comp", s.orgNames.get(orgId), "dept", s.deptName(e), "title", e.title,
                 "inDate", e.inDate, "workScheType", e.workScheType, "mobile", e.mobile, "tel", e.tel, "email", e.email,
                 "profile", e.profile, "updateTime", e.updateTime);
     }
@@ -286,11 +292,21 @@ final class Api {
         return "ok";
     }
 
+    /** The companies the logged-in employee belongs to. */
+    private Object companies(Req r) {
+        JSONArray list = new JSONArray();
+        for (String id : r.me.orgs) {
+            list.add(o("uuid", id, "name", s.orgNames.get(id)));
+        }
+        return list;
+    }
+
+    /** Logs the employee into another of their companies: a new session (token) for that org. */
     private Object companyLogin(Req r) {
-        if (!s.orgId.equals(r.g(2))) {
+        if (!r.me.orgs.contains(r.g(2))) {
             throw err(404, "您不属于该企业");
         }
-        return loginResult(r.me, r.session);
+        return loginResult(r.me, newSession(r.me, r.g(2)));
     }
 
     private Object sendCode(Req r) {
@@ -417,19 +433,19 @@ final class Api {
 
     // ------------------------------------------------------------------ configuration
 
-    private JSONObject orgConfig() {
-        return o("uuid", s.orgId, "workday", new ArrayList<>(s.workday), "workStart", s.workStart, "workEnd", s.workEnd);
+    private JSONObject orgConfig(String orgId) {
+        return o("uuid", orgId, "workday", new ArrayList<>(s.workday), "workStart", s.workStart, "workEnd", s.workEnd);
     }
 
-    private JSONObject atteConfig() {
+    private JSONObject atteConfig(String orgId) {
         JSONArray loc = new JSONArray();
         for (Store.SignPoint p : s.signPoints) {
-            loc.add(o("uuid", p.uuid, "lat", p.lat, "lng", p.lng, "name", p.name, "address", p.address, "compUuid", s.orgId));
+            loc.add(o("uuid", p.uuid, "lat", p.lat, "lng", p.lng, "name", p.name, "address", p.address, "compUuid", orgId));
         }
         JSONArray ss = new JSONArray();
         for (JSONObject j : s.ssids) {
             ss.add(o("uuid", Json.str(j, "uuid", j.getString("ssidName")), "ssidName", j.getString("ssidName"),
-                    "mac", j.getString("mac"), "compUuid", s.orgId));
+                    "mac", j.getString("mac"), "compUuid", orgId));
         }
         return o("radius", s.radius, "location", loc, "ssid", ss);
     }

@@ -314,7 +314,7 @@ public final class HrServer {
         r.me = store.employees.get(s.emplUuid);
         if (r.path.startsWith("/org/")) {
             String org = r.path.substring(5, r.path.indexOf('/', 5) < 0 ? r.path.length() : r.path.indexOf('/', 5));
-            if (!org.equals(store.orgId)) {
+            if (!org.equals(s.orgId)) {
                 throw new ApiError(403, "无权访问该企业");
             }
         }

@@ -38,6 +38,7 @@ final class Store {
         long updateTime;
         String deviceClientId;
         JSONObject detailVo = new JSONObject(true); // EmployeeDetaiInfolEditVo fields, as posted
+        final List<String> orgs = new ArrayList<>(); // ids of the companies the employee belongs to, home org first
     }
 
     static final class Dept {
@@ -50,7 +51,7 @@ final class Store {
     }
 
     static final class Session {
-        String token, emplUuid;
+        String token, emplUuid, orgId; // orgId: the company this session is logged into
         long created, expires;
     }
 
@@ -131,6 +132,7 @@ final class Store {
 
     // ---- state ----
     String orgId, orgName, welcomePath;
+    final Map<String, String> orgNames = new LinkedHashMap<>(); // every company, id -> name, the home org first
     ZoneId zone = ZoneId.of("GMT+08:00");
     List<String> workday = new ArrayList<>();
     String workStart = "09:00", workEnd = "18:00";
@@ -176,6 +178,7 @@ final class Store {
         st.orgId = org.getString("id");
         st.orgName = org.getString("name");
         st.welcomePath = Json.str(org, "welcomeHtml", "<h1>Welcome</h1>");
+        st.orgNames.put(st.orgId, st.orgName);
         if (org.containsKey("timezone")) {
             st.zone = ZoneId.of(org.getString("timezone"));
         }
@@ -232,7 +235,16 @@ final class Store {
             e.approver = j.getString("approver");
             e.hr = j.getBooleanValue("hr");
             e.updateTime = System.currentTimeMillis();
+            e.orgs.add(st.orgId);
             st.employees.put(e.uuid, e);
+        }
+        JSONArray others = s.getJSONArray("otherOrgs");
+        for (Object o : others == null ? new JSONArray() : others) {
+            JSONObject j = (JSONObject) o;
+            st.orgNames.put(j.getString("id"), j.getString("name"));
+            for (Object member : j.getJSONArray("members")) {
+                st.employees.get(String.valueOf(member)).orgs.add(j.getString("id"));
+            }
         }
         for (Object o : s.getJSONArray("leaveTypes")) {
             st.leaveTypes.add((JSONObject) o);
