@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import com.valrodor.uzenith.common.view.DrawableTouchListener;
+
 /**
  * View lookups and small view behaviours shared by screens, adapters and dialogs.
  */
@@ -112,19 +114,14 @@ public class ViewHelper {
                 updateClearIcon(textView, clearIcon);
             }
         });
-        textView.setOnTouchListener(new View.OnTouchListener() {
+        textView.setOnTouchListener(new DrawableTouchListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                Drawable right = textView.getCompoundDrawables()[2];
-                if (right == clearIcon && event.getActionMasked() == MotionEvent.ACTION_UP) {
-                    // The touch counts when it ends inside the icon area at the right edge.
-                    int iconLeft = textView.getWidth() - textView.getPaddingRight() - right.getBounds().width();
-                    if (event.getX() >= iconLeft) {
-                        textView.setText("");
-                        return true;
-                    }
+            public boolean onDrawableClick(MotionEvent event, int drawableIndex) {
+                // Index 2 is the right drawable, which is the clear icon whenever there is text.
+                if (drawableIndex == 2) {
+                    textView.setText("");
                 }
-                return false;
+                return true;
             }
         });
     }
