@@ -10,7 +10,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.valrodor.uzenith.JobTestSupport;
@@ -33,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's network core against the HR server stand-in: presenter, repository, ApiCallback,
@@ -42,12 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class NetworkCoreTest extends JobTestSupport {
 
     /** Runs the main looper until the value arrives, as Volley delivers there. */
-    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (ref.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    private static <T> T await(AtomicReference<T> ref) throws Exception {
+        waitFor(() -> ref.get() != null);
         return ref.get();
     }
 
@@ -64,15 +58,9 @@ public class NetworkCoreTest extends JobTestSupport {
         @Override public void showError() { error.set(true); }
     }
 
-    private LoginResult login(String user, String password) throws InterruptedException {
-        LoginView view = new LoginView();
-        new LoginPresenter(new UserRepository(), view).login(user, password);
-        return await(view.data);
-    }
-
     @Test
     public void loginParsesTheTypedDetail() throws Exception {
-        LoginResult result = login("13800000002", "123456");
+        LoginResult result = login(EMPLOYEE);
 
         assertNotNull(result);
         assertFalse(result.token.isEmpty());
@@ -84,7 +72,7 @@ public class NetworkCoreTest extends JobTestSupport {
     @Test
     public void nonSuccessCodeIsShownAsItsMessage() throws Exception {
         LoginView view = new LoginView();
-        new LoginPresenter(new UserRepository(), view).login("13800000002", "wrong");
+        new LoginPresenter(new UserRepository(), view).login(EMPLOYEE, "wrong");
 
         assertEquals(Boolean.TRUE, await(view.error));
         assertNull(view.data.get());
@@ -114,7 +102,7 @@ public class NetworkCoreTest extends JobTestSupport {
 
     @Test
     public void contactsCarryTheTokenAndParseIntoTheirModel() throws Exception {
-        UserSession.setLoginResult(login("13800000002", "123456"));
+        login(EMPLOYEE);
         final AtomicReference<ContactResult> contacts = new AtomicReference<>();
         new ContactPresenter(new ContactRepository(), new ModelListView<ContactPresenter, ContactResult>() {
             @Override public String getTag() { return "test"; }
