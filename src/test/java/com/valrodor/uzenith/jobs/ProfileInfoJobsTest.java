@@ -93,7 +93,7 @@ public class ProfileInfoJobsTest extends JobTestSupport {
         school.educCollege = "复旦大学";
         school.educStartTime = "2011-09-01";
         school.educEndTime = "2015-06-30";
-        fragmentOf(listPage).onActivityResult(editorStart.requestCode & 0xffff, Activity.RESULT_OK,
+        shadowOf(listPage).callOnActivityResult(editorStart.requestCode, Activity.RESULT_OK,
                 new Intent().putExtra("position", 0).putExtra("experience", school));
         fragmentOf(listPage).getView().findViewById(R.id.title_bar_left).performClick();
         returnResult(infoPage, listStart, listPage);
@@ -215,12 +215,12 @@ public class ProfileInfoJobsTest extends JobTestSupport {
     }
 
     /**
-     * Hands a finished page's result back to the page that started it, with the request code its
-     * fragment started it with (the low 16 bits of the activity's code).
+     * Hands a finished page's result back to the activity that started it, with the request code
+     * the activity started it with; BaseFragmentActivity hands it on to the fragment that asked.
      */
     private static void returnResult(FragmentActivity parent, int requestCode, Activity child) {
         assertTrue(child.isFinishing());
-        fragmentOf(parent).onActivityResult(requestCode & 0xffff, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(parent).callOnActivityResult(requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         pump(100);
     }
 

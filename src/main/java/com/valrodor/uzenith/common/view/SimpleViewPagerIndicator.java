@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -110,7 +109,7 @@ public class SimpleViewPagerIndicator extends LinearLayout {
         tab.setLayoutParams(new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
 
         ColorTrackView titleView = new ColorTrackView(context);
-        titleView.setId(ViewCompat.generateViewId());
+        titleView.setId(View.generateViewId());
         titleView.setText(title);
         titleView.setOriginColor(TITLE_COLOR);
         titleView.setChangeColor(indicatorColor);
@@ -124,7 +123,7 @@ public class SimpleViewPagerIndicator extends LinearLayout {
         GradientDrawable dot = new GradientDrawable();
         dot.setShape(GradientDrawable.OVAL);
         dot.setColor(BADGE_COLOR);
-        ViewCompat.setBackground(badge, dot);
+        badge.setBackground(dot);
         badge.setVisibility(View.GONE);
         RelativeLayout.LayoutParams badgeParams = new RelativeLayout.LayoutParams(dp(7), dp(7));
         badgeParams.addRule(RelativeLayout.RIGHT_OF, titleView.getId());

@@ -22,16 +22,6 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
         super(context, orientation, reverseLayout);
     }
 
-    /**
-     * onMeasure below measures the items itself. With auto-measure (on by default in
-     * LinearLayoutManager since support 23.2) RecyclerView calls it before the state knows the item
-     * count, and getViewForPosition then throws "Invalid item position".
-     */
-    @Override
-    public boolean isAutoMeasureEnabled() {
-        return false;
-    }
-
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         final int widthMode = View.MeasureSpec.getMode(widthSpec);

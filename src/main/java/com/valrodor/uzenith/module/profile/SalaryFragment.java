@@ -68,11 +68,7 @@ public class SalaryFragment extends TitleBarFragment {
         public void updateRecords(List<SalaryRecord> salaryRecord) {
             records.clear();
             records.addAll(salaryRecord);
-            // Detached while the pages change: the pager would report a scroll to the tab strip
-            // before the strip has the new tabs, and the strip reads the missing tab (NPE).
-            pager.setAdapter(null);
             adapter.setRecords(records);
-            pager.setAdapter(adapter);
             tabStrip.notifyDataSetChanged();
             emptyIcon.setVisibility(View.GONE);
             if (records.size() > 0) {
@@ -137,9 +133,7 @@ public class SalaryFragment extends TitleBarFragment {
                 if (records.isEmpty()) {
                     presenter.loadSalaryRecords(UserSession.getOrg());
                 } else {
-                    pager.setAdapter(null);
                     adapter.setRecords(records);
-                    pager.setAdapter(adapter);
                     tabStrip.notifyDataSetChanged();
                     if (records.size() > 0) {
                         pager.setCurrentItem(records.size() - 1);
