@@ -32,6 +32,7 @@ import com.valrodor.uzenith.common.view.autoscrollpager.AutoScrollViewPager;
 import com.valrodor.uzenith.common.view.calendar.core.DPManager;
 import com.valrodor.uzenith.common.view.calendar.entities.DPInfo;
 import com.valrodor.uzenith.common.view.calendar.views.MonthView;
+import com.valrodor.uzenith.common.view.wheel.WheelView;
 import com.valrodor.uzenith.data.model.OrgConfig;
 import com.valrodor.uzenith.data.model.Result;
 import com.valrodor.uzenith.data.model.SignResultEx;
@@ -266,6 +267,14 @@ public class AttendanceJobsTest extends JobTestSupport {
         // The time defaults to the work start on the record's day.
         assertEquals(DateTimeUtils.formatCalendar(yesterday, page.getString(R.string.format_leave_time)),
                 ((TextView) root.findViewById(R.id.time_from)).getText().toString());
+        // A time picked with the date-time picker is the one shown on the form and sent.
+        root.findViewById(R.id.time_container).performClick();
+        Dialog timePicker = latestDialog();
+        ((WheelView) timePicker.findViewById(R.id.time_picker2)).setCurrentItem(8);
+        ((WheelView) timePicker.findViewById(R.id.time_picker3)).setCurrentItem(40);
+        timePicker.findViewById(R.id.time_picker_ok).performClick();
+        String shown = ((TextView) root.findViewById(R.id.time_from)).getText().toString();
+        assertEquals(day + " 08:40", shown);
         ((EditText) root.findViewById(R.id.reason_detail)).setText("忘记打卡");
         root.findViewById(R.id.submit).performClick();
 
@@ -281,6 +290,9 @@ public class AttendanceJobsTest extends JobTestSupport {
         }
         assertNotNull(records.detail, signInRow);
         assertEquals("补签审批中", signInRow.getString("content"));
+        String uuid = signInRow.getString("uuid");
+        Result makeup = call(cb -> ServerApi.getMakeupTime(UserSession.getOrg(), uuid, cb, "test"));
+        assertEquals(shown, JSON.parseObject(makeup.detail).getString("signTime"));
     }
 
     // ------------------------------------------------------------------ helpers

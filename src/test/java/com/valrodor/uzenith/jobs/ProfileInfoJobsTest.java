@@ -47,17 +47,6 @@ public class ProfileInfoJobsTest extends JobTestSupport {
     /** Job 41: a detail field and an education entry are edited in their pages; the progress grows. */
     @Test
     public void detailFieldAndExperienceUpdatePageAndProgress() throws Exception {
-        // The device is in China: experience dates are shown in the device zone.
-        java.util.TimeZone deviceZone = java.util.TimeZone.getDefault();
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+08:00"));
-        try {
-            editDetailAndExperience();
-        } finally {
-            java.util.TimeZone.setDefault(deviceZone);
-        }
-    }
-
-    private void editDetailAndExperience() throws Exception {
         login(EMPLOYEE);
         PersonalInfoFragment info = open(PersonalInfoFragment.class, null);
         FragmentActivity infoPage = info.getActivity();

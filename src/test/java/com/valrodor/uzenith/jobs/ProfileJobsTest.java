@@ -218,17 +218,6 @@ public class ProfileJobsTest extends JobTestSupport {
     /** Job 50: picking a sign-in reminder time turns it on; the switch turns it off; guide replays. */
     @Test
     public void reminderTimeSwitchAndGuideReplay() throws Exception {
-        // The device is in China: reminder times are shown in the device zone.
-        java.util.TimeZone deviceZone = java.util.TimeZone.getDefault();
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+08:00"));
-        try {
-            reminderSettings();
-        } finally {
-            java.util.TimeZone.setDefault(deviceZone);
-        }
-    }
-
-    private void reminderSettings() throws Exception {
         login(EMPLOYEE);
         SettingsFragment settings = open(SettingsFragment.class, null);
         View root = settings.getView();
