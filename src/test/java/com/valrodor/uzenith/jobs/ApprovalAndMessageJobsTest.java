@@ -411,6 +411,10 @@ public class ApprovalAndMessageJobsTest extends JobTestSupport {
         CompanyAfficheFragment notices = open(CompanyAfficheFragment.class, null);
         assertTrue(waitFor(() -> texts(notices.getView()).contains("清明节放假通知")));
         assertTrue(texts(notices.getView()).contains("请于本月内完成体检预约。"));
+        // Title and body take room on the row, so they are seen.
+        View notice = row((RecyclerView) find(notices, R.id.common_list), "清明节放假通知");
+        assertTrue(notice.findViewById(R.id.msg_title).getWidth() > 0);
+        assertTrue(notice.findViewById(R.id.msg_content).getWidth() > 0 && notice.findViewById(R.id.msg_content).getHeight() > 0);
 
         WishMsgFragment wishes = open(WishMsgFragment.class, null);
         assertTrue(waitFor(() -> texts(wishes.getView()).contains("今天是王强的生日")));

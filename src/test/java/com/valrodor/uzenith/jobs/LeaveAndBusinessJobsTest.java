@@ -215,7 +215,7 @@ public class LeaveAndBusinessJobsTest extends JobTestSupport {
         assertEquals("宏达客户", ((EditText) page.getView().findViewById(R.id.business_company)).getText().toString());
     }
 
-    /** Job 25: my business-out records list an approved trip; signing it from the list marks it signed. */
+    /** Job 25: my business-out records list an approved trip; signing it from the list marks it signed; a tap opens it. */
     @Test
     public void signApprovedBusinessOutFromRecords() throws Exception {
         String uuid = approvedBusinessOut("宏达客户");
@@ -234,6 +234,13 @@ public class LeaveAndBusinessJobsTest extends JobTestSupport {
                 && row(list, 0).findViewById(R.id.business_status).getVisibility() == View.VISIBLE));
         AppBusinessRecordWithHandle stored = await(cb -> repository.getBusinessHandle(UserSession.getOrg(), uuid, cb, "test"));
         assertEquals(BusinessRecordStatus.SignedOK, stored.status);
+
+        // A row tap opens the record's detail (taps on a row's parts are 500 ms apart at least).
+        pump(600);
+        row(list, 0).performClick();
+        Fragment detail = openIntent(shadowOf(page.getActivity()).getNextStartedActivity());
+        assertTrue(waitFor(() -> ProfileJobsTest.texts(detail.getView()).contains("宏达客户")));
+        assertTrue(ProfileJobsTest.texts(detail.getView()).contains("拜访客户"));
     }
 
     /** Job 25: today's sign map shows the trip's marker; tapping it opens its panel, and signing there signs the trip. */

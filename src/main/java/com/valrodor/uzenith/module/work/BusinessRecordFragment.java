@@ -22,6 +22,7 @@ import com.valrodor.uzenith.data.model.BusinessSign;
 import com.valrodor.uzenith.dictionary.LeaveSignOptions;
 import com.valrodor.uzenith.logic.location.LocationHelper;
 import com.valrodor.uzenith.module.TitleBarFragment;
+import com.valrodor.uzenith.module.message.approval.business.BusinessDetailFragment;
 import com.valrodor.uzenith.module.session.UserSession;
 import com.valrodor.uzenith.presenter.BusinessRecordsPresenter;
 import com.valrodor.uzenith.data.remote.BusinessRepository;
@@ -145,7 +146,8 @@ public class BusinessRecordFragment extends TitleBarFragment {
         BusinessSign businessDetail = adapter.getItem(position);
         if (businessDetail != null) {
           Bundle args = new Bundle();
-          args.putParcelable("business_detail", businessDetail);
+          args.putString("business_detail", businessDetail.uuid);
+          PageNavigator.startSinglePage(BusinessRecordFragment.this, BusinessDetailFragment.class, args);
         }
       }
     });
