@@ -220,6 +220,17 @@ final class Api {
         return start < dayStart + DAY && end > dayStart;
     }
 
+    /** The records' time filter (statusType): 0 all, 1 covering today, 2 starting after today, 3 ended before today. */
+    private boolean inTime(int statusType, long start, long end) {
+        long ds = dayStart(today());
+        switch (statusType) {
+            case 1: return covers(start, end, ds);
+            case 2: return start >= ds + DAY;
+            case 3: return end <= ds;
+            default: return true;
+        }
+    }
+
     private long dayStart(LocalDate d) {
         return s.at(d, LocalTime.MIDNIGHT);
     }
@@ -896,7 +907,7 @@ final class Api {
         List<Leave> mine = new ArrayList<>();
         for (Leave l : s.leaves.values()) {
             if (l.emplUuid.equals(r.me.uuid) && (blank(type) || "0".equals(type) || type.equals(l.typeKey))
-                    && (status == 0 || l.status == status)) {
+                    && inTime(status, l.start, l.end)) {
                 mine.add(l);
             }
         }
@@ -1018,7 +1029,7 @@ final class Api {
         for (BusiOut b : s.busiOuts.values()) {
             if (!b.emplUuid.equals(r.me.uuid)) continue;
             if (signed == 1 && !b.signed || signed == 2 && b.signed) continue;
-            if (status != 0 && b.status != status) continue;
+            if (!inTime(status, b.start, b.end)) continue;
             if (!blank(key) && !(b.company + " " + b.address + " " + b.memo).contains(key.trim())) continue;
             mine.add(b);
         }

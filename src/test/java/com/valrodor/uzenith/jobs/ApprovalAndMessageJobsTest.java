@@ -403,7 +403,7 @@ public class ApprovalAndMessageJobsTest extends JobTestSupport {
 
     // ---------------------------------------------------------------- job 32
 
-    /** Job 32: company notices, wishes and bamboo news list their messages. */
+    /** Job 32: company notices, wishes and bamboo news list their messages; a wish opens its page. */
     @Test
     public void companyWishAndBambooPagesListTheirMessages() throws Exception {
         login(EMPLOYEE);
@@ -418,6 +418,11 @@ public class ApprovalAndMessageJobsTest extends JobTestSupport {
 
         WishMsgFragment wishes = open(WishMsgFragment.class, null);
         assertTrue(waitFor(() -> texts(wishes.getView()).contains("今天是王强的生日")));
+        // A wish opens its page in the browser.
+        row((RecyclerView) find(wishes, R.id.common_list), "今天是王强的生日").performClick();
+        Intent view = shadowOf(wishes.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://m.apphost.example/app-wap/wish.html", view.getDataString());
 
         BanBooMsgFragment bamboo = open(BanBooMsgFragment.class, null);
         assertTrue(waitFor(() -> texts(bamboo.getView()).contains("竹力积分月榜")));

@@ -15,6 +15,7 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import android.os.Bundle;
@@ -124,7 +125,7 @@ public class LeaveAndBusinessJobsTest extends JobTestSupport {
     @Test
     public void cancelLeaveFromRecordsRemovesIt() throws Exception {
         login(EMPLOYEE);
-        String uuid = applyLeave("5", "回家探亲");
+        String uuid = applyLeave("5", "回家探亲", 0);
         LeaveRecordFragment page = open(LeaveRecordFragment.class, null);
         RecyclerView list = page.getView().findViewById(R.id.leave_record_list);
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 1 && row(list, 0) != null));
@@ -142,6 +143,29 @@ public class LeaveAndBusinessJobsTest extends JobTestSupport {
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 0 && list.getVisibility() == View.VISIBLE));
         String error = LeaveAndBusinessJobsTest.<AppLeaveRecordWithHandle>awaitError(cb -> repository.getLeaveHandle(UserSession.getOrg(), uuid, cb, "test"));
         assertNotNull(error);
+    }
+
+    /** Jobs 22, 25: the records' time filter lists today's, planned and past records apart. */
+    @Test
+    public void recordTimeFilterListsTodayPlannedAndPast() throws Exception {
+        login(EMPLOYEE);
+        applyLeave("5", "昨天的假", -1);
+        applyLeave("5", "今天的假", 0);
+        applyLeave("5", "下周的假", 7);
+        LeaveRecordFragment leaves = open(LeaveRecordFragment.class, null);
+        RecyclerView leaveList = leaves.getView().findViewById(R.id.leave_record_list);
+        assertTrue(waitFor(() -> leaveList.getAdapter().getItemCount() == 3));
+        TextView leaveFilter = leaves.getView().findViewById(R.id.leave_status_type);
+        assertTrue(filterTo(leaveFilter, leaveList, "今日", "今天的假"));
+        assertTrue(filterTo(leaveFilter, leaveList, "计划", "下周的假"));
+        assertTrue(filterTo(leaveFilter, leaveList, "历史", "昨天的假"));
+
+        applyBusinessOut("宏达客户", 0);
+        applyBusinessOut("远航物流", 7);
+        BusinessRecordFragment trips = open(BusinessRecordFragment.class, null);
+        RecyclerView tripList = trips.getView().findViewById(R.id.business_record_list);
+        assertTrue(waitFor(() -> tripList.getAdapter().getItemCount() == 2));
+        assertTrue(filterTo(trips.getView().findViewById(R.id.business_status_type), tripList, "计划", "远航物流"));
     }
 
     /** Job 23: apply a business-out whose place is picked by searching in the place picker. */
@@ -300,7 +324,7 @@ public class LeaveAndBusinessJobsTest extends JobTestSupport {
     @Test
     public void overtimeReasonIsRecordedOnTheTrip() throws Exception {
         login(EMPLOYEE);
-        String uuid = applyBusinessOut("宏达客户");
+        String uuid = applyBusinessOut("宏达客户", 0);
         Bundle args = new Bundle();
         args.putString("sign_id", uuid);
         ReasonForBusinessOvertimeFragment page = open(ReasonForBusinessOvertimeFragment.class, args);
@@ -338,15 +362,16 @@ public class LeaveAndBusinessJobsTest extends JobTestSupport {
     /** A business-out of the employee around now at the sign-in point, approved by the manager; the employee is logged in after. */
     private String approvedBusinessOut(String company) throws Exception {
         login(EMPLOYEE);
-        String uuid = applyBusinessOut(company);
+        String uuid = applyBusinessOut(company, 0);
         login(MANAGER);
         LeaveAndBusinessJobsTest.<AppBusinessRecordWithHandle>await(cb -> repository.handleBusiness(UserSession.getOrg(), uuid, "同意", false, cb, "test"));
         login(EMPLOYEE);
         return uuid;
     }
 
-    private String applyBusinessOut(String company) throws Exception {
-        long now = System.currentTimeMillis();
+    /** Applies a business-out from an hour ago to two hours on, moved by the given days. */
+    private String applyBusinessOut(String company, int days) throws Exception {
+        long now = System.currentTimeMillis() + days * 86_400_000L;
         return await(cb -> repository.submitLeave(UserSession.getOrg(), company, "人民大道200号", "拜访客户",
                 now - 3600_000L, now + 2 * 3600_000L, "31.2304", "121.4737", false, cb, "test"));
     }
@@ -364,9 +389,10 @@ public class LeaveAndBusinessJobsTest extends JobTestSupport {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private String applyLeave(String type, String reason) throws Exception {
-        long start = UserSession.getOrgConfig().getTodayStart().getTimeInMillis();
-        long end = UserSession.getOrgConfig().getTodayEnd().getTimeInMillis();
+    /** Applies a leave over the work hours of today, moved by the given days. */
+    private String applyLeave(String type, String reason, int days) throws Exception {
+        long start = UserSession.getOrgConfig().getTodayStart().getTimeInMillis() + days * 86_400_000L;
+        long end = UserSession.getOrgConfig().getTodayEnd().getTimeInMillis() + days * 86_400_000L;
         return await(cb -> repository.submitMakeup(UserSession.getOrg(), type, reason, start, end, false, cb, "test"));
     }
 
@@ -376,6 +402,23 @@ public class LeaveAndBusinessJobsTest extends JobTestSupport {
             out.write(Base64.decode(PNG, Base64.DEFAULT));
         }
         return file;
+    }
+
+    /** Picks a time filter on a record page; true once it lists one record alone, showing the given text. */
+    private static boolean filterTo(TextView filter, RecyclerView list, String label, String shown) throws Exception {
+        // Taps on a filter and on its menu count only 500 ms apart.
+        pump(600);
+        filter.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pump(100);
+        RecyclerView menu = popup.getContentView().findViewById(R.id.popup_menu_list);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (label.equals(((TextView) menu.getChildAt(i).findViewById(R.id.menu_name)).getText().toString())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        return waitFor(() -> list.getAdapter().getItemCount() == 1 && row(list, 0) != null
+                && ProfileJobsTest.texts(row(list, 0)).contains(shown));
     }
 
     private static View row(RecyclerView list, int position) {
