@@ -64,21 +64,24 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 offsetX = parent.getPaddingTop();
                 offsetY = parent.getHeight() - parent.getPaddingBottom();
             }
-            // Indices count attached children, not adapter positions. Starting at 1 skips the
-            // first laid-out child.
-            int startIndex = drawFirstDivider ? 0 : 1;
+            // Indices count attached children, not adapter positions, so the child at adapter
+            // position 0 is skipped by its position.
+            int startIndex = 0;
             for (int index = startIndex; index < childCount; index++) {
                 View child = parent.getChildAt(index);
+                if (!drawFirstDivider && parent.getChildPosition(child) == 0) {
+                    continue;
+                }
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 int left = 0, right = 0, top = 0, bottom = 0;
                 if (orientation == LinearLayoutManager.VERTICAL) {
                     left = offsetX;
                     right = offsetY;
-                    top = child.getTop() - params.topMargin;
-                    bottom = top + dividerThickness;
+                    bottom = child.getTop() - params.topMargin;
+                    top = bottom - dividerThickness;
                 } else {
-                    left = child.getLeft() - params.leftMargin;
-                    right = left + dividerThickness;
+                    right = child.getLeft() - params.leftMargin;
+                    left = right - dividerThickness;
                     top = offsetX;
                     bottom = offsetY;
                 }
