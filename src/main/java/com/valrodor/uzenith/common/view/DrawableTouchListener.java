@@ -57,12 +57,10 @@ public abstract class DrawableTouchListener implements View.OnTouchListener {
                     //上
                     if (ds[1] != null) {
                         Rect bounds = ds[1].getBounds();
-                        int left = tv.getLeft()
-                                + tv.getPaddingLeft()
+                        int left = tv.getPaddingLeft()
                                 + (tv.getWidth() - tv.getPaddingLeft() - tv.getPaddingRight())
                                 / 2 - bounds.width() / 2 - 10;
-                        int right = tv.getLeft()
-                                + tv.getPaddingLeft()
+                        int right = tv.getPaddingLeft()
                                 + (tv.getWidth() - tv.getPaddingLeft() - tv.getPaddingRight())
                                 / 2 + bounds.width() / 2 + 10;
                         int top = tv.getPaddingTop() - 10;
@@ -91,12 +89,10 @@ public abstract class DrawableTouchListener implements View.OnTouchListener {
                     //下
                     if (ds[3] != null) {
                         Rect bounds = ds[3].getBounds();
-                        int left = tv.getLeft()
-                                + tv.getPaddingLeft()
+                        int left = tv.getPaddingLeft()
                                 + (tv.getWidth() - tv.getPaddingLeft() - tv.getPaddingRight())
                                 / 2 - bounds.width() / 2 - 10;
-                        int right = tv.getLeft()
-                                + tv.getPaddingLeft()
+                        int right = tv.getPaddingLeft()
                                 + (tv.getWidth() - tv.getPaddingLeft() - tv.getPaddingRight())
                                 / 2 + bounds.width() / 2 + 10;
                         int top = tv.getHeight() - tv.getPaddingBottom() - bounds.height() - 10;
