@@ -137,7 +137,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
      * skips the loop.
      */
     private int findHeaderPosition(int fromPosition) {
-        if (fromPosition > adapter.getItemCount()) return -1;
+        if (adapter == null || fromPosition > adapter.getItemCount()) return -1;
         for (int position = fromPosition; position >= 0; position--) {
             int itemViewType = adapter.getItemViewType(position);
             if (isStickyViewType(itemViewType)) {
