@@ -70,6 +70,7 @@ public class Contact extends BaseData implements Parcelable {
         this.email = in.readString();
         this.smallAvatar = in.readString();
         this.largeAvatar = in.readString();
+        this.avatar = in.readString();
         this.profile = in.readString();
         this.firstLetter = in.readString();
         this.pinyin = in.readString();
@@ -108,6 +109,7 @@ public class Contact extends BaseData implements Parcelable {
         dest.writeString(this.email);
         dest.writeString(this.smallAvatar);
         dest.writeString(this.largeAvatar);
+        dest.writeString(this.avatar);
         dest.writeString(this.profile);
         dest.writeString(this.firstLetter);
         dest.writeString(this.pinyin);
