@@ -61,7 +61,7 @@ public class ApiCallback<Data> extends ResponseCallback<Result> {
                 if (parser != null && obj.detail != null) {
                     if (JsonUtils.isValidJson(obj.detail, parser.getType())) {
                         data = JsonUtils.fromJsonType(obj.detail, parser.getType());
-                    } else {
+                    } else if (String.class.equals(parser.getType())) {
                         //不是Json，只能当字符串返回吧
                         try {
                             //noinspection unchecked
