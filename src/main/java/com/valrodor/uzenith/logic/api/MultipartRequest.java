@@ -121,8 +121,8 @@ public class MultipartRequest extends Request<String> {
     }
 
     /**
-     * The body is rebuilt on every call, including retries. If the write fails, whatever bytes
-     * were written are still returned.
+     * The body is rebuilt on every call, including retries. If the write fails, an unchecked
+     * exception is thrown so that the request fails instead of sending a partial body.
      */
     @Override
     public byte[] getBody() {
@@ -133,6 +133,7 @@ public class MultipartRequest extends Request<String> {
             entity.writeTo(bos);
         } catch (IOException e) {
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            throw new IllegalStateException("Could not write multipart body", e);
         }
 
         return bos.toByteArray();
