@@ -10,9 +10,19 @@ public abstract class ResponseCallback<T> {
     // Resolves T from the generic superclass of the (anonymous) subclass.
     public ResponseCallback() {
 
-        Type t = getClass().getGenericSuperclass();
+        Class<?> c = getClass();
+        Type t = c.getGenericSuperclass();
+        while (!(t instanceof ParameterizedType)
+                || ((ParameterizedType) t).getRawType() != ResponseCallback.class) {
+            c = c.getSuperclass();
+            t = c.getGenericSuperclass();
+        }
         ParameterizedType pt = (ParameterizedType) t;
-        type = (Class<T>) pt.getActualTypeArguments()[0];
+        Type arg = pt.getActualTypeArguments()[0];
+        if (arg instanceof ParameterizedType) {
+            arg = ((ParameterizedType) arg).getRawType();
+        }
+        type = (Class<T>) arg;
     }
 
     public Class<T> getType() {
