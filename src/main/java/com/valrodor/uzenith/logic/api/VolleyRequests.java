@@ -188,11 +188,11 @@ public class VolleyRequests {
                                 LocalBroadcastManager.getInstance(UZenithApplication.sGlobalContext);
                         manager.sendBroadcast(new Intent("com.valrodor.uzenith.logout"));
 
-                    } else {
+                    } else if (callback != null) {
                         callback.onError(error.networkResponse.statusCode,
                                 ErrorMessageResolver.resolveErrorMessage(error, UZenithApplication.sGlobalContext));
                     }
-                } else {
+                } else if (callback != null) {
                     callback.onError(-1,
                             ErrorMessageResolver.resolveErrorMessage(error, UZenithApplication.sGlobalContext));
                 }
@@ -251,11 +251,11 @@ public class VolleyRequests {
                                 LocalBroadcastManager.getInstance(UZenithApplication.sGlobalContext);
                         manager.sendBroadcast(new Intent("com.valrodor.uzenith.logout"));
 
-                    } else {
+                    } else if (callback != null) {
                         callback.onError(error.networkResponse.statusCode,
                                 ErrorMessageResolver.resolveErrorMessage(error, UZenithApplication.sGlobalContext));
                     }
-                } else {
+                } else if (callback != null) {
                     callback.onError(-1,
                             ErrorMessageResolver.resolveErrorMessage(error, UZenithApplication.sGlobalContext));
                 }
@@ -302,11 +302,11 @@ public class VolleyRequests {
                                 LocalBroadcastManager.getInstance(UZenithApplication.sGlobalContext);
                         manager.sendBroadcast(new Intent("com.valrodor.uzenith.logout"));
 
-                    } else {
+                    } else if (callback != null) {
                         callback.onError(error.networkResponse.statusCode,
                                 ErrorMessageResolver.resolveErrorMessage(error, UZenithApplication.sGlobalContext));
                     }
-                } else {
+                } else if (callback != null) {
                     callback.onError(-1,
                             ErrorMessageResolver.resolveErrorMessage(error, UZenithApplication.sGlobalContext));
                 }
