@@ -61,8 +61,8 @@ public class Address extends BaseData implements Parcelable {
      * are ignored.
      */
     public boolean isTheSame(Address other){
-        return other != null && StringUtils.safe(company).equals(other.company)
-                && StringUtils.safe(title).equals(other.title)
+        return other != null && StringUtils.safe(company).equals(StringUtils.safe(other.company))
+                && StringUtils.safe(title).equals(StringUtils.safe(other.title))
                 && latitude == other.latitude && longitude == other.longitude;
     }
 }
