@@ -25,7 +25,7 @@ public class RemindReceiver extends BroadcastReceiver {
 			}
 			// Short-circuit order matters: workday is read only after sign-in info is known to be
 			// non-null.
-			if(!UserSession.isLoggedIn() || UserSession.getOrgConfig() == null || isNotWorkday(UserSession.getOrgConfig().workday))
+			if(UserSession.isLoggedIn() && UserSession.getOrgConfig() != null && !isNotWorkday(UserSession.getOrgConfig().workday))
 			{
 				String remindStr = context.getString(R.string.msg_sign_remind);
 				Intent showActivity = new Intent();
