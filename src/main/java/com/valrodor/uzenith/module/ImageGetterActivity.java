@@ -28,6 +28,12 @@ public class ImageGetterActivity extends Activity {
         try {
             super.onCreate(savedInstanceState);
 
+            if (savedInstanceState != null) {
+                requestKey = savedInstanceState.getString("requestKey");
+                imageUri = savedInstanceState.getParcelable("imageUri");
+                return;
+            }
+
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 requestKey = extras.getString(ImageGetterLauncher.callbackIdKey);
@@ -40,6 +46,7 @@ public class ImageGetterActivity extends Activity {
                                 9999, tempFileName, "");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        reportLaunchError(9999);
                         finish();
                     }
                 } else if (type == 9998) {
@@ -47,6 +54,7 @@ public class ImageGetterActivity extends Activity {
                         DeviceUtils2.pickImage(ImageGetterActivity.this, 9998);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        reportLaunchError(9998);
                         finish();
                     }
                 } else {
@@ -58,6 +66,21 @@ public class ImageGetterActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             finish();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("requestKey", requestKey);
+        outState.putParcelable("imageUri", imageUri);
+    }
+
+    private void reportLaunchError(int requestCode) {
+        Object callback = CallbackRegistry.getInstance().getCallback(requestKey);
+        if (callback instanceof ImageGetterLauncher.ImagePickCallback) {
+            CallbackRegistry.getInstance().unregister(requestKey);
+            ((ImageGetterLauncher.ImagePickCallback) callback).onError(requestCode);
         }
     }
 
