@@ -30,6 +30,9 @@ public class SinglePageActivity extends BaseTitleActivity {
         if (TextUtils.isEmpty(fragmentName)) {
             finish();
         }
+        if (savedInstanceState != null) {
+            return;
+        }
         // An unknown class name or a failing constructor lands here and closes the page.
         try {
             Bundle args = new Bundle();
