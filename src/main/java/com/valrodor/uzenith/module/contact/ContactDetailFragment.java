@@ -121,7 +121,9 @@ public class ContactDetailFragment extends TitleBarFragment {
                 constallationView.setText(formatLabel(R.string.label_constellation, TextUtils.isEmpty(contact.constellation) ? "" : contact.constellation));
 
                 SimpleDraweeView icView = (SimpleDraweeView) $(rootView, R.id.contact_constellation_ic);
-                icView.setImageURI(Uri.parse(contact.constellationUrl));
+                if (!TextUtils.isEmpty(contact.constellationUrl)) {
+                    icView.setImageURI(Uri.parse(contact.constellationUrl));
+                }
             }
 
             ImageView mobileIc = (ImageView) $(rootView, R.id.contact_mobile_ic);
