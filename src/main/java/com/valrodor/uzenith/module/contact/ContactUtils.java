@@ -216,7 +216,7 @@ public class ContactUtils {
 
             ContentValues name = new ContentValues();
             name.put("mimetype", "vnd.android.cursor.item/name");
-            name.put("data7", names[0]);
+            name.put("data3", names[0]);
             name.put("data2", names[1]);
             name.put("data1", contact.name);
 
