@@ -249,6 +249,7 @@ public class CropActivity extends BaseFragmentActivity {
                 // Only mode 1 returns a result; any other mode shows the save message and leaves
                 // the page open.
                 if (mode != 1) {
+                    cropping = false;
                     ToastUtils.show(getApplicationContext(),
                             BitmapUtils.getSaveMessage(getApplicationContext(), mode));
                 } else {
@@ -296,6 +297,8 @@ public class CropActivity extends BaseFragmentActivity {
         } catch (OutOfMemoryError e) {
 
             cropping = false;
+
+            hideLoading2();
 
             e.printStackTrace();
 
@@ -363,6 +366,9 @@ public class CropActivity extends BaseFragmentActivity {
                         }
                     });
                 } else {
+                    if (ref != null) {
+                        ref.close();
+                    }
                     cancelCrop();
                 }
             }
