@@ -18,8 +18,8 @@ import com.valrodor.uzenith.module.web.UrlRouter;
 import com.valrodor.uzenith.utils.ViewHelper;
 
 /**
- * One page of the banner pager. setBanner must be called before the view is created, because both
- * onCreateView and the click handler read banner without a null check.
+ * One page of the banner pager. setBanner must be called before the view is created; a fragment
+ * recreated from saved state has no banner and shows an empty, unclickable page.
  */
 @Instrumented
 public class BannerItemFragment extends Fragment {
@@ -32,7 +32,7 @@ public class BannerItemFragment extends Fragment {
       @Override
       protected void onThrottledClick(View v) {
          // A click does nothing when the banner has no url.
-         if (!TextUtils.isEmpty(banner.url) && !TextUtils.isEmpty(banner.url)) {
+         if (banner != null && !TextUtils.isEmpty(banner.url)) {
             Bundle bundle = new Bundle();
             // An empty title falls back to the app name, so the opened page always gets a title.
             if (TextUtils.isEmpty(banner.title)) {
@@ -60,9 +60,9 @@ public class BannerItemFragment extends Fragment {
       }
       SimpleDraweeView imageBg = (SimpleDraweeView) ViewHelper.findView(rootView, R.id.banner_bg);
 
-      // An empty picUrl clears the image instead of leaving whatever the reused view showed
-      // before.
-      if (TextUtils.isEmpty(banner.picUrl)) {
+      // A missing banner or an empty picUrl clears the image instead of leaving whatever the
+      // reused view showed before.
+      if (banner == null || TextUtils.isEmpty(banner.picUrl)) {
          imageBg.setImageURI((Uri) null);
       } else {
          imageBg.setImageURI(Uri.parse(banner.picUrl));
