@@ -617,6 +617,7 @@ public class IndexFragment extends BaseTabFragment {
 	private AutoScrollViewPager bannerPager;
 	private ImageView cover;
 	private LinearLayout indicatorLayout;
+	private ViewPager.OnPageChangeListener bannerPageListener;
 	private synchronized void refreshBanners() {
 
 		final List<Banner> banners = new ArrayList<Banner>();
@@ -658,7 +659,10 @@ public class IndexFragment extends BaseTabFragment {
 
 		setIndicatorCount(banners.size());
 		avatarAdapter.setBanners(banners);
-		bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		if (bannerPageListener != null) {
+			bannerPager.removeOnPageChangeListener(bannerPageListener);
+		}
+		bannerPageListener = new ViewPager.OnPageChangeListener() {
 
 			@Override
 			@TargetApi(11)
@@ -708,7 +712,8 @@ public class IndexFragment extends BaseTabFragment {
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
 			}
-		});
+		};
+		bannerPager.addOnPageChangeListener(bannerPageListener);
 
 		// 如果页数只有一页就不滚动了，设固定的位置
 		if (banners != null && banners.size() <= 1) {
