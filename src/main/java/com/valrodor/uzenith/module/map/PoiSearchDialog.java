@@ -70,6 +70,7 @@ public class PoiSearchDialog extends BaseDialog {
 	 * after a full page arrives.
 	 */
 	private int pageNum = 0;
+	private boolean nearbyStale = false;
 	
 	private PoiSearch poiSearch = null;
 	private Activity activity;
@@ -97,7 +98,7 @@ public class PoiSearchDialog extends BaseDialog {
             // A failed geocode still runs the POI search; the result list just has no geocoded
             // row.
             if (result == null
-                || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+                || result.error != SearchResult.ERRORNO.NO_ERROR) {
             	geocodedPoi = null;
             	
             } else {
@@ -128,7 +129,8 @@ public class PoiSearchDialog extends BaseDialog {
 			if (result == null 
 					|| result.error != SearchResult.ERRORNO.NO_ERROR
 					|| result.getAllPoi() == null
-					|| TextUtils.isEmpty(keyword)) { // No result found.
+					|| TextUtils.isEmpty(keyword)
+					|| (searchType == 0 && nearbyStale)) { // No result found.
 				
 				switch (searchType) {
 				case 0:
@@ -282,6 +284,7 @@ public class PoiSearchDialog extends BaseDialog {
 				// search, so only the last keystroke within 500 ms searches.
 				nearbyPois.clear();
 				pageNum = 0;
+				nearbyStale = true;
 				
             	searchHandler.removeMessages(0);
             	searchHandler.sendMessageDelayed(searchHandler.obtainMessage(0, paramCharSequence.toString()), 500);
@@ -398,6 +401,7 @@ public class PoiSearchDialog extends BaseDialog {
 					progressContainer.setVisibility(View.VISIBLE);
 					resultList.setVisibility(View.GONE);
 
+					nearbyStale = false;
 					// An empty keyword falls back to a fixed default term.
 					poiSearch.searchNearby(new PoiNearbySearchOption().location(location)
 						.keyword(TextUtils.isEmpty(keyword) ? "大厦" : keyword)
