@@ -272,6 +272,9 @@ public class PoiSelectedActivity extends BaseTitleActivity {
       if (mapView != null) {
          mapView.onDestroy();
       }
+      if (geoCoder != null) {
+         geoCoder.destroy();
+      }
    }
 
    @Override
