@@ -58,6 +58,7 @@ public class SignInPoiSelectedActivity extends BaseTitleActivity {
     private PtrClassicFrameLayout refreshLayout;
     private PoiAdapter poiAdapter;
     private LocationInfo currentLocation;
+    private LatLng searchCenter;
     private Address selectedAddress;
     /**
      * Backing list handed to the adapter. Results build up in it across pages, with the selected
@@ -91,9 +92,9 @@ public class SignInPoiSelectedActivity extends BaseTitleActivity {
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {
-                // Repeats the nearby search for the current page index, so currentLocation must be
-                // set before this runs.
-                LatLng latLng = new LatLng(currentLocation.latitude, currentLocation.longitude);
+                // Repeats the nearby search for the current page index, around the centre of the
+                // last search.
+                LatLng latLng = searchCenter;
                 if (latLng != null) {
                     poiSearch.searchNearby(new PoiNearbySearchOption()
                             .location(latLng).keyword("\u5927\u53a6")
@@ -293,7 +294,7 @@ public class SignInPoiSelectedActivity extends BaseTitleActivity {
             addSelectedPending = false;
         }
         // Appends and never replaces, so each page lands after the earlier ones. The same list
-        // instance is returned every time.
+        // instance is returned for every page of a search.
         if (results != null) {
             poiItems.addAll(results);
         }
@@ -302,6 +303,10 @@ public class SignInPoiSelectedActivity extends BaseTitleActivity {
 
     private void searchNearby(LatLng latLng) {
         if (latLng != null) {
+            searchCenter = latLng;
+            pageNum = 0;
+            poiItems = new ArrayList<>();
+            addSelectedPending = true;
             setLoading(true);
             // Fixed keyword, up to 50 per page, nearest first, within the radius shared with
             // PoiSearchDialog.
