@@ -55,6 +55,9 @@ public class BusinessApprovalFragment extends TitleBarFragment {
     /**
      * summaryView may be null, and showData then skips the summary.
      */
+    public BusinessApprovalFragment() {
+    }
+
     public BusinessApprovalFragment(SummaryListener summaryView) {
         this.summaryView = summaryView;
     }
