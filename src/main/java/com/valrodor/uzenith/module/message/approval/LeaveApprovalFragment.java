@@ -56,6 +56,9 @@ public class LeaveApprovalFragment extends TitleBarFragment {
    */
   private List<AppLeaveRecordWithAudit> records = Collections.synchronizedList(new ArrayList<AppLeaveRecordWithAudit>());
 
+  public LeaveApprovalFragment() {
+  }
+
   public LeaveApprovalFragment(SummaryListener summaryListener) {
     this.summaryListener = summaryListener;
   }
