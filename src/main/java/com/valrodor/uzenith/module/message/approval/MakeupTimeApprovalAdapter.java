@@ -33,8 +33,8 @@ import java.util.Map;
 public class MakeupTimeApprovalAdapter extends BaseRecyclerAdapter {
 
     /**
-     * Maps an employee name to the first position it was bound at. Entries are only added, never
-     * replaced, in this class. A null name is a valid key.
+     * Maps an employee name to the first position holding that name, recomputed at each binding.
+     * A null name is a valid key.
      */
     private Map<String, Integer> positionByName = Collections.synchronizedMap(new HashMap<String, Integer>());
 
@@ -102,11 +102,9 @@ public class MakeupTimeApprovalAdapter extends BaseRecyclerAdapter {
                 holder.msgPointView.setVisibility(View.GONE);
             }
             final Context context = holder.itemView.getContext();
-            // Only the first binding of a name claims a position. With A, A, B at 0, 1, 2, row 1
+            // The first position holding a name claims it. With A, A, B at 0, 1, 2, row 1
             // hides avatar and name.
-            if (positionByName.get(item.emplName) == null){
-                positionByName.put(item.emplName, position);
-            }
+            positionByName.put(item.emplName, firstPositionOf(item.emplName, position));
             if (positionByName.get(item.emplName).intValue() == position){
                 holder.avatarView.setVisibility(View.VISIBLE);
                 holder.nameView.setVisibility(View.VISIBLE);
@@ -148,6 +146,17 @@ public class MakeupTimeApprovalAdapter extends BaseRecyclerAdapter {
 
     public void setItemListener(OnItemClickListener itemListener) {
         this.itemListener = itemListener;
+    }
+
+    private int firstPositionOf(String name, int position) {
+        for (int i = 0; i < position; i++) {
+            Object other = getItem(i);
+            if (other instanceof AppMakeupTimeRecordWithAudit
+                    && TextUtils.equals(((AppMakeupTimeRecordWithAudit) other).emplName, name)) {
+                return i;
+            }
+        }
+        return position;
     }
 
     private GenericDraweeHierarchy buildHierarchy(Context context, Drawable bgDrawable) {
