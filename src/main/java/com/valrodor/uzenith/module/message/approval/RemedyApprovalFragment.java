@@ -55,6 +55,9 @@ public class RemedyApprovalFragment extends TitleBarFragment {
    */
   private List<AppMakeupTimeRecordWithAudit> records = Collections.synchronizedList(new ArrayList<AppMakeupTimeRecordWithAudit>());
 
+  public RemedyApprovalFragment() {
+  }
+
   public RemedyApprovalFragment(SummaryListener summaryListener) {
     this.summaryListener = summaryListener;
   }
