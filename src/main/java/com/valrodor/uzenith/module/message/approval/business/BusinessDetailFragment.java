@@ -257,7 +257,7 @@ public class BusinessDetailFragment extends TitleBarFragment implements ImageGet
             // Runs after showRecord's branches, so for status 4 it hides the reason input even if
             // the append branch showed it.
             reasonDetailText.setVisibility(View.GONE);
-            if (businessRecord.hasActGps == true) {
+            if (businessRecord.hasActGps == true && !TextUtils.isEmpty(businessRecord.actLat) && !TextUtils.isEmpty(businessRecord.actLng)) {
                 mapBackground.setBackgroundResource(R.color.transparent);
                 businessLocLayout.setVisibility(View.VISIBLE);
                 // actLat and actLng must parse as numbers here; Double.valueOf throws on an empty
@@ -643,9 +643,9 @@ public class BusinessDetailFragment extends TitleBarFragment implements ImageGet
                     MapStatus mapStatus = new MapStatus.Builder().zoom(14f).target(latLng).build();
                     mapView.getMap().setMapStatus(MapStatusUpdateFactory.newMapStatus(mapStatus));
                     businessLocLayout.setVisibility(View.VISIBLE);
-                    if (businessRecord.hasBusiGps == true) {
-                        // busiLat and busiLng must parse as numbers whenever hasBusiGps is true,
-                        // or Double.valueOf throws.
+                    if (businessRecord.hasBusiGps == true && !TextUtils.isEmpty(businessRecord.busiLat) && !TextUtils.isEmpty(businessRecord.busiLng)) {
+                        // busiLat and busiLng must parse as numbers when present, or
+                        // Double.valueOf throws.
                         LatLng basePoint = new LatLng(Double.valueOf(businessRecord.busiLat), Double.valueOf(businessRecord.busiLng));
                         LatLng businessPoint = MapUtils.convertToBaidu(basePoint);
                         mapLocationText.setText(new StringBuffer().append("距离终点: ").append((int) DistanceUtil.getDistance(businessPoint, latLng)).append("米"));
