@@ -188,9 +188,9 @@ public class LeaveDetailFragment extends TitleBarFragment implements ImageGetter
                     deptView.setText(TextUtils.isEmpty(leaveRecord.deptName) ? "" : leaveRecord.deptName);
 
                     // The match is on typeValue "2" to "8". Any other value leaves the icon unset.
-                    // A switch on a String needs typeValue to be non-null. For every type, status
+                    // A null typeValue is matched as empty. For every type, status
                     // 3 picks the "_ok" drawable and any other status picks "_no_ok".
-                    switch (leaveRecord.typeValue) {
+                    switch (TextUtils.isEmpty(leaveRecord.typeValue) ? "" : leaveRecord.typeValue) {
                         case "2":
                             if (leaveRecord.status == 3)
                                 typeIconView.setBackgroundResource(R.drawable.ic_holiday_rest_ok);
