@@ -30,8 +30,8 @@ import java.util.Map;
 public class LeaveRecordAdapter extends BaseRecyclerAdapter<AppLeaveRecordDomain, RecyclerView.ViewHolder> {
     private OnItemClickListener listener;
     /**
-     * Maps an employee name to the first position it was bound at. Entries are only added in this
-     * class.
+     * Maps an employee name to its first position in the current data. Each bind recomputes the
+     * entry for the bound name.
      */
     private Map<String, Integer> positionByName = Collections.synchronizedMap(new HashMap<String, Integer>());
 
@@ -56,10 +56,7 @@ public class LeaveRecordAdapter extends BaseRecyclerAdapter<AppLeaveRecordDomain
         AppLeaveRecordDomain record = (AppLeaveRecordDomain) getItem(position);
         Context context = holder.itemView.getContext();
         //名字-->位置
-        if (positionByName.get(record.emplName) == null) {
-            // Later binds of the same name never change the stored position.
-            positionByName.put(record.emplName, position);
-        }
+        positionByName.put(record.emplName, firstPositionOf(record.emplName, position));
         //如果位置相同，显示头像和名字，否则不显示
         if (positionByName.get(record.emplName) == position) {
             holder.avatar.setVisibility(View.VISIBLE);
@@ -100,6 +97,15 @@ public class LeaveRecordAdapter extends BaseRecyclerAdapter<AppLeaveRecordDomain
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
+    }
+
+    private int firstPositionOf(String name, int position) {
+        for (int i = 0; i < position; i++) {
+            if (TextUtils.equals(((AppLeaveRecordDomain) getItem(i)).emplName, name)) {
+                return i;
+            }
+        }
+        return position;
     }
 
     private final OnThrottledClickListener clickListener = new OnThrottledClickListener() {
