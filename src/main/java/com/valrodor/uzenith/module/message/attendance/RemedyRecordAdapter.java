@@ -27,8 +27,8 @@ import java.util.Map;
  */
 public class RemedyRecordAdapter extends BaseRecyclerAdapter {
     /**
-     * Maps an employee name to the first position it was bound at. Entries are only added in this
-     * class.
+     * Maps an employee name to its first position in the current items. Each bind recomputes the
+     * entry for the bound name.
      */
     private Map<String, Integer> positionByName = Collections.synchronizedMap(new HashMap<String, Integer>());
 
@@ -53,10 +53,7 @@ public class RemedyRecordAdapter extends BaseRecyclerAdapter {
         AppRemedyRecordDomain domain = (AppRemedyRecordDomain) getItem(position);
         Context context = holder.itemView.getContext();
         //名字-->位置
-        if (positionByName.get(domain.emplName) == null) {
-            // Later binds of the same name never change the stored position.
-            positionByName.put(domain.emplName, position);
-        }
+        positionByName.put(domain.emplName, firstPositionOf(domain.emplName, position));
         //如果位置相同，显示头像和名字，否则不显示
         if (positionByName.get(domain.emplName) == position) {
             holder.avatar.setVisibility(View.VISIBLE);
@@ -108,6 +105,15 @@ public class RemedyRecordAdapter extends BaseRecyclerAdapter {
         holder.applyTime.setText(TextUtils.isEmpty(domain.date) ? "" : domain.date);
         holder.itemView.setTag(position);
     }
+    private int firstPositionOf(String name, int position) {
+        for (int i = 0; i < position; i++) {
+            if (TextUtils.equals(((AppRemedyRecordDomain) getItem(i)).emplName, name)) {
+                return i;
+            }
+        }
+        return position;
+    }
+
     private com.facebook.drawee.generic.GenericDraweeHierarchy buildAvatarHierarchy(Context context, Drawable drawable) {
         return new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(context.getResources())
                 .setBackground(drawable)
