@@ -27,14 +27,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One row per sign record. Only the first row bound for each employee name shows the avatar and
+ * One row per sign record. Only the first row in the list for each employee name shows the avatar and
  * name.
  */
 public class SignRecordAdapter extends BaseRecyclerAdapter<AppBusinessSignResult, RecyclerView.ViewHolder> {
     private OnItemClickListener listener;
     /**
-     * Maps an employee name to the first position it was bound at. Entries are only added in this
-     * class, so a name keeps that position for the adapter's lifetime.
+     * Maps an employee name to its first position in the current data. Each bind recomputes the
+     * entry for the bound name, so refreshed or reordered data is reflected.
      */
     private Map<String, Integer> positionByName = Collections.synchronizedMap(new HashMap<String, Integer>());
 
@@ -59,9 +59,7 @@ public class SignRecordAdapter extends BaseRecyclerAdapter<AppBusinessSignResult
         AppBusinessSignResult result = (AppBusinessSignResult) getItem(position);
         Context context = holder.itemView.getContext();
         //名字-->位置
-        if (positionByName.get(result.emplName) == null) {
-            positionByName.put(result.emplName, position);
-        }
+        positionByName.put(result.emplName, firstPositionOf(result.emplName, position));
         //如果位置相同，显示头像和名字，否则不显示
         if (positionByName.get(result.emplName) == position) {
             holder.avatar.setVisibility(View.VISIBLE);
@@ -156,6 +154,15 @@ public class SignRecordAdapter extends BaseRecyclerAdapter<AppBusinessSignResult
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
+    }
+
+    private int firstPositionOf(String name, int position) {
+        for (int i = 0; i < position; i++) {
+            if (TextUtils.equals(((AppBusinessSignResult) getItem(i)).emplName, name)) {
+                return i;
+            }
+        }
+        return position;
     }
 
     private final OnThrottledClickListener clickListener = new OnThrottledClickListener() {
