@@ -150,7 +150,7 @@ public class BanBooMsgFragment extends TitleBarFragment {
         });
 
         presenter = new MsgIndexPresenter.MsgRecordPresenter(new MessageRepository(), presenterView);
-        presenter.approveMsgRecord(UserSession.getOrg(), msgType, page, pageSize);
+        presenter.loadMsgRecord(UserSession.getOrg(), msgType, page, pageSize);
         return view;
     }
 
