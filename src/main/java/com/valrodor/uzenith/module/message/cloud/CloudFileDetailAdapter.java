@@ -66,11 +66,15 @@ public class CloudFileDetailAdapter extends BaseRecyclerAdapter {
             // Image file types use their downloadPath as the thumbnail, and every other named file
             // gets the document icon.
             if (CloudFileUtils.hasFileEnding(cloudDocDetail.name, holder.itemView.getContext().getResources().getStringArray(R.array.fileEndingImage))) {
+                holder.iconView.setBackgroundResource(0);
                 if (!TextUtils.isEmpty(cloudDocDetail.downloadPath)) {
                     holder.iconView.setImageURI(Uri.parse(cloudDocDetail.downloadPath));
+                } else {
+                    holder.iconView.setImageURI((Uri) null);
                 }
             } else {
                 // 文档
+                holder.iconView.setImageURI((Uri) null);
                 holder.iconView.setBackgroundResource(R.drawable.ic_type_doc);
             }
 
