@@ -36,13 +36,9 @@ public class DownloadRecordFragment extends TitleBarFragment implements Download
         View empty = $(root, R.id.not_download_layout);
         adapter = new DownloadRecordAdapter(getActivity());
 
-        // Which view shows is decided once, at creation, from the size of i.c(). The ListView gets
-        // the adapter only in the non-empty case.
-        if (i.c().size() <= 0) {
-            empty.setVisibility(View.VISIBLE);
-        } else {
-            listView.setAdapter(adapter);
-        }
+        // The ListView always gets the adapter; the empty view follows the adapter's contents.
+        listView.setEmptyView(empty);
+        listView.setAdapter(adapter);
 
         // Paired with i.b(adapter) in onDestroy, and the same adapter instance must reach both
         // calls.
