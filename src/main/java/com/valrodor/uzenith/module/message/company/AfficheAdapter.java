@@ -77,6 +77,8 @@ public class AfficheAdapter extends BaseRecyclerAdapter {
         // Null or empty content becomes an empty string, so a recycled row never keeps text from
         // another item.
         holder.content.setText(TextUtils.isEmpty(msgDetail.content) ? "" : msgDetail.content);
+        holder.itemView.setTag(position);
+        holder.itemView.setOnClickListener(tagClickListener);
     }
 
     /**
