@@ -112,7 +112,7 @@ public class CompanyAfficheFragment extends TitleBarFragment {
         });
 
         request = new MsgIndexPresenter.MsgRecordPresenter(new MessageRepository(), callback);
-        request.rejectMsgRecord(UserSession.getOrg(), category, offset, pageSize);
+        request.loadMsgRecord(UserSession.getOrg(), category, offset, pageSize);
         return view;
     }
 
