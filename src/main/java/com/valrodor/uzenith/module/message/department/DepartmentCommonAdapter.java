@@ -65,7 +65,7 @@ public class DepartmentCommonAdapter extends BaseRecyclerAdapter {
     protected void bindClassifyItem(CommonClassifyViewHolder holder, int position) {
         MsgDetail msgDetail = (MsgDetail) getItem(position);
 
-        holder.avatar.setImageURI(Uri.parse(msgDetail.avatar));
+        holder.avatar.setImageURI(TextUtils.isEmpty(msgDetail.avatar) ? null : Uri.parse(msgDetail.avatar));
         // Null or empty fields become empty strings, so recycled rows never show text from an
         // earlier item.
         holder.title.setText(TextUtils.isEmpty(msgDetail.title) ? "" : msgDetail.title);
