@@ -140,7 +140,7 @@ public class DepartmentCommonFragment extends TitleBarFragment {
             // The presenter is created after the mapping, so the first request already uses the
             // mapped category name.
             request = new MsgIndexPresenter.MsgRecordPresenter(new MessageRepository(), callback);
-            request.deleteMsgRecord(UserSession.getOrg(), category, offset, pageSize);
+            request.loadMsgRecord(UserSession.getOrg(), category, offset, pageSize);
         }
         return view;
     }
