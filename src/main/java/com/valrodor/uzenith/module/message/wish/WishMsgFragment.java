@@ -67,7 +67,7 @@ public class WishMsgFragment extends TitleBarFragment {
                     }
                     // Ends the header or footer animation, whichever gesture started this load.
                     refreshLayout.refreshComplete();
-                    if (data != null && data.data.size() > 0)
+                    if (data != null && data.data != null && data.data.size() > 0)
                         messages.addAll(data.data);
                     msgAdapter.setShowEmpty(true, true);
                     // The adapter gets the same accumulated list every time, not just the latest
@@ -77,7 +77,7 @@ public class WishMsgFragment extends TitleBarFragment {
                     // to the next page and enable load-more, while 7 rows allow refresh only. A
                     // final page of exactly 10 costs one extra load that returns fewer rows and
                     // switches load-more off.
-                    if (data.data.size() >= pageSize) {
+                    if (data != null && data.data != null && data.data.size() >= pageSize) {
                         pageIndex++;
                         refreshLayout.setMode(PtrFrameLayout.Mode.BOTH);
                     } else {
