@@ -129,9 +129,9 @@ public class PersonalInfoFragment extends TitleBarFragment implements ImageGette
                 return;
             }
             // The extra domicile options (ids "1" and "2") and injury ranks "1".."10" are appended
-            // only when no improveVo is held yet. A later load goes through the else branch and
-            // does not append them, so they are not added twice to the held object.
-            if (improveVo == null) {
+            // only when vo is not the object already held. Passing the held object again goes
+            // through the else branch and does not append them, so they are not added twice to it.
+            if (vo != improveVo) {
                 improveVo = vo;
 
                 for (int i = 1; i <= 2; i++) {
@@ -454,7 +454,7 @@ public class PersonalInfoFragment extends TitleBarFragment implements ImageGette
                         ToastUtils.show(getActivity(), getString(R.string.tip_input_regiProperty));
                     } else if (TextUtils.isEmpty(detailVo.regiAddress)) {
                         ToastUtils.show(getActivity(), getString(R.string.tip_input_regiAddress));
-                    } else if (TextUtils.isEmpty(detailVo.exigPerson) && TextUtils.isEmpty(detailVo.exigTel)) {
+                    } else if (TextUtils.isEmpty(detailVo.exigPerson) || TextUtils.isEmpty(detailVo.exigTel)) {
                         ToastUtils.show(getActivity(), getString(R.string.tip_input_emergency_contact));
                     } else if (TextUtils.isEmpty(detailVo.idNumberBackUrl) && TextUtils.isEmpty(detailVo.idNumberForwardUrl)) {
                         ToastUtils.show(getActivity(), getString(R.string.tip_input_idcard));
@@ -988,7 +988,7 @@ public class PersonalInfoFragment extends TitleBarFragment implements ImageGette
             workEmptyText.setVisibility(View.VISIBLE);
         }
 
-        if (trainingExperiences.size() > 0) {
+        if (trainingExperiences != null && trainingExperiences.size() > 0) {
             rate += 10;
             trainingMsgText.setVisibility(View.GONE);
             for (int i = 0; i < trainingExperiences.size(); i++) {
