@@ -155,8 +155,8 @@ public class IDcardFragment extends TitleBarFragment implements ImageGetterLaunc
         try {
             Serializable serializable = getArguments().getSerializable("idcard");
             if (serializable != null) {
-                // The map stays null when no "idcard" argument is given. The null checks below
-                // depend on that.
+                // The map stays null when no "idcard" argument is given, until a cropped picture
+                // comes back. The null checks below depend on that.
                 this.idCardImages = (HashMap<String, String>) serializable;
             }
         } catch (Exception e) {
@@ -379,6 +379,9 @@ public class IDcardFragment extends TitleBarFragment implements ImageGetterLaunc
                     // callback then updates the map and the view for that side.
                     String filePath = data.getStringExtra("output");
                     localImagePath = filePath;
+                    if (idCardImages == null) {
+                        idCardImages = new HashMap<String, String>();
+                    }
 
                     if (currentSide == 1) {
                         uploadPresenter.onIdcardSaved(type, UserSession.getOrg(), filePath, UserSession
