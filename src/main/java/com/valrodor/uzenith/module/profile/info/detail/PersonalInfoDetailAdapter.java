@@ -65,7 +65,7 @@ public class PersonalInfoDetailAdapter extends BaseRecyclerAdapter {
     };
 
     protected DetailViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_personal_info_detail, null, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_personal_info_detail, parent, false);
         return new DetailViewHolder(view);
     }
 
@@ -132,7 +132,7 @@ public class PersonalInfoDetailAdapter extends BaseRecyclerAdapter {
                     if (null != record.contact) {
                         EmergencyContact emergencyContact = record.contact;
                         holder.contentText.setText(new StringBuffer().append(emergencyContact.name)
-                                .append("").append(emergencyContact.phone).toString());
+                                .append(" ").append(emergencyContact.phone).toString());
                     } else {
                         holder.contentText.setText("");
                     }
@@ -166,8 +166,8 @@ public class PersonalInfoDetailAdapter extends BaseRecyclerAdapter {
                 } else {
                     holder.bottomDivider.setVisibility(View.GONE);
                 }
-                // With fewer than two options, both choice labels keep whatever the reused holder
-                // showed before.
+                // With fewer than two options, both choice labels, selections and listeners are
+                // cleared.
                 if (record.data.size() >= 2) {
                     // Binding writes to the record: it is marked complete, and empty content
                     // defaults to the first option. Rows that are never bound keep their earlier
@@ -208,6 +208,13 @@ public class PersonalInfoDetailAdapter extends BaseRecyclerAdapter {
                             v.setSelected(true);
                         }
                     });
+                } else {
+                    holder.checkBox1.setText("");
+                    holder.checkBox2.setText("");
+                    holder.checkBox1.setSelected(false);
+                    holder.checkBox2.setSelected(false);
+                    holder.checkBox1.setOnClickListener(null);
+                    holder.checkBox2.setOnClickListener(null);
                 }
                 break;
             default:
