@@ -48,20 +48,22 @@ public class ExperienceCommonFragment extends TitleBarFragment {
         // The argument list itself is used and mutated, including the trailing entry added below.
         experiences = getArguments().getParcelableArrayList("experience");
         type = getArguments().getInt("type");
+        boolean placeholderAdded = getArguments().getBoolean("placeholderAdded");
+        getArguments().putBoolean("placeholderAdded", true);
 
         // A trailing empty entry serves as the "add new" item.
         switch (type) {
             case 1:
                 title = getString(R.string.label_education_experience);
-                experiences.add(new EducationExperience());
+                if (!placeholderAdded) experiences.add(new EducationExperience());
                 break;
             case 2:
                 title = getString(R.string.label_work_experience);
-                experiences.add(new WorkExperience());
+                if (!placeholderAdded) experiences.add(new WorkExperience());
                 break;
             case 3:
                 title = getString(R.string.label_training_experience);
-                experiences.add(new TrainingExperience());
+                if (!placeholderAdded) experiences.add(new TrainingExperience());
                 break;
         }
         setTitle(title);
