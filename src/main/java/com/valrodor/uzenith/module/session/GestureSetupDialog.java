@@ -31,6 +31,7 @@ public class GestureSetupDialog extends BaseDialog {
     }
     private LockPatternView patternView;
     private TextView tipsView;
+    private CharSequence initialTips;
     /**
      * Only 0 and 1 are used. A mismatched confirmation stays at 1, and only reshowing the dialog
      * returns to 0.
@@ -76,6 +77,7 @@ public class GestureSetupDialog extends BaseDialog {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 step = 0;
+                tipsView.setText(initialTips);
             }
         });
 
@@ -89,6 +91,7 @@ public class GestureSetupDialog extends BaseDialog {
         });
 
         tipsView = (TextView) findView(R.id.gesturelock_tips);
+        initialTips = tipsView.getText();
         patternView = (LockPatternView) findView(R.id.gesturelock_pattern);
         patternView.setFillInGapCell(false);
         patternView.setTactileFeedbackEnabled(false);
