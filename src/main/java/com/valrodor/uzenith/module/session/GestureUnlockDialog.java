@@ -86,8 +86,8 @@ public class GestureUnlockDialog extends BaseDialog {
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 // The password dialog opens on top. Success closes this dialog as unlocked.
-                // Failure leaves it open. Cancel reports cancellation but leaves this dialog
-                // showing.
+                // Failure leaves it open. Cancel closes this dialog and reports
+                // cancellation.
                 DialogUtils.showPwdInputDialog(getContext(), new DialogUtils.PwdInputCallback() {
                     @Override
                     public void onSuccess() {
@@ -108,6 +108,7 @@ public class GestureUnlockDialog extends BaseDialog {
 
                     @Override
                     public void onCancel() {
+                        dismiss();
                         if (listener != null) {
                             listener.onUnlockCancelled();
                         }
