@@ -88,6 +88,11 @@ public class WelcomeDialog extends BaseDialog {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (webView != null) {
+                webView.stopLoading();
+                webView.destroy();
+                webView = null;
+            }
             PreferenceUtils.removeDefault("updev");
             if (getContext().getApplicationContext() != null) {
                 UZenithApplication.sendDevId();
@@ -161,7 +166,9 @@ public class WelcomeDialog extends BaseDialog {
             // A null result is ignored. A non-null one starts the page load before the session is
             // updated.
             if (null != result) {
-                webView.loadUrl(result.welcomeUrl, VolleyRequests.buildCommonHeaders());
+                if (webView != null) {
+                    webView.loadUrl(result.welcomeUrl, VolleyRequests.buildCommonHeaders());
+                }
                 UserSession.setLoginResult(result);
             }
         }
@@ -262,7 +269,7 @@ public class WelcomeDialog extends BaseDialog {
         });
 
         // Notifies the listener first, then tears down the web view and sets the field to null.
-        // Only cancel does this teardown; the dismiss in onSubmitEnd does not.
+        // onSubmitEnd also stops and destroys the web view after its dismiss.
         setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
