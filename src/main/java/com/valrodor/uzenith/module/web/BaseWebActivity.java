@@ -62,6 +62,7 @@ public class BaseWebActivity extends BaseTitleActivity {
     public void onCreate(Bundle savedInstanceState) {
         // 恢复的实例或者意图对象为空
         if (savedInstanceState != null || getIntent() == null) {
+            super.onCreate(savedInstanceState);
             finish();
         } else {
             // 普通的WebView加载页
@@ -146,8 +147,10 @@ public class BaseWebActivity extends BaseTitleActivity {
 
             if (context instanceof Activity)
                 ((Activity) context).startActivityForResult(it, requestCode);
-            else
+            else {
+                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(it);
+            }
         }
     }
 
