@@ -242,8 +242,8 @@ public class ApplyBusinessOutFragment extends TitleBarFragment {
     }
 
     /**
-     * Fields are checked in this order and only the first empty one is reported; the address is
-     * not required.
+     * Fields are checked in this order and only the first empty one, or an end before the start,
+     * is reported; the address is not required.
      */
     private boolean validateForm(String company, String address, String reason, String startTime, String endTime) {
         boolean ok = false;
@@ -253,6 +253,8 @@ public class ApplyBusinessOutFragment extends TitleBarFragment {
             ToastUtils.show(getActivity(), R.string.tip_input_start_time);
         } else if (TextUtils.isEmpty(endTime)) {
             ToastUtils.show(getActivity(), R.string.tip_input_end_time);
+        } else if (endCalendar.before(startCalendar)) {
+            ToastUtils.show(getActivity(), R.string.msg_personal_time_check_fail);
         } else if (TextUtils.isEmpty(reason)) {
             ToastUtils.show(getActivity(), R.string.msg_empty_business_out_reason);
         } else {
