@@ -287,6 +287,9 @@ public class ApplyLeaveFragment extends TitleBarFragment
         }else if(TextUtils.isEmpty(end)) {
             ToastUtils.show(getActivity(), R.string.tip_input_end_time);
             return false;
+        }else if(endTime.before(startTime)) {
+            ToastUtils.show(getActivity(), R.string.msg_personal_time_check_fail);
+            return false;
         }else if(leaveConfigs == null || leaveConfigs.isEmpty() || (selectedTypeIndex < 0 || selectedTypeIndex > leaveConfigs.size() -1)) {
             ToastUtils.show(getActivity(), R.string.msg_error_leave_config);
             return false;
