@@ -47,6 +47,7 @@ public class BusinessSignDetailFragment extends TitleBarFragment {
                 || getArguments().getParcelable("business_detail") == null) {
             ToastUtils.show(UZenithApplication.sGlobalContext, R.string.msg_not_valid_data);
             finish();
+            return null;
         }
         signResult = getArguments().getParcelable("business_detail");
         // getInt gives 0 when the key is absent, so the sign-location view is the default.
