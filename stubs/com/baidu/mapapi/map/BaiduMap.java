@@ -122,13 +122,17 @@ public class BaiduMap {
         });
     }
 
-    void destroy() {
-        destroyed = true;
-        handler.removeCallbacksAndMessages(null);
+    public void clear() {
         for (Overlay overlay : overlays) {
             overlay.map = null;
         }
         overlays.clear();
+    }
+
+    void destroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        clear();
     }
 
     void dragStart() {

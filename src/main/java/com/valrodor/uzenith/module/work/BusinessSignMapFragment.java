@@ -64,6 +64,8 @@ public class BusinessSignMapFragment extends TitleBarFragment {
 
 	private BusinessSign selectedSign;
 
+	private Marker selectedMarker;
+
 	private List<Overlay> overlays = new ArrayList<>();
 
 	@Override
@@ -201,6 +203,10 @@ public class BusinessSignMapFragment extends TitleBarFragment {
 		// Every redraw, including the one after a successful sign, starts with the detail panel
 		// hidden.
 		setPanelVisible(false);
+		mapView.getMap().clear();
+		overlays.clear();
+		selectedSign = null;
+		selectedMarker = null;
 
 		for (BusinessSign item : result.todayList) {
 			if (MapUtils.isValidLatLng(item.getBusiLoc())) {
@@ -245,20 +251,22 @@ public class BusinessSignMapFragment extends TitleBarFragment {
 			overlays.clear();
 		}
 
-		if (selectedSign != null) {
-			if (BusinessSignUtils.isSignPending(bs)) {
-				marker.setIcon(MapUtils.createMarkerIcon(getActivity(), selectedSign.busiTimeBegin, R.drawable.ic_loc_not_sign1));
+		if (selectedSign != null && selectedMarker != null) {
+			if (BusinessSignUtils.isSignPending(selectedSign)) {
+				selectedMarker.setIcon(MapUtils.createMarkerIcon(getActivity(), selectedSign.busiTimeBegin, R.drawable.ic_loc_not_sign1));
 			} else {
-				marker.setIcon(MapUtils.createMarkerIcon(getActivity(), selectedSign.busiTimeBegin, R.drawable.ic_loc_sign1));
+				selectedMarker.setIcon(MapUtils.createMarkerIcon(getActivity(), selectedSign.busiTimeBegin, R.drawable.ic_loc_sign1));
 			}
 		}
 
 		// a second click on the selected sign deselects it
 		if (selectedSign != null && selectedSign.equals(bs)) {
 			selectedSign = null;
+			selectedMarker = null;
 			setPanelVisible(false);
 		} else {
 			selectedSign = bs;
+			selectedMarker = marker;
 			LatLng loc = MapUtils.convertToBaidu(bs.getBusiLoc());
 			if (MapUtils.isValidLatLng(bs.getBusiLoc())) {
 				if (BusinessSignUtils.isSignPending(bs)) {
