@@ -235,6 +235,9 @@ public class LeaveRecordFragment extends TitleBarFragment {
 		@Override
 		public void showEmpty() {
 			setListVisible(true);
+
+			LeaveRecordFragment.this.leaves.clear();
+			adapter.setItems(LeaveRecordFragment.this.leaves);
 		}
 
 		@Override
