@@ -31,6 +31,7 @@ public class LeavePresenterImpl implements LeaveRecordActions {
         repository.submitMakeup(employeeId, state, uploadResult, createTimeStart, createTimeEnd, isHalfDay, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
+                view.setLoading(false);
                 view.showStatus(data);
             }
 
