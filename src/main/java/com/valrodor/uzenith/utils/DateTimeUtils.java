@@ -103,6 +103,10 @@ public class DateTimeUtils {
 		int day = end.get(Calendar.DAY_OF_YEAR) - start.get(Calendar.DAY_OF_YEAR);
 		int endYear = end.get(Calendar.YEAR);
 
+		if (start.get(Calendar.YEAR) > endYear) {
+			return -daysBetween(end, start);
+		}
+
 		if (start.get(Calendar.YEAR) != endYear) {
 			Calendar clone = (Calendar) start.clone();
 
