@@ -253,16 +253,17 @@ public class DeviceUtils2 {
 		}
 
 		try {
-			// managedQuery ties the cursor to the activity. It is closed here as soon as the first
-			// row is read.
-			cursor = activity.managedQuery(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+			// The cursor is closed here as soon as the first row is read.
+			cursor = activity.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 
 			if ((null != cursor) && !cursor.isClosed()) {
-				int n = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				int n = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 				// If the cursor has no rows, getString throws. The outer catch then leaves ret as
 				// "".
 				cursor.moveToFirst();
-				ret = cursor.getString(n);
+				if (n >= 0) {
+					ret = cursor.getString(n);
+				}
 				cursor.close();
 
 				try {
