@@ -494,6 +494,22 @@ public class DialogUtils
 		dialog.setGravity(Gravity.CENTER);
 		dialog.setPosition(0, 0);
 		dialog.setWindowAnimation(windowAnimations);
+		// Clears the static slot that still holds this dialog once it is dismissed.
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+		{
+			@Override
+			public void onDismiss(DialogInterface d)
+			{
+				if (currentDialog == d)
+				{
+					currentDialog = null;
+				}
+				if (confirmDialog == d)
+				{
+					confirmDialog = null;
+				}
+			}
+		});
 		return dialog;
 	}
 
