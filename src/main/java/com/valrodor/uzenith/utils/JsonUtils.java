@@ -82,7 +82,13 @@ public class JsonUtils {
         try {
             // There is no empty check here. Any failure, including a parsed value that fails the
             // Map cast, leaves the empty map.
-            map = (Map<String, String>) JSON.parse(json);
+            Object parsed = JSON.parse(json);
+            if (parsed != null) {
+                for (Map.Entry<?, ?> entry : ((Map<?, ?>) parsed).entrySet()) {
+                    Object value = entry.getValue();
+                    map.put(String.valueOf(entry.getKey()), value == null ? null : String.valueOf(value));
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
