@@ -32,7 +32,7 @@ public class PhoneNumberTextWatcher implements TextWatcher {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_DEL) {
+				if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 					deleteKeyPressed = true;
 				}
 				return false;
