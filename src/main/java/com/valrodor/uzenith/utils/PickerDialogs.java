@@ -652,6 +652,7 @@ public class PickerDialogs {
 		public Calendar getDateAt(int index) {
 			if (index >= 0 && index < getItemsCount()) {
 				Calendar date = Calendar.getInstance();
+				date.setTimeZone(TimeZone.getTimeZone(DateTimeUtils.timeZoneId));
 				// A fresh Calendar is built per call, so adding days never moves startDate. An
 				// out-of-range index returns the startDate instance itself.
 				date.setTimeInMillis(startDate.getTimeInMillis());
