@@ -131,7 +131,7 @@ public class ToastUtils {
 	}
 
 	private static boolean isShowable(Context context) {
-		if (context != null && context == context.getApplicationContext() && context instanceof Activity) {
+		if (context != null && context != context.getApplicationContext() && context instanceof Activity) {
 			return isVisible((Activity) context);
 		}
 		return true;
