@@ -41,15 +41,18 @@ public class ImageLoader {
                                 // The result reference is handed over unclosed; the receiver is
                                 // left to close it when done with the bitmap.
                                 callback.onBitmapReady(result, closeableBitmap.getUnderlyingBitmap());
+                            } else {
+                                result.close();
                             }
                         } else {
+                            result.close();
                             if (callback != null) {
                                 callback.onFailure(new Exception(UZenithApplication.sGlobalContext.getString(R.string.msg_invalid_pic)));
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // Closed only on the exception path, and the same exception is passed to
+                        // Also closed on the exception path, and the same exception is passed to
                         // onFailure.
                         if (result != null) {
                             result.close();
