@@ -36,8 +36,8 @@ import java.util.Map;
 public class BusinessRecordApprovalAdapter extends BaseRecyclerAdapter {
 
     /**
-     * Maps an employee name to the first position it was bound at. This class only adds entries
-     * and never replaces them. A null name is a valid key because HashMap allows one.
+     * Maps an employee name to the first position holding that name, recomputed at each binding.
+     * A null name is a valid key because HashMap allows one.
      */
     private Map<String, Integer> positionByName = Collections.synchronizedMap(new HashMap<String, Integer>());
 
@@ -109,11 +109,9 @@ public class BusinessRecordApprovalAdapter extends BaseRecyclerAdapter {
                 holder.msgPointView.setVisibility(View.GONE);
             }
             final Context context = holder.itemView.getContext();
-            // Only the first binding of a name claims a position. For names A, A, B bound at 0, 1,
-            // 2, the map holds A→0 and B→2, so row 1 hides avatar and name.
-            if (positionByName.get(item.emplName) == null){
-                positionByName.put(item.emplName, position);
-            }
+            // The first position holding a name claims it. For names A, A, B at 0, 1, 2, the map
+            // holds A→0 and B→2, so row 1 hides avatar and name.
+            positionByName.put(item.emplName, firstPositionOf(item.emplName, position));
             if (positionByName.get(item.emplName).intValue() == position){
                 holder.avatarView.setVisibility(View.VISIBLE);
                 holder.nameView.setVisibility(View.VISIBLE);
@@ -220,6 +218,17 @@ public class BusinessRecordApprovalAdapter extends BaseRecyclerAdapter {
 
     public void setItemListener(OnItemClickListener itemListener) {
         this.itemListener = itemListener;
+    }
+
+    private int firstPositionOf(String name, int position) {
+        for (int i = 0; i < position; i++) {
+            Object other = getItem(i);
+            if (other instanceof AppBusinessRecordWithAudit
+                    && TextUtils.equals(((AppBusinessRecordWithAudit) other).emplName, name)) {
+                return i;
+            }
+        }
+        return position;
     }
 
     /**
