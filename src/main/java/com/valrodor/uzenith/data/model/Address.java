@@ -52,13 +52,12 @@ public class Address extends BaseData implements Parcelable {
     }
 
     /**
-     * A null company or title here compares as empty, while a null on the other side never
-     * matches. Coordinates must be exactly equal; timestamp, top and header are ignored.
+     * A null company or title on either side compares as empty. Coordinates must be exactly equal; timestamp, top and header are ignored.
      */
     public boolean isTheSame(Address address) {
         return address !=null
-                && StringUtils.nullToEmpty(company).equals(address.company)
-                && StringUtils.nullToEmpty(title).equals(address.title)
+                && StringUtils.nullToEmpty(company).equals(StringUtils.nullToEmpty(address.company))
+                && StringUtils.nullToEmpty(title).equals(StringUtils.nullToEmpty(address.title))
                 && latitude == address.latitude
                 && longitude == address.longitude;
     }
