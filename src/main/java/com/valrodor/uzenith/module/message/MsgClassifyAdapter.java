@@ -75,7 +75,7 @@ public class MsgClassifyAdapter extends BaseRecyclerAdapter {
 
     protected ItemViewHolder inflateItemHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_msg_common_classify, null, false);
+                .inflate(R.layout.item_msg_common_classify, parent, false);
         return new ItemViewHolder(itemView);
     }
 

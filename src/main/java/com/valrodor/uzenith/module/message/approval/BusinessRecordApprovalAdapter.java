@@ -75,7 +75,7 @@ public class BusinessRecordApprovalAdapter extends BaseRecyclerAdapter {
      * Every holder uses the same layout, whatever the viewType.
      */
     protected BusinessRecordViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_msg_approval_common_classify, null, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_msg_approval_common_classify, parent, false);
         return new BusinessRecordViewHolder((v));
     }
 

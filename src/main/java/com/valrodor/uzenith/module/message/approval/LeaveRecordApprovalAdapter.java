@@ -68,7 +68,7 @@ public class LeaveRecordApprovalAdapter extends BaseRecyclerAdapter {
     }
 
     protected LeaveRecordViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_msg_approval_common_classify, null, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_msg_approval_common_classify, parent, false);
         return new LeaveRecordViewHolder((v));
     }
 

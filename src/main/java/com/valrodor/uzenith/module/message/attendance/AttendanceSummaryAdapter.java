@@ -52,7 +52,7 @@ public class AttendanceSummaryAdapter extends BaseRecyclerAdapter {
         // set whenever a holder is created, which always happens before any bind.
         context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.item_attendance_manage, null, false);
+        View view = inflater.inflate(R.layout.item_attendance_manage, parent, false);
         SummaryViewHolder summaryViewHolder = new SummaryViewHolder(view);
         return summaryViewHolder;
     }

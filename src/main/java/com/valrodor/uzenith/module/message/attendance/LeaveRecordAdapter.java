@@ -47,7 +47,7 @@ public class LeaveRecordAdapter extends BaseRecyclerAdapter<AppLeaveRecordDomain
 
     protected LeaveRecordViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(R.layout.item_msg_attendance_common_classify, null, false);
+        View view = inflater.inflate(R.layout.item_msg_attendance_common_classify, parent, false);
         LeaveRecordViewHolder signViewHolder = new LeaveRecordViewHolder(view);
         return signViewHolder;
     }

@@ -44,7 +44,7 @@ public class RemedyRecordAdapter extends BaseRecyclerAdapter {
 
     protected RemedyRecordViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(R.layout.item_msg_attendance_common_classify, null, false);
+        View view = inflater.inflate(R.layout.item_msg_attendance_common_classify, parent, false);
         RemedyRecordViewHolder remedyViewHolder = new RemedyRecordViewHolder(view);
         return remedyViewHolder;
     }

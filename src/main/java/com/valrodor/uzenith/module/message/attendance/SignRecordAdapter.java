@@ -50,7 +50,7 @@ public class SignRecordAdapter extends BaseRecyclerAdapter<AppBusinessSignResult
 
     protected SignRecordViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(R.layout.item_msg_attendance_common_classify, null, false);
+        View view = inflater.inflate(R.layout.item_msg_attendance_common_classify, parent, false);
         SignRecordViewHolder signViewHolder = new SignRecordViewHolder(view);
         return signViewHolder;
     }

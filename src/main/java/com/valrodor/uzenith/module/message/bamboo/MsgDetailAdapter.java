@@ -47,7 +47,7 @@ public class MsgDetailAdapter extends BaseRecyclerAdapter {
 
     protected DetailViewHolder createDetailViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View itemView = inflater.inflate(R.layout.item_msg_common_detail, null, false);
+        View itemView = inflater.inflate(R.layout.item_msg_common_detail, parent, false);
         DetailViewHolder holder = new DetailViewHolder(itemView);
         return holder;
     }

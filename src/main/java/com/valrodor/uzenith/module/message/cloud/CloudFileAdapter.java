@@ -36,7 +36,7 @@ public class CloudFileAdapter extends BaseRecyclerAdapter {
 
     protected CloudFileViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // With a null parent, the inflater ignores the layout params of the item's root view.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cloud_file, null, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cloud_file, parent, false);
         CloudFileViewHolder holder = new CloudFileViewHolder(view);
         return holder;
     }

@@ -40,7 +40,7 @@ public class CloudFileDetailAdapter extends BaseRecyclerAdapter {
     }
 
     protected CloudFileDetailViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cloud_file_detail, null, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cloud_file_detail, parent, false);
         CloudFileDetailViewHolder holder = new CloudFileDetailViewHolder(view);
         return holder;
     }

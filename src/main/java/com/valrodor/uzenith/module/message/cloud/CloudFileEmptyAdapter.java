@@ -37,7 +37,7 @@ public class CloudFileEmptyAdapter extends BaseRecyclerAdapter {
 
     protected CloudFileEmptyViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // A null parent means the root view's layout params from the XML are not applied.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cloud_file, null, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cloud_file, parent, false);
         CloudFileEmptyViewHolder holder = new CloudFileEmptyViewHolder(view);
         return holder;
     }

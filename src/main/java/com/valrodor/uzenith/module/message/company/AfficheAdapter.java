@@ -54,7 +54,7 @@ public class AfficheAdapter extends BaseRecyclerAdapter {
     }
 
     protected AfficheViewHolder createItemView(ViewGroup parent, int viewType) {
-        View contentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_msg_common_detail, null, false);
+        View contentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_msg_common_detail, parent, false);
         return new AfficheViewHolder(contentView);
     }
 

@@ -54,7 +54,7 @@ public class DepartmentCommonAdapter extends BaseRecyclerAdapter {
     }
 
     protected CommonClassifyViewHolder createItemView(ViewGroup parent, int viewType) {
-        View contentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_msg_common_classify, null, false);
+        View contentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_msg_common_classify, parent, false);
         return new CommonClassifyViewHolder(contentView);
     }
 

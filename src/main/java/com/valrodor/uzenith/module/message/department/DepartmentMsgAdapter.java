@@ -52,7 +52,7 @@ public class DepartmentMsgAdapter extends BaseRecyclerAdapter {
     }
 
     protected MsgClassifyViewHolder createItemView(ViewGroup parent, int viewType) {
-        View contentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_msg_common_classify, null, false);
+        View contentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_msg_common_classify, parent, false);
         return new MsgClassifyViewHolder(contentView);
     }
 

@@ -39,7 +39,7 @@ public class WishMsgAdapter extends BaseRecyclerAdapter {
 
     protected MsgViewHolder createMsgViewHolder(ViewGroup parent, int viewType) {
         // One common row layout is used for every wish category.
-        View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_msg_common_classify, null, false);
+        View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_msg_common_classify, parent, false);
         return new MsgViewHolder(item);
     }
 
