@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.valrodor.uzenith.JobTestSupport;
 import com.valrodor.uzenith.R;
+import com.valrodor.uzenith.data.model.Contact;
 import com.valrodor.uzenith.module.SinglePageActivity;
 import com.valrodor.uzenith.module.contact.ContactDetailFragment;
 import com.valrodor.uzenith.module.contact.ContactFragment;
@@ -118,10 +120,28 @@ public class ContactJobsTest extends JobTestSupport {
         assertEquals(Intent.ACTION_INSERT, save.getAction());
         assertEquals("赵敏", save.getStringExtra("name"));
         List<String> values = new ArrayList<>();
+        List<String> familyNames = new ArrayList<>();
         for (ContentValues data : save.<ContentValues>getParcelableArrayListExtra("data")) {
             values.add(data.getAsString("data1"));
+            familyNames.add(data.getAsString("data3"));
         }
         assertTrue(values.toString(), values.containsAll(List.of("赵敏", "13800000004", "zhaomin@valrodor.example")));
+        // The name row's family name column (data3) holds the surname.
+        assertTrue(familyNames.contains("赵"));
+    }
+
+    /** Job 38: a contact whose birthday is shown but who has no star-sign icon still opens. */
+    @Test
+    public void detailShowsBirthdayWithoutStarSignIcon() throws Exception {
+        login(EMPLOYEE);
+        Contact contact = new Contact();
+        contact.name = "王芳";
+        contact.birthday = "05-20";
+        contact.showBirthday = true;
+        Bundle args = new Bundle();
+        args.putParcelable("contact", contact);
+        ContactDetailFragment detail = open(ContactDetailFragment.class, args);
+        assertTrue(text(detail.getView(), R.id.contact_birthday).endsWith("05-20"));
     }
 
     // ------------------------------------------------------------------ views

@@ -357,6 +357,23 @@ public class LeaveAndBusinessJobsTest extends JobTestSupport {
         assertTrue(LeaveAndBusinessJobsTest.<BusinessRecordsResult>await(cb -> repository.listBusinessRecords(UserSession.getOrg(), 0, 0, "", cb, "test")).list.isEmpty());
     }
 
+    /** Job 23: a start picked later than the end is refused on the page and nothing is sent. */
+    @Test
+    public void businessOutEndingBeforeItsStartIsRefused() throws Exception {
+        login(EMPLOYEE);
+        View view = open(ApplyBusinessOutFragment.class, null).getView();
+        ((EditText) view.findViewById(R.id.business_company)).setText("宏达客户");
+        ((EditText) view.findViewById(R.id.reason_detail)).setText("合同洽谈");
+        view.findViewById(R.id.time_from_container).performClick();
+        Dialog picker = latestDialog();
+        ((WheelView) picker.findViewById(R.id.time_picker2)).setCurrentItem(23);
+        picker.findViewById(R.id.time_picker_ok).performClick();
+        view.findViewById(R.id.submit).performClick();
+        pump(300);
+        assertEquals("结束时间不能早于开始时间", ShadowToast.getTextOfLatestToast());
+        assertTrue(LeaveAndBusinessJobsTest.<BusinessRecordsResult>await(cb -> repository.listBusinessRecords(UserSession.getOrg(), 0, 0, "", cb, "test")).list.isEmpty());
+    }
+
     // ---- helpers ----
 
     /** A business-out of the employee around now at the sign-in point, approved by the manager; the employee is logged in after. */

@@ -166,6 +166,20 @@ public class ProfileInfoJobsTest extends JobTestSupport {
         assertTrue(((HashMap<?, ?>) result.getSerializableExtra("idcard")).isEmpty());
     }
 
+    /** Job 42: the first photo of an employee with no ID card map yet (none is passed) uploads. */
+    @Test
+    public void firstIdCardPhotoUploadsWithoutAMap() throws Exception {
+        login(EMPLOYEE);
+        Bundle args = new Bundle();
+        args.putString("title", "证件照上传");
+        args.putInt("type", 14);
+        args.putInt("position", 14);
+        IDcardFragment card = open(IDcardFragment.class, args);
+        card.getView().findViewById(R.id.idcard_forward).performClick();
+        card.onActivityResult(5, Activity.RESULT_OK, new Intent().putExtra("output", imageFile().getPath()));
+        assertTrue(waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
     /** Job 43: name and phone typed in their text pages make the contact that is returned. */
     @Test
     public void emergencyContactIsFilledAndReturned() throws Exception {

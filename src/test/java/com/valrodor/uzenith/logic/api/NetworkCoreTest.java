@@ -19,11 +19,14 @@ import com.valrodor.uzenith.data.model.Contact;
 import com.valrodor.uzenith.data.model.ContactResult;
 import com.valrodor.uzenith.data.model.LoginResult;
 import com.valrodor.uzenith.data.model.Result;
+import com.valrodor.uzenith.data.remote.ApiCallback;
 import com.valrodor.uzenith.data.remote.ContactRepository;
+import com.valrodor.uzenith.data.remote.ResultCallback;
 import com.valrodor.uzenith.data.remote.UserRepository;
 import com.valrodor.uzenith.module.session.UserSession;
 import com.valrodor.uzenith.presenter.ContactPresenter;
 import com.valrodor.uzenith.presenter.LoginPresenter;
+import com.valrodor.uzenith.utils.TypeToken;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -98,6 +101,20 @@ public class NetworkCoreTest extends JobTestSupport {
 
         assertNotNull(await(logout));
         assertTrue(calls.isEmpty());
+    }
+
+    @Test
+    public void plainTextDetailForAModelIsAParseError() {
+        Result result = new Result();
+        result.code = 200;
+        result.detail = "ok";
+        final List<Object> calls = new ArrayList<>();
+        new ApiCallback<>(new ResultCallback<ContactResult>() {
+            @Override public void onSuccess(ContactResult data) { calls.add(data); }
+            @Override public void onError(int code, String message) { calls.add(code); }
+        }, new TypeToken<ContactResult>() {
+        }).onSuccess(result);
+        assertEquals(List.of(ApiCallback.PARSE_ERROR_CODE), calls);
     }
 
     @Test
