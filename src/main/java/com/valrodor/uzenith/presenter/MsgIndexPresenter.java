@@ -34,9 +34,9 @@ public class MsgIndexPresenter {
      * The map is passed through unchanged. On failure the view enters its error state before the
      * message is shown.
      */
-    public void loadMsgIndex(String userId, String phone, Map<String, String> onSummary) {
+    public void loadMsgIndex(String orgId, String categories, Map<String, String> params) {
         view.setLoading(true);
-        repository.listMessages(userId, phone, onSummary, new ResultCallback<List<MsgIndexRecord>>() {
+        repository.listMessages(orgId, categories, params, new ResultCallback<List<MsgIndexRecord>>() {
             @Override
             public void onSuccess(List<MsgIndexRecord> data) {
                 view.setLoading(false);
@@ -56,9 +56,9 @@ public class MsgIndexPresenter {
      * This follows the same flow as loadMsgIndex but uses listUnreadMessages. Both feed showData,
      * so the view cannot tell which call produced a list.
      */
-    public void searchMsgIndex(String onRefresh, String onRedirect, Map<String, String> onSearch) {
+    public void searchMsgIndex(String orgId, String categories, Map<String, String> params) {
         view.setLoading(true);
-        repository.listUnreadMessages(onRefresh, onRedirect, onSearch, new ResultCallback<List<MsgIndexRecord>>() {
+        repository.listUnreadMessages(orgId, categories, params, new ResultCallback<List<MsgIndexRecord>>() {
             @Override
             public void onSuccess(List<MsgIndexRecord> data) {
                 view.setLoading(false);
@@ -99,9 +99,9 @@ public class MsgIndexPresenter {
          * page and count are forwarded unchanged. Each of the four calls below returns a single
          * MsgIndexRecord and shows it through showData.
          */
-        public void loadMsgRecord(String orgId, String onRecord, int page, int count) {
+        public void loadMsgRecord(String orgId, String category, int page, int count) {
             view.setLoading(true);
-            repository.getMessageDetail(orgId, onRecord, page, count, new ResultCallback<MsgIndexRecord>() {
+            repository.getMessageDetail(orgId, category, page, count, new ResultCallback<MsgIndexRecord>() {
                 @Override
                 public void onSuccess(MsgIndexRecord data) {
                     view.setLoading(false);
@@ -121,9 +121,9 @@ public class MsgIndexPresenter {
          * On failure the error state is set before the message appears, as in the other calls of
          * this class.
          */
-        public void approveMsgRecord(String message, String reload, int page, int count) {
+        public void approveMsgRecord(String orgId, String category, int page, int count) {
             view.setLoading(true);
-            repository.markMessageRead(message, reload, page, count, new ResultCallback<MsgIndexRecord>() {
+            repository.markMessageRead(orgId, category, page, count, new ResultCallback<MsgIndexRecord>() {
                 @Override
                 public void onSuccess(MsgIndexRecord data) {
                     view.setLoading(false);
@@ -143,9 +143,9 @@ public class MsgIndexPresenter {
          * The result replaces what showData last displayed, just as in the other calls of this
          * class.
          */
-        public void rejectMsgRecord(String onReject, String onChange, int page, int count) {
+        public void rejectMsgRecord(String orgId, String category, int page, int count) {
             view.setLoading(true);
-            repository.deleteMessage(onReject, onChange, page, count, new ResultCallback<MsgIndexRecord>() {
+            repository.deleteMessage(orgId, category, page, count, new ResultCallback<MsgIndexRecord>() {
                 @Override
                 public void onSuccess(MsgIndexRecord data) {
                     view.setLoading(false);
@@ -161,28 +161,22 @@ public class MsgIndexPresenter {
             }, view.getTag());
         }
 
-        /**
-         * The parameter named view shadows the field, so the field must be reached as this.view
-         * here. A bare view would be the String argument.
-         */
-        public void deleteMsgRecord(String view, String onMore, int page, int count) {
-            this.view.setLoading(true);
-            repository.pinMessage(view, onMore, page, count, new ResultCallback<MsgIndexRecord>() {
+        public void deleteMsgRecord(String orgId, String category, int page, int count) {
+            view.setLoading(true);
+            repository.pinMessage(orgId, category, page, count, new ResultCallback<MsgIndexRecord>() {
                 @Override
                 public void onSuccess(MsgIndexRecord data) {
-                    // The qualified form is needed inside the callback too, because the view
-                    // parameter still shadows the field.
-                    MsgRecordPresenter.this.view.setLoading(false);
-                    MsgRecordPresenter.this.view.showData(data);
+                    view.setLoading(false);
+                    view.showData(data);
                 }
 
                 @Override
                 public void onError(int code, String message) {
-                    MsgRecordPresenter.this.view.setLoading(false);
-                    MsgRecordPresenter.this.view.showError();
+                    view.setLoading(false);
+                    view.showError();
                     ErrorHandler.showError(message);
                 }
-            }, this.view.getTag());
+            }, view.getTag());
         }
     }
 }

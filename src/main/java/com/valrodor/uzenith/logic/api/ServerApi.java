@@ -501,17 +501,17 @@ public class ServerApi {
     }
 
     // 获取消息列表
-    public static void getMsgIndex(String orgId, String userUuid, Map<String, String> extraParameters, ResponseCallback responseCallback, String loading) {
-        String url = new StringBuilder(AppUrls.apiUrl).append("/org/").append(orgId).append("/msg/index/").append(userUuid).toString();
+    public static void getMsgIndex(String orgId, String categories, Map<String, String> extraParameters, ResponseCallback responseCallback, String loading) {
+        String url = new StringBuilder(AppUrls.apiUrl).append("/org/").append(orgId).append("/msg/index/").append(categories).toString();
         // extraParameters may be null, in which case no query map is passed.
         VolleyRequests.request(0, url, extraParameters == null ? null : extraParameters, responseCallback, loading);
     }
 
-    public static void getMsgDetail(String orgId, String userUuid, int firstIndex, int maxIndex, ResponseCallback responseCallback, String loading) {
+    public static void getMsgDetail(String orgId, String category, int firstIndex, int maxIndex, ResponseCallback responseCallback, String loading) {
         // The query string is built by hand rather than through a parameter map. maxIndex is sent
         // as "length" and draw is fixed at 1. For example, 0 and 20 give
         // "?start=0&length=20&draw=1".
-        String url = new StringBuilder(AppUrls.apiUrl).append("/org/").append(orgId).append("/msg/detail/").append(userUuid).append("?start=").append(firstIndex).append("&length=").append(maxIndex).append("&draw=1").toString();
+        String url = new StringBuilder(AppUrls.apiUrl).append("/org/").append(orgId).append("/msg/detail/").append(category).append("?start=").append(firstIndex).append("&length=").append(maxIndex).append("&draw=1").toString();
         VolleyRequests.request(0, url, null, responseCallback, loading);
     }
 
