@@ -43,8 +43,8 @@ public class BusinessHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView.Vi
     }
 
     @Override
-    public boolean isStickyItem(int position) {
-        return position == 1;
+    public boolean isStickyItem(int viewType) {
+        return viewType == 1;
     }
 
     @Override
