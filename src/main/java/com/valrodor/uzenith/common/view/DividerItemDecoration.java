@@ -66,8 +66,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             }
             // Indices count attached children, not adapter positions, so the child at adapter
             // position 0 is skipped by its position.
-            int startIndex = 0;
-            for (int index = startIndex; index < childCount; index++) {
+            for (int index = 0; index < childCount; index++) {
                 View child = parent.getChildAt(index);
                 if (!drawFirstDivider && parent.getChildPosition(child) == 0) {
                     continue;
