@@ -34,11 +34,11 @@ public class BusinessApprovalPresenter2 implements BusinessContract.BusinessActi
     }
 
     @Override
-    public void onApproved(String id, String orgId) {
+    public void onApproved(String orgId, String busiOutUuid) {
         // Loading is switched on before the request and switched off first in each callback, so
         // the indicator spans the whole round trip.
         view.setLoading(true);
-        repository.getBusinessHandle(id, orgId, new ResultCallback<AppBusinessRecordWithHandle>() {
+        repository.getBusinessHandle(orgId, busiOutUuid, new ResultCallback<AppBusinessRecordWithHandle>() {
             @Override
             public void onSuccess(AppBusinessRecordWithHandle data) {
                 view.setLoading(false);
@@ -59,9 +59,9 @@ public class BusinessApprovalPresenter2 implements BusinessContract.BusinessActi
      * than emptying the view.
      */
     @Override
-    public void onRecordSaved(String type, String userId, String orgId, boolean isApplicant) {
+    public void onRecordSaved(String orgId, String busiOutUuid, String replyMemo, boolean isRefuse) {
         view.setLoading(true);
-        repository.handleBusiness(type, userId, orgId, isApplicant, new ResultCallback<AppBusinessRecordWithHandle>() {
+        repository.handleBusiness(orgId, busiOutUuid, replyMemo, isRefuse, new ResultCallback<AppBusinessRecordWithHandle>() {
             @Override
             public void onSuccess(AppBusinessRecordWithHandle data) {
                 view.setLoading(false);
@@ -78,9 +78,9 @@ public class BusinessApprovalPresenter2 implements BusinessContract.BusinessActi
     }
 
     @Override
-    public void onRejected(String id, String orgId) {
+    public void onRejected(String orgId, String uuid) {
         view.setLoading(true);
-        repository.remindApprover(id, orgId, new ResultCallback<String>() {
+        repository.deleteBusiOutRecord(orgId, uuid, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 view.setLoading(false);

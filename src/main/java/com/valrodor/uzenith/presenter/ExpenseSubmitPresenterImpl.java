@@ -26,13 +26,13 @@ public class ExpenseSubmitPresenterImpl implements FileUploadActions {
     }
 
     @Override
-    public void onUploadFinished(String employeeId, String name, String imei, String state, long createTimeStart, long createTimeEnd, String leaveCode, String reason, boolean isHalfDay) {
+    public void onUploadFinished(String orgId, String coName, String coAddress, String reason, long startTime, long endTime, String wPoints, String toWPoint, boolean isCopyHr) {
         view.setLoading(true);
-        repository.submitLeave(employeeId, name, imei, state, createTimeStart, createTimeEnd, leaveCode, reason, isHalfDay, new ResultCallback<String>() {
+        repository.applyBusinessOut(orgId, coName, coAddress, reason, startTime, endTime, wPoints, toWPoint, isCopyHr, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 view.setLoading(false);
-                view.showFileInfo(name, imei);
+                view.showFileInfo(coName, coAddress);
             }
 
             @Override

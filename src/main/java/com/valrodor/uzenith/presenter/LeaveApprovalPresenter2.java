@@ -28,9 +28,9 @@ public class LeaveApprovalPresenter2 implements LeaveApprovalContract.LeaveAppro
     }
 
     @Override
-    public void onLeaveApproved(String id, String orgId) {
+    public void onLeaveApproved(String orgId, String leaveUuid) {
         view.setLoading(true);
-        repository.getLeaveHandle(id, orgId, new ResultCallback<AppLeaveRecordWithHandle>() {
+        repository.getLeaveHandle(orgId, leaveUuid, new ResultCallback<AppLeaveRecordWithHandle>() {
             @Override
             public void onSuccess(AppLeaveRecordWithHandle data) {
                 view.showRecord(data);
@@ -47,9 +47,9 @@ public class LeaveApprovalPresenter2 implements LeaveApprovalContract.LeaveAppro
     }
 
     @Override
-    public void onLeaveRejected(String type, String orgId, String userId) {
+    public void onLeaveRejected(String orgId, String leaveUuid, String imagePath) {
         view.setLoading(true);
-        repository.getLeaveDetail(type, orgId, userId, new ResultCallback<AppLeaveRecordWithHandle>() {
+        repository.uploadLeaveAttachment(orgId, leaveUuid, imagePath, new ResultCallback<AppLeaveRecordWithHandle>() {
             @Override
             public void onSuccess(AppLeaveRecordWithHandle data) {
                 view.setLoading(false);
@@ -66,9 +66,9 @@ public class LeaveApprovalPresenter2 implements LeaveApprovalContract.LeaveAppro
     }
 
     @Override
-    public void onLeaveApprovedWithNote(String type, String orgId, String userId, boolean isApplicant) {
+    public void onLeaveApprovedWithNote(String orgId, String leaveUuid, String replyMemo, boolean isRefuse) {
         view.setLoading(true);
-        repository.handleLeave(type, orgId, userId, isApplicant, new ResultCallback<AppLeaveRecordWithHandle>() {
+        repository.handleLeave(orgId, leaveUuid, replyMemo, isRefuse, new ResultCallback<AppLeaveRecordWithHandle>() {
             @Override
             public void onSuccess(AppLeaveRecordWithHandle data) {
                 view.setLoading(false);
@@ -85,9 +85,9 @@ public class LeaveApprovalPresenter2 implements LeaveApprovalContract.LeaveAppro
     }
 
     @Override
-    public void onLeaveTransferred(String type, String userId) {
+    public void onLeaveTransferred(String orgId, String leaveUuid) {
         view.setLoading(true);
-        repository.withdrawRequest(type, userId, new ResultCallback<String>() {
+        repository.withdrawRequest(orgId, leaveUuid, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 view.setLoading(false);

@@ -25,10 +25,10 @@ public class LeavePresenterImpl implements LeaveRecordActions {
     }
 
     @Override
-    public void onLeaveSavedWithTime(String employeeId, String state, String uploadResult, long createTimeStart, long createTimeEnd, boolean isHalfDay) {
+    public void onLeaveSavedWithTime(String orgId, String leaveType, String reason, long startTime, long endTime, boolean isCopyHr) {
         view.setLoading(true);
         // The start and end times and the half-day flag are passed through unchanged.
-        repository.submitMakeup(employeeId, state, uploadResult, createTimeStart, createTimeEnd, isHalfDay, new ResultCallback<String>() {
+        repository.applyLeave(orgId, leaveType, reason, startTime, endTime, isCopyHr, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 view.setLoading(false);
@@ -45,8 +45,8 @@ public class LeavePresenterImpl implements LeaveRecordActions {
     }
 
     @Override
-    public void onLeaveSaved(String employeeId, String state, String uploadResult) {
-        repository.getLeaveDetail(employeeId, state, uploadResult, new ResultCallback<AppLeaveRecordWithHandle>() {
+    public void onLeaveSaved(String orgId, String leaveUuid, String imagePath) {
+        repository.uploadLeaveAttachment(orgId, leaveUuid, imagePath, new ResultCallback<AppLeaveRecordWithHandle>() {
             @Override
             public void onSuccess(AppLeaveRecordWithHandle data) {
                 view.showRecord(data);

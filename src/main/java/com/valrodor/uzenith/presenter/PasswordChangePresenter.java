@@ -22,9 +22,9 @@ public class PasswordChangePresenter {
         this.view.attachPresenter(this);
     }
 
-    public void changePassword(String oldPassword, String newPassword, String confirmPassword) {
+    public void submitLateRecord(String orgId, String availableRecordUuid, String memo) {
         view.setLoading(true);
-        repository.deleteBusiness(oldPassword, newPassword, confirmPassword, new ResultCallback<String>() {
+        repository.submitLateRecord(orgId, availableRecordUuid, memo, new ResultCallback<String>() {
             @Override
             public void onSuccess(final String data) {
                 view.setLoading(false);

@@ -22,10 +22,10 @@ public class PasswordPresenter2 {
      * The three values are forwarded in this order and none of them are compared here. Loading is
      * cleared in both outcomes.
      */
-    public void changePassword(String oldPassword, String newPassword, String renewPassword) {
+    public void submitLateForBusi(String orgId, String busiOutUuid, String memo) {
         view.setLoading(true);
 
-        repository.confirmBusiness(oldPassword, newPassword, renewPassword, new ResultCallback<String>() {
+        repository.submitLateForBusi(orgId, busiOutUuid, memo, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 view.setLoading(false);

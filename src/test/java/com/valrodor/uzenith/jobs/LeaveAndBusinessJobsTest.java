@@ -389,7 +389,7 @@ public class LeaveAndBusinessJobsTest extends JobTestSupport {
     /** Applies a business-out from an hour ago to two hours on, moved by the given days. */
     private String applyBusinessOut(String company, int days) throws Exception {
         long now = System.currentTimeMillis() + days * 86_400_000L;
-        return await(cb -> repository.submitLeave(UserSession.getOrg(), company, "人民大道200号", "拜访客户",
+        return await(cb -> repository.applyBusinessOut(UserSession.getOrg(), company, "人民大道200号", "拜访客户",
                 now - 3600_000L, now + 2 * 3600_000L, "31.2304", "121.4737", false, cb, "test"));
     }
 
@@ -410,7 +410,7 @@ public class LeaveAndBusinessJobsTest extends JobTestSupport {
     private String applyLeave(String type, String reason, int days) throws Exception {
         long start = UserSession.getOrgConfig().getTodayStart().getTimeInMillis() + days * 86_400_000L;
         long end = UserSession.getOrgConfig().getTodayEnd().getTimeInMillis() + days * 86_400_000L;
-        return await(cb -> repository.submitMakeup(UserSession.getOrg(), type, reason, start, end, false, cb, "test"));
+        return await(cb -> repository.applyLeave(UserSession.getOrg(), type, reason, start, end, false, cb, "test"));
     }
 
     private static File writePhoto(String name) throws Exception {

@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Wraps ServerApi business calls. In every method, a leading tag parameter is sent as a request
- * value, and the final tag2 is the request tag.
+ * Wraps ServerApi business calls. In every method, the parameters carry ServerApi's names and the
+ * final tag is the request tag.
  */
 public class BusinessRepository {
 
@@ -27,141 +27,141 @@ public class BusinessRepository {
      * The three audit lists send identical arguments to the same call. Only the TypeToken differs,
      * and it alone decides which record type the detail JSON is parsed into.
      */
-    public void listBusinessAudit(String tag, int pageId, int pageSize, Map<String, String> filter, final ResultCallback<ApprovalRecord<AppBusinessRecordWithAudit>> callback, String tag2) {
-        ServerApi.getAuditList(tag, pageId, pageSize, filter, new ApiCallback<>(callback, new TypeToken<ApprovalRecord<AppBusinessRecordWithAudit>>() {
-        }), tag2);
+    public void listBusinessAudit(String orgId, int type, int pageIndex, Map<String, String> params, final ResultCallback<ApprovalRecord<AppBusinessRecordWithAudit>> callback, String tag) {
+        ServerApi.getAuditList(orgId, type, pageIndex, params, new ApiCallback<>(callback, new TypeToken<ApprovalRecord<AppBusinessRecordWithAudit>>() {
+        }), tag);
     }
 
-    public void listLeaveAudit(String tag, int pageId, int pageSize, Map<String, String> filter, final ResultCallback<ApprovalRecord<AppLeaveRecordWithAudit>> callback, String tag2) {
-        ServerApi.getAuditList(tag, pageId, pageSize, filter, new ApiCallback<>(callback, new TypeToken<ApprovalRecord<AppLeaveRecordWithAudit>>() {
-        }), tag2);
+    public void listLeaveAudit(String orgId, int type, int pageIndex, Map<String, String> params, final ResultCallback<ApprovalRecord<AppLeaveRecordWithAudit>> callback, String tag) {
+        ServerApi.getAuditList(orgId, type, pageIndex, params, new ApiCallback<>(callback, new TypeToken<ApprovalRecord<AppLeaveRecordWithAudit>>() {
+        }), tag);
     }
 
-    public void listMakeupAudit(String tag, int pageId, int pageSize, Map<String, String> filter, final ResultCallback<ApprovalRecord<AppMakeupTimeRecordWithAudit>> callback, String tag2) {
-        ServerApi.getAuditList(tag, pageId, pageSize, filter, new ApiCallback<>(callback, new TypeToken<ApprovalRecord<AppMakeupTimeRecordWithAudit>>() {
-        }), tag2);
+    public void listMakeupAudit(String orgId, int type, int pageIndex, Map<String, String> params, final ResultCallback<ApprovalRecord<AppMakeupTimeRecordWithAudit>> callback, String tag) {
+        ServerApi.getAuditList(orgId, type, pageIndex, params, new ApiCallback<>(callback, new TypeToken<ApprovalRecord<AppMakeupTimeRecordWithAudit>>() {
+        }), tag);
     }
 
     /**
-     * pageId and pageSize are forwarded without bounds checks, so zero or negative values reach
+     * signType and applyType are forwarded without bounds checks, so zero or negative values reach
      * the request unchanged.
      */
-    public void listBusinessRecords(String tag, int pageId, int pageSize, String id, final ResultCallback<BusinessRecordsResult> callback, String tag2) {
-        ServerApi.getBusiOutRecords(tag, pageId, pageSize, id, new ApiCallback<BusinessRecordsResult>(callback, new TypeToken<BusinessRecordsResult>() {
-        }), tag2);
+    public void listBusinessRecords(String orgId, int signType, int applyType, String searchKey, final ResultCallback<BusinessRecordsResult> callback, String tag) {
+        ServerApi.getBusiOutRecords(orgId, signType, applyType, searchKey, new ApiCallback<BusinessRecordsResult>(callback, new TypeToken<BusinessRecordsResult>() {
+        }), tag);
     }
 
     /**
-     * id and idNumber are doubles, forwarded as given with no rounding or formatting here.
+     * lat and lng are doubles, forwarded as given with no rounding or formatting here.
      */
-    public void signBusiness(String tag, double id, double idNumber, String url, String brand, String position, String plateNumber, final ResultCallback<BusinessSign> callback, String tag2) {
-        ServerApi.uploadBusiOutSign(tag, id, idNumber, url, brand, position, plateNumber, new ApiCallback<BusinessSign>(callback, new TypeToken<BusinessSign>() {
-        }), tag2);
+    public void signBusiness(String orgId, double lat, double lng, String busiSignuuid, String location, String memo, String imagePath, final ResultCallback<BusinessSign> callback, String tag) {
+        ServerApi.uploadBusiOutSign(orgId, lat, lng, busiSignuuid, location, memo, imagePath, new ApiCallback<BusinessSign>(callback, new TypeToken<BusinessSign>() {
+        }), tag);
     }
 
     /**
      * Parses the list through ApiCallback with a list TypeToken rather than ListCallback. A null
      * detail therefore becomes "" before parsing.
      */
-    public void listLeaves(String tag, String leaveType, int time, final ResultCallback<List<Leave>> callback, String tag2) {
-        ServerApi.getLeaveRecords(tag, leaveType, time, new ApiCallback<List<Leave>>(callback, new TypeToken<List<Leave>>() {
-        }), tag2);
+    public void listLeaves(String orgId, String leaveType, int applyType, final ResultCallback<List<Leave>> callback, String tag) {
+        ServerApi.getLeaveRecords(orgId, leaveType, applyType, new ApiCallback<List<Leave>>(callback, new TypeToken<List<Leave>>() {
+        }), tag);
     }
 
-    public void getLeaveHandle(String tag, String urgent, final ResultCallback<AppLeaveRecordWithHandle> callback, String tag2) {
-        ServerApi.getApplyLeave(tag, urgent, new ApiCallback<>(callback, new TypeToken<AppLeaveRecordWithHandle>() {
-        }), tag2);
+    public void getLeaveHandle(String orgId, String leaveUuid, final ResultCallback<AppLeaveRecordWithHandle> callback, String tag) {
+        ServerApi.getApplyLeave(orgId, leaveUuid, new ApiCallback<>(callback, new TypeToken<AppLeaveRecordWithHandle>() {
+        }), tag);
     }
 
-    public void getBusinessHandle(String tag, String position, final ResultCallback<AppBusinessRecordWithHandle> callback, String tag2) {
-        ServerApi.getBusiOutRecord(tag, position, new ApiCallback<AppBusinessRecordWithHandle>(callback, new TypeToken<AppBusinessRecordWithHandle>() {
-        }), tag2);
+    public void getBusinessHandle(String orgId, String busiOutUuid, final ResultCallback<AppBusinessRecordWithHandle> callback, String tag) {
+        ServerApi.getBusiOutRecord(orgId, busiOutUuid, new ApiCallback<AppBusinessRecordWithHandle>(callback, new TypeToken<AppBusinessRecordWithHandle>() {
+        }), tag);
     }
 
-    public void getMakeupHandle(String tag, String id, final ResultCallback<AppMakeupTimeRecordWithHandle> callback, String tag2) {
-        ServerApi.getMakeupTime(tag, id, new ApiCallback<AppMakeupTimeRecordWithHandle>(callback, new TypeToken<AppMakeupTimeRecordWithHandle>() {
-        }), tag2);
+    public void getMakeupHandle(String orgId, String makeupUuid, final ResultCallback<AppMakeupTimeRecordWithHandle> callback, String tag) {
+        ServerApi.getMakeupTime(orgId, makeupUuid, new ApiCallback<AppMakeupTimeRecordWithHandle>(callback, new TypeToken<AppMakeupTimeRecordWithHandle>() {
+        }), tag);
     }
 
     /**
      * The boolean is forwarded as the fourth request value. The same applies to handleBusiness and
      * handleLeave.
      */
-    public void handleMakeup(String tag, String remark, String reason, boolean isAdmin, final ResultCallback<AppMakeupTimeRecordWithHandle> callback, String tag2) {
-        ServerApi.replyMakeupTime(tag, remark, reason, isAdmin, new ApiCallback<AppMakeupTimeRecordWithHandle>(callback, new TypeToken<AppMakeupTimeRecordWithHandle>() {
-        }), tag2);
+    public void handleMakeup(String orgId, String makeupTimeUuid, String replyMemo, boolean isRefuse, final ResultCallback<AppMakeupTimeRecordWithHandle> callback, String tag) {
+        ServerApi.replyMakeupTime(orgId, makeupTimeUuid, replyMemo, isRefuse, new ApiCallback<AppMakeupTimeRecordWithHandle>(callback, new TypeToken<AppMakeupTimeRecordWithHandle>() {
+        }), tag);
     }
 
-    public void handleBusiness(String tag, String phone, String type, boolean checkIn, final ResultCallback<AppBusinessRecordWithHandle> callback, String tag2) {
-        ServerApi.replyBusiOut(tag, phone, type, checkIn, new ApiCallback<AppBusinessRecordWithHandle>(callback, new TypeToken<AppBusinessRecordWithHandle>() {
-        }), tag2);
+    public void handleBusiness(String orgId, String busiOutUuid, String replyMemo, boolean isRefuse, final ResultCallback<AppBusinessRecordWithHandle> callback, String tag) {
+        ServerApi.replyBusiOut(orgId, busiOutUuid, replyMemo, isRefuse, new ApiCallback<AppBusinessRecordWithHandle>(callback, new TypeToken<AppBusinessRecordWithHandle>() {
+        }), tag);
     }
 
-    public void handleLeave(String tag, String id, String name, boolean isAdmin, final ResultCallback<AppLeaveRecordWithHandle> callback, String tag2) {
-        ServerApi.replyLeave(tag, id, name, isAdmin, new ApiCallback<AppLeaveRecordWithHandle>(callback, new TypeToken<AppLeaveRecordWithHandle>() {
-        }), tag2);
+    public void handleLeave(String orgId, String leaveUuid, String replyMemo, boolean isRefuse, final ResultCallback<AppLeaveRecordWithHandle> callback, String tag) {
+        ServerApi.replyLeave(orgId, leaveUuid, replyMemo, isRefuse, new ApiCallback<AppLeaveRecordWithHandle>(callback, new TypeToken<AppLeaveRecordWithHandle>() {
+        }), tag);
     }
 
     /**
      * Calls returning String go through the default ApiCallback. A 200 response with no detail is
      * handled as "" instead of failing outright.
      */
-    public void withdrawRequest(String tag, String phone, final ResultCallback<String> callback, String tag2) {
-        ServerApi.deleteApplyLeave(tag, phone, new ApiCallback<>(callback, new TypeToken<String>() {
-        }), tag2);
+    public void withdrawRequest(String orgId, String leaveUuid, final ResultCallback<String> callback, String tag) {
+        ServerApi.deleteApplyLeave(orgId, leaveUuid, new ApiCallback<>(callback, new TypeToken<String>() {
+        }), tag);
     }
 
-    public void remindApprover(String tag, String phone, final ResultCallback<String> callback, String tag2) {
-        ServerApi.deleteBusiOutRecord(tag, phone, new ApiCallback<String>(callback, new TypeToken<String>() {
-        }), tag2);
+    public void deleteBusiOutRecord(String orgId, String uuid, final ResultCallback<String> callback, String tag) {
+        ServerApi.deleteBusiOutRecord(orgId, uuid, new ApiCallback<String>(callback, new TypeToken<String>() {
+        }), tag);
     }
 
-    public void revokeRecord(String tag, String position, final ResultCallback<String> callback, String tag2) {
-        ServerApi.cancelBusiOutRecord(tag, position, new ApiCallback<String>(callback, new TypeToken<String>() {
-        }), tag2);
+    public void revokeRecord(String orgId, String uuid, final ResultCallback<String> callback, String tag) {
+        ServerApi.cancelBusiOutRecord(orgId, uuid, new ApiCallback<String>(callback, new TypeToken<String>() {
+        }), tag);
     }
 
     /**
-     * id, id1 and tag are sent in that order, and tag2 is the request tag.
+     * orgId, startDate and endDate are sent in that order, and tag is the request tag.
      */
-    public void getRecordStatistics(String id, String id1, String tag, final ResultCallback<AppRecordStatisicsDto> callback, String tag2) {
-        ServerApi.getStatistics(id, id1, tag, new ApiCallback<AppRecordStatisicsDto>(callback, new TypeToken<AppRecordStatisicsDto>() {
-        }), tag2);
+    public void getRecordStatistics(String orgId, String startDate, String endDate, final ResultCallback<AppRecordStatisicsDto> callback, String tag) {
+        ServerApi.getStatistics(orgId, startDate, endDate, new ApiCallback<AppRecordStatisicsDto>(callback, new TypeToken<AppRecordStatisicsDto>() {
+        }), tag);
     }
 
-    public void confirmBusiness(String name, String name1, String extra, final ResultCallback<String> callback, String tag) {
-        ServerApi.submitLateForBusi(name, name1, extra, new ApiCallback<>(callback, new TypeToken<String>() {
+    public void submitLateForBusi(String orgId, String busiOutUuid, String memo, final ResultCallback<String> callback, String tag) {
+        ServerApi.submitLateForBusi(orgId, busiOutUuid, memo, new ApiCallback<>(callback, new TypeToken<String>() {
         }), tag);
     }
 
     /**
      * Static, unlike every other method here, so it can be called without an instance.
      */
-    public static void deleteBusiness(String tag, String idNumber, String name, final ResultCallback<String> callback, String tag2) {
-        ServerApi.submitLateRecord(tag, idNumber, name, new ApiCallback<>(callback, new TypeToken<String>() {
-        }), tag2);
+    public static void submitLateRecord(String orgId, String availableRecordUuid, String memo, final ResultCallback<String> callback, String tag) {
+        ServerApi.submitLateRecord(orgId, availableRecordUuid, memo, new ApiCallback<>(callback, new TypeToken<String>() {
+        }), tag);
     }
 
     /**
      * All nine request values are forwarded by position. Several adjacent Strings and longs would
      * still compile if swapped, so their order must match the ServerApi parameter order exactly.
      */
-    public void submitLeave(String tag, String name, String idCard, String name2, long id, long dateStart, String dateEnd, String type, boolean remark, final ResultCallback<String> callback, String tag2) {
-        ServerApi.applyBusinessOut(tag, name, idCard, name2, id, dateStart, dateEnd, type, remark, new ApiCallback<>(callback, new TypeToken<String>() {
-        }), tag2);
+    public void applyBusinessOut(String orgId, String coName, String coAddress, String reason, long startTime, long endTime, String wPoints, String toWPoint, boolean isCopyHr, final ResultCallback<String> callback, String tag) {
+        ServerApi.applyBusinessOut(orgId, coName, coAddress, reason, startTime, endTime, wPoints, toWPoint, isCopyHr, new ApiCallback<>(callback, new TypeToken<String>() {
+        }), tag);
     }
 
     /**
-     * Forwarded by position as well. time and startTime are both longs, so swapping them would
+     * Forwarded by position as well. startTime and endTime are both longs, so swapping them would
      * compile unnoticed.
      */
-    public void submitMakeup(String tag, String type, String status, long time, long startTime, boolean isAdmin, final ResultCallback<String> callback, String tag2) {
-        ServerApi.applyLeave(tag, type, status, time, startTime, isAdmin, new ApiCallback<>(callback, new TypeToken<String>() {
-        }), tag2);
+    public void applyLeave(String orgId, String leaveType, String reason, long startTime, long endTime, boolean isCopyHr, final ResultCallback<String> callback, String tag) {
+        ServerApi.applyLeave(orgId, leaveType, reason, startTime, endTime, isCopyHr, new ApiCallback<>(callback, new TypeToken<String>() {
+        }), tag);
     }
 
-    public void getLeaveDetail(String tag, String photo, String name, final ResultCallback<AppLeaveRecordWithHandle> callback, String tag2) {
-        ServerApi.uploadLeaveAttachment(tag, photo, name, new ApiCallback<>(callback, new TypeToken<AppLeaveRecordWithHandle>() {
-        }), tag2);
+    public void uploadLeaveAttachment(String orgId, String leaveUuid, String imagePath, final ResultCallback<AppLeaveRecordWithHandle> callback, String tag) {
+        ServerApi.uploadLeaveAttachment(orgId, leaveUuid, imagePath, new ApiCallback<>(callback, new TypeToken<AppLeaveRecordWithHandle>() {
+        }), tag);
     }
 }

@@ -548,11 +548,11 @@ public class ServerApi {
         VolleyRequests.request(3, url, null, responseCallback, loading);
     }
 
-    public static void submitLateForBusi(String orgId, String busiOutUuid, String lateForBusiUuid, ResponseCallback responseCallback, String loading) {
+    public static void submitLateForBusi(String orgId, String busiOutUuid, String memo, ResponseCallback responseCallback, String loading) {
         Request<String> request = new Request<>();
         request.method = "post";
-        // The busi-out uuid goes in the path, and the second uuid is the whole detail.
-        request.detail = lateForBusiUuid;
+        // The busi-out uuid goes in the path, and the memo is the whole detail.
+        request.detail = memo;
         String url = new StringBuilder(AppUrls.apiUrl).append("/org/").append(orgId).append("/lateforbusisigned/").append(busiOutUuid).append(".json").toString();
         VolleyRequests.postRequest(url, request, responseCallback, loading);
     }

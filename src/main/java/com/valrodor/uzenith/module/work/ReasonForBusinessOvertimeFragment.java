@@ -58,7 +58,7 @@ public class ReasonForBusinessOvertimeFragment extends TitleBarFragment {
 				String reason = inputContent.getEditableText().toString().trim();
 				if (validateReason(reason)) {
 					// Sends the org, sign id and reason through the presenter.
-					presenter.changePassword(UserSession.getOrg(), signId, reason);
+					presenter.submitLateForBusi(UserSession.getOrg(), signId, reason);
 				}
 			}
 		});

@@ -68,7 +68,7 @@ public class ReasonForLateFragment extends TitleBarFragment {
             public void onThrottledClick(View v) {
                 String reason = inputView.getEditableText().toString().trim();
                 if (isReasonValid(reason)) {
-                    presenter.changePassword(UserSession.getOrg(), signId, reason);
+                    presenter.submitLateRecord(UserSession.getOrg(), signId, reason);
                 }
             }
         });
