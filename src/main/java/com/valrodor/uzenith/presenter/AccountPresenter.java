@@ -23,12 +23,12 @@ public class AccountPresenter implements SettingsContract.SettingsActions {
     }
 
     @Override
-    public void onSettingSaved(String tag, String nick) {
+    public void onSettingSaved(String orgId, String profile) {
         // Loading stays on until a callback runs. On error, the message is toasted before loading
         // is cleared.
         view.setLoading(true);
 
-        repository.updateNickname(tag, nick, new ResultCallback<String>() {
+        repository.updateProfile(orgId, profile, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 view.setLoading(false);
@@ -45,10 +45,10 @@ public class AccountPresenter implements SettingsContract.SettingsActions {
     }
 
     @Override
-    public void onSettingReset(String tag, String password) {
+    public void onSettingReset(String orgId, String avatarPath) {
         view.setLoading(true);
 
-        repository.resetPassword(tag, password, new ResultCallback<String>() {
+        repository.uploadAvatar(orgId, avatarPath, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 view.setLoading(false);

@@ -23,10 +23,10 @@ public class AttendancePresenter {
     }
 
 
-    public void submitTimeRecord(String remark, int settingId, long effectiveStartTime, String name, boolean isBaseOrigin) {
+    public void submitTimeRecord(String orgId, int type, long signTime, String reason, boolean isCopyHR) {
         view.setLoading(true);
         // All five setting fields are passed through unchanged.
-        repository.saveSetting(remark, settingId, effectiveStartTime, name, isBaseOrigin, new ResultCallback<String>() {
+        repository.applyMakeupTime(orgId, type, signTime, reason, isCopyHR, new ResultCallback<String>() {
             @Override
             public void onSuccess(final String data) {
                 view.setLoading(false);

@@ -34,9 +34,9 @@ public class AttendancePresenter2 implements AttendanceContract.AttendanceAction
      * ymd is an int here but a String in loadSignRecords, and each is forwarded as given. A
      * failure puts the view in its empty state.
      */
-    public void loadAttendance(String userId, int ymd, int year, int remark) {
+    public void loadAttendance(String orgId, int year, int month, int day) {
         view.setLoading(true);
-        repository.getAttendance(userId, ymd, year, remark, new ResultCallback<Attendance>() {
+        repository.getAttendance(orgId, year, month, day, new ResultCallback<Attendance>() {
             @Override
             public void onSuccess(Attendance data) {
                 view.setLoading(false);
@@ -55,9 +55,9 @@ public class AttendancePresenter2 implements AttendanceContract.AttendanceAction
     /**
      * On failure the view is asked to retry instead of being emptied, unlike loadAttendance.
      */
-    public void loadSignRecords(String userId, String ymd) {
+    public void loadSignRecords(String orgId, String date) {
         view.setLoading(true);
-        repository.listSignRecords(userId, ymd, new ResultCallback<List<SignRecord>>() {
+        repository.listSignRecords(orgId, date, new ResultCallback<List<SignRecord>>() {
             @Override
             public void onSuccess(List<SignRecord> data) {
                 view.setLoading(false);

@@ -30,9 +30,9 @@ public class CloudDocPresenter implements CloudDocContract.CloudDocActions {
     }
 
     @Override
-    public void onDocSavedWithRemark(String keyword, String remark, String path) {
+    public void onDocSavedWithRemark(String orgId, String typeCode, String imagePath) {
         view.setLoading(true);
-        repository.listCloudDocsByType(keyword, remark, path, new ResultCallback<List<CloudDocDetail>>() {
+        repository.uploadDoc(orgId, typeCode, imagePath, new ResultCallback<List<CloudDocDetail>>() {
             @Override
             public void onSuccess(List<CloudDocDetail> data) {
                 view.setLoading(false);
@@ -49,9 +49,9 @@ public class CloudDocPresenter implements CloudDocContract.CloudDocActions {
     }
 
     @Override
-    public void onDocSaved(String keyword, String path) {
+    public void onDocSaved(String orgId, String typeCode) {
         view.setLoading(true);
-        repository.listCloudDocs(keyword, path, new ResultCallback<List<CloudDocDetail>>() {
+        repository.listCloudDocs(orgId, typeCode, new ResultCallback<List<CloudDocDetail>>() {
             @Override
             public void onSuccess(List<CloudDocDetail> data) {
                 view.setLoading(false);

@@ -31,9 +31,9 @@ public class ContactPresenter {
      * The whole ContactResult goes to showData. On failure the message is shown before loading is
      * cleared and the error state is set.
      */
-    public void loadContacts(String userId) {
+    public void loadContacts(String orgId) {
         view.setLoading(true);
-        repository.listContacts(userId, new ResultCallback<ContactResult>() {
+        repository.listContacts(orgId, new ResultCallback<ContactResult>() {
             @Override
             public void onSuccess(ContactResult data) {
                 view.setLoading(false);

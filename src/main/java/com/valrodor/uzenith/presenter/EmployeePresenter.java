@@ -26,12 +26,12 @@ public class EmployeePresenter implements EmpImproveContract.EmpImproveActions {
     }
 
     @Override
-    public void onImproveSaved(String tag, String id) {
+    public void onImproveSaved(String orgId, String userUuid) {
         view.setLoading(true);
 
         // The first tag is sent as a request value. view.getTag() is passed separately as the
         // request tag.
-        repository.getEmployeeImprove(tag, id, new ResultCallback<AppEmpImproveVo>() {
+        repository.getEmployeeImprove(orgId, userUuid, new ResultCallback<AppEmpImproveVo>() {
             @Override
             public void onSuccess(AppEmpImproveVo data) {
                 view.setLoading(false);
@@ -50,10 +50,10 @@ public class EmployeePresenter implements EmpImproveContract.EmpImproveActions {
     }
 
     @Override
-    public void onEmployeeSelected(String tag, AppEmployeeVo vo) {
+    public void onEmployeeSelected(String orgId, AppEmployeeVo vo) {
         view.setLoading(true);
 
-        repository.saveEmployee(tag, vo, new ResultCallback<String>() {
+        repository.saveEmployee(orgId, vo, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 view.setLoading(false);
@@ -70,10 +70,10 @@ public class EmployeePresenter implements EmpImproveContract.EmpImproveActions {
     }
 
     @Override
-    public void onImproveDeleted(String tag, String id) {
+    public void onImproveDeleted(String orgId, String avatarPath) {
         view.setLoading(true);
 
-        repository.getEmployeeStatus(tag, id, new ResultCallback<String>() {
+        repository.uploadAvatar(orgId, avatarPath, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 view.setLoading(false);

@@ -28,9 +28,9 @@ public class IdcardPresenter implements IdcardContract.IdcardActions {
     }
 
     @Override
-    public void onIdcardSaved(int source, String idcardNo, String userId, String idcardImg, String image) {
+    public void onIdcardSaved(int type, String orgId, String imagePath, String uuid, String fileType) {
         view.setLoading(true);
-        repository.verifyIdcard(source, idcardNo, userId, idcardImg, image, new ResultCallback<Idcard>() {
+        repository.uploadCardImage(type, orgId, imagePath, uuid, fileType, new ResultCallback<Idcard>() {
             @Override
             public void onSuccess(Idcard data) {
                 view.setLoading(false);
@@ -47,9 +47,9 @@ public class IdcardPresenter implements IdcardContract.IdcardActions {
     }
 
     @Override
-    public void onIdcardVerified(String userId, String orgId) {
+    public void onIdcardVerified(String orgId, String uuid) {
         view.setLoading(true);
-        repository.listEmployeeRecords(userId, orgId, new ResultCallback<String>() {
+        repository.deleteIdCard(orgId, uuid, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 view.setLoading(false);

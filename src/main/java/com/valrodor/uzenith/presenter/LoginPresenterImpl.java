@@ -48,10 +48,10 @@ public class LoginPresenterImpl implements LoginActions {
     }
 
     @Override
-    public void onAccountChecked(String type) {
+    public void onAccountChecked(String orgId) {
         view.setLoading(true);
         // On failure onSubmitStart is called instead of an empty or error state.
-        repository.listCompanies(type, new ResultCallback<List<Company>>() {
+        repository.listCompanies(orgId, new ResultCallback<List<Company>>() {
             @Override
             public void onSuccess(final List<Company> data) {
                 view.setLoading(false);
@@ -68,8 +68,8 @@ public class LoginPresenterImpl implements LoginActions {
     }
 
     @Override
-    public void onLoginRequested(String account, String name) {
-        repository.quickLogin(account, name, new ResultCallback<LoginResult>() {
+    public void onLoginRequested(String orgId, String loginUuid) {
+        repository.quickLogin(orgId, loginUuid, new ResultCallback<LoginResult>() {
             @Override
             public void onSuccess(final LoginResult data) {
                 // A null result shows an error with a null message and leaves the session

@@ -27,12 +27,12 @@ public class PasswordPresenter {
     }
 
     /**
-     * Arguments go to registerUser in the order old passcode, new passcode, userId. Swapping the
-     * first two changes what the repository receives.
+     * Arguments go to updatePassword in the order orgId, old password, new password. Swapping the
+     * last two changes what the repository receives.
      */
-    public void changePassword(String oldPasscode, String newPasscode, String userId) {
+    public void changePassword(String orgId, String oldPwd, String newPwd) {
         view.setLoading(true);
-        repository.registerUser(oldPasscode, newPasscode, userId, new ResultCallback<String>() {
+        repository.updatePassword(orgId, oldPwd, newPwd, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 view.setLoading(false);

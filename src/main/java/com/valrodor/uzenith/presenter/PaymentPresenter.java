@@ -29,9 +29,9 @@ public class PaymentPresenter {
         this.view.attachPresenter(this);
     }
 
-    public void loadPayments(String phone) {
+    public void loadPayments(String orgId) {
         view.setLoading(true);
-        repository.listPayments(phone, new ResultCallback<List<PaymentRecord>>() {
+        repository.listSociInsuRecords(orgId, new ResultCallback<List<PaymentRecord>>() {
             @Override
             public void onSuccess(List<PaymentRecord> data) {
                 view.setLoading(false);
@@ -52,9 +52,9 @@ public class PaymentPresenter {
      * The overdue list goes through the same showData as loadPayments, so it replaces whatever
      * list was shown.
      */
-    public void searchPayments(String phone) {
+    public void searchPayments(String orgId) {
         view.setLoading(true);
-        repository.listOverduePayments(phone, new ResultCallback<List<PaymentRecord>>() {
+        repository.listHouseFundRecords(orgId, new ResultCallback<List<PaymentRecord>>() {
             @Override
             public void onSuccess(List<PaymentRecord> data) {
                 view.setLoading(false);

@@ -25,9 +25,9 @@ public class SalaryPresenter {
         this.view.attachPresenter(this);
     }
 
-    public void loadSalaryRecords(String type) {
+    public void loadSalaryRecords(String orgId) {
         view.setLoading(true);
-        repository.fetchSalaries(type, new ResultCallback<List<SalaryRecord>>() {
+        repository.fetchSalaries(orgId, new ResultCallback<List<SalaryRecord>>() {
             @Override
             public void onSuccess(final List<SalaryRecord> data) {
                 view.setLoading(false);

@@ -24,9 +24,9 @@ public class UserInfoPresenterImpl implements SearchActions {
     }
 
     @Override
-    public void onSearchFiltered(String type, String startTime, String employeeId) {
+    public void onSearchFiltered(String phoneNumber, String code, String newPwd) {
         view.setLoading(true);
-        repository.submitWithParams(type, startTime, employeeId, new ResultCallback<String>() {
+        repository.verifySmsCode(phoneNumber, code, newPwd, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 view.setLoading(false);
@@ -43,9 +43,9 @@ public class UserInfoPresenterImpl implements SearchActions {
     }
 
     @Override
-    public void onSearchResult(String code) {
+    public void onSearchResult(String phoneNumber) {
         view.setLoading(true);
-        repository.submit(code, new ResultCallback<String>() {
+        repository.sendSmsCode(phoneNumber, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 view.setLoading(false);

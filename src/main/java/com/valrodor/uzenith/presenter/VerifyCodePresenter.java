@@ -16,7 +16,7 @@ public class VerifyCodePresenter {
     private ModelView<VerifyCodePresenter, String> view;
 
     /**
-     * Fields are assigned before attachPresenter, so the view may call sendVerifyCode as soon as
+     * Fields are assigned before attachPresenter, so the view may call submitFeedback as soon as
      * it is attached.
      */
     public VerifyCodePresenter(UserRepository repository, ModelView<VerifyCodePresenter, String> view) {
@@ -26,17 +26,15 @@ public class VerifyCodePresenter {
         this.view.attachPresenter(this);
     }
 
-    public void sendVerifyCode(String phone, String code) {
+    public void submitFeedback(String orgId, String content) {
         view.setLoading(true);
-        repository.verifyCode(phone, code, new ResultCallback<String>() {
+        repository.submitFeedback(orgId, content, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 view.setLoading(false);
                 view.showData(data);
             }
 
-            // Inside onError, code is the callback's error code and shadows the code argument of
-            // sendVerifyCode.
             @Override
             public void onError(int code, String message) {
                 ErrorHandler.showError(message);

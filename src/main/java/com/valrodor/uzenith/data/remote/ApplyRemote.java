@@ -8,13 +8,13 @@ import com.valrodor.uzenith.utils.TypeToken;
  * callback, not a return value.
  */
 public class ApplyRemote {
-    public void submit(String phoneNumber, ResultCallback<String> callback, String apiTag) {
+    public void sendSmsCode(String phoneNumber, ResultCallback<String> callback, String apiTag) {
         // The anonymous TypeToken subclass keeps the type argument readable at runtime despite
         // erasure.
         ServerApi.sendSmsCode(phoneNumber, new ApiCallback<String>(callback, new TypeToken<String>(){}), apiTag);
     }
 
-    public void submitWithParams(String companyUuid, String phoneNumber, String smsCode, ResultCallback<String> callback, String apiTag) {
-        ServerApi.verifySmsCode(companyUuid, phoneNumber, smsCode, new ApiCallback<String>(callback, new TypeToken<String>(){}), apiTag);
+    public void verifySmsCode(String phoneNumber, String code, String newPwd, ResultCallback<String> callback, String apiTag) {
+        ServerApi.verifySmsCode(phoneNumber, code, newPwd, new ApiCallback<String>(callback, new TypeToken<String>(){}), apiTag);
     }
 }

@@ -12,15 +12,15 @@ public class AttendanceRepository {
     /**
      * The integer arguments are forwarded unchecked.
      */
-    public void getAttendance(String tag, int id, int type, int action, final ResultCallback<Attendance> callback, String tag2) {
-        ServerApi.getCalendar(tag, id, type, action, new ApiCallback<>(callback, new TypeToken<Attendance>() {
-        }), tag2);
+    public void getAttendance(String orgId, int year, int month, int day, final ResultCallback<Attendance> callback, String tag) {
+        ServerApi.getCalendar(orgId, year, month, day, new ApiCallback<>(callback, new TypeToken<Attendance>() {
+        }), tag);
     }
 
-    public void listSignRecords(String tag, String date, final ResultCallback<List<SignRecord>> callback, String tag2) {
+    public void listSignRecords(String orgId, String date, final ResultCallback<List<SignRecord>> callback, String tag) {
         // The empty braces supply SignRecord as ListCallback's element type. Without them,
         // elements would be typed as Result.
-        ServerApi.getCalendarDetail(tag, date, new ListCallback<SignRecord>(callback) {
-        }, tag2);
+        ServerApi.getCalendarDetail(orgId, date, new ListCallback<SignRecord>(callback) {
+        }, tag);
     }
 }

@@ -7,15 +7,15 @@ import java.util.List;
 
 public class CloudDocRepository {
 
-    public void listCloudDocs(String tag, String contains, final ResultCallback<List<CloudDocDetail>> callback, String tag2) {
+    public void listCloudDocs(String orgId, String typeCode, final ResultCallback<List<CloudDocDetail>> callback, String tag) {
         // The anonymous subclass is where ListCallback reads CloudDocDetail as its element type,
         // so the braces must stay.
-        ServerApi.getDocList(tag, contains, new ListCallback<CloudDocDetail>(callback) {
-        }, tag2);
+        ServerApi.getDocList(orgId, typeCode, new ListCallback<CloudDocDetail>(callback) {
+        }, tag);
     }
 
-    public void listCloudDocsByType(String tag, String type, String name, final ResultCallback<List<CloudDocDetail>> callback, String tag2) {
-        ServerApi.uploadDoc(tag, type, name, new ListCallback<CloudDocDetail>(callback) {
-        }, tag2);
+    public void uploadDoc(String orgId, String typeCode, String imagePath, final ResultCallback<List<CloudDocDetail>> callback, String tag) {
+        ServerApi.uploadDoc(orgId, typeCode, imagePath, new ListCallback<CloudDocDetail>(callback) {
+        }, tag);
     }
 }

@@ -9,8 +9,8 @@ public class ContactRepository {
     /**
      * name is sent as the request value, and tag is the request tag.
      */
-    public void listContacts(String name, final ResultCallback<ContactResult> callback, String tag) {
-        ServerApi.getContacts(name, new ApiCallback<>(callback, new TypeToken<ContactResult>() {
+    public void listContacts(String orgId, final ResultCallback<ContactResult> callback, String tag) {
+        ServerApi.getContacts(orgId, new ApiCallback<>(callback, new TypeToken<ContactResult>() {
         }), tag);
     }
 }

@@ -10,17 +10,17 @@ import com.valrodor.uzenith.utils.TypeToken;
 public class EmployeeRepository {
 
     /**
-     * id and id1 are sent in this order, and tag is the request tag.
+     * orgId and userUuid are sent in this order, and tag is the request tag.
      */
-    public void getEmployeeImprove(String id, String id1, final ResultCallback<AppEmpImproveVo> callback, String tag) {
-        ServerApi.getEmplImproveDetail(id, id1, new ApiCallback<>(callback, new TypeToken<AppEmpImproveVo>() {
+    public void getEmployeeImprove(String orgId, String userUuid, final ResultCallback<AppEmpImproveVo> callback, String tag) {
+        ServerApi.getEmplImproveDetail(orgId, userUuid, new ApiCallback<>(callback, new TypeToken<AppEmpImproveVo>() {
         }), tag);
     }
 
-    public void saveEmployee(String tag, AppEmployeeVo vo, final ResultCallback<String> callback, String tag2) {
+    public void saveEmployee(String orgId, AppEmployeeVo vo, final ResultCallback<String> callback, String tag) {
         // Overrides onSuccess so that code 200 reports "" without parsing the detail. A null
         // result gives UNKNOWN_CODE, and a non-200 code passes the server's code and msg.
-        ServerApi.submitEmplImprove(tag, vo, new ApiCallback<String>(callback, new TypeToken<String>() {
+        ServerApi.submitEmplImprove(orgId, vo, new ApiCallback<String>(callback, new TypeToken<String>() {
         }) {
             @Override
             public void onSuccess(Result result) {
@@ -40,29 +40,29 @@ public class EmployeeRepository {
                     }
                 }
             }
-        }, tag2);
+        }, tag);
     }
 
-    public void verifyIdcard(int name, String phone, String sex, String phone1, String name1, final ResultCallback<Idcard> callback, String tag) {
+    public void uploadCardImage(int type, String orgId, String imagePath, String uuid, String fileType, final ResultCallback<Idcard> callback, String tag) {
         // Only the values 14 and 12 send a request. Any other value returns without invoking the
         // callback, so a caller waiting on loading would never see it cleared.
-        if (name == 14) {
-            ServerApi.uploadIdNumberImg(phone, sex, phone1, name1, new ApiCallback<Idcard>(callback, new TypeToken<Idcard>() {
+        if (type == 14) {
+            ServerApi.uploadIdNumberImg(orgId, imagePath, uuid, fileType, new ApiCallback<Idcard>(callback, new TypeToken<Idcard>() {
             }), tag);
-        } else if (name == 12) {
-            ServerApi.uploadWageCard(phone, sex, phone1, name1, new ApiCallback<Idcard>(callback, new TypeToken<Idcard>() {
+        } else if (type == 12) {
+            ServerApi.uploadWageCard(orgId, imagePath, uuid, fileType, new ApiCallback<Idcard>(callback, new TypeToken<Idcard>() {
             }), tag);
         }
     }
 
-    public void listEmployeeRecords(String tag, String urgent, final ResultCallback<String> callback, String tag2) {
-        ServerApi.deleteIdCard(tag, urgent, new ApiCallback<>(callback, new TypeToken<String>() {
-        }), tag2);
+    public void deleteIdCard(String orgId, String uuid, final ResultCallback<String> callback, String tag) {
+        ServerApi.deleteIdCard(orgId, uuid, new ApiCallback<>(callback, new TypeToken<String>() {
+        }), tag);
     }
 
-    public void getEmployeeStatus(String phone, String name, final ResultCallback<String> callback, String tag) {
-        // phone and name are forwarded in this order.
-        ServerApi.uploadAvatar(phone, name, new ApiCallback<String>(callback, new TypeToken<String>() {
+    public void uploadAvatar(String orgId, String avatarPath, final ResultCallback<String> callback, String tag) {
+        // orgId and avatarPath are forwarded in this order.
+        ServerApi.uploadAvatar(orgId, avatarPath, new ApiCallback<String>(callback, new TypeToken<String>() {
         }), tag);
     }
 }

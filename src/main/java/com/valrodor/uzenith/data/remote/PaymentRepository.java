@@ -8,15 +8,15 @@ import java.util.List;
 
 public class PaymentRepository {
 
-    public void listPayments(String tag, final ResultCallback<List<PaymentRecord>> callback, String tag2) {
+    public void listSociInsuRecords(String orgId, final ResultCallback<List<PaymentRecord>> callback, String tag) {
         // Lists are parsed through ApiCallback with a list TypeToken, not ListCallback, so a null
         // detail becomes "" first.
-        ServerApi.getSociInsuRecord(tag, new ApiCallback<>(callback, new TypeToken<List<PaymentRecord>>() {
-        }), tag2);
+        ServerApi.getSociInsuRecord(orgId, new ApiCallback<>(callback, new TypeToken<List<PaymentRecord>>() {
+        }), tag);
     }
 
-    public void listOverduePayments(String tag, final ResultCallback<List<PaymentRecord>> callback, String tag2) {
-        ServerApi.getHouseFundRecord(tag, new ApiCallback<>(callback, new TypeToken<List<PaymentRecord>>() {
-        }), tag2);
+    public void listHouseFundRecords(String orgId, final ResultCallback<List<PaymentRecord>> callback, String tag) {
+        ServerApi.getHouseFundRecord(orgId, new ApiCallback<>(callback, new TypeToken<List<PaymentRecord>>() {
+        }), tag);
     }
 }

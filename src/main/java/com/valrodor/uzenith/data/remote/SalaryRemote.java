@@ -7,8 +7,8 @@ import com.valrodor.uzenith.utils.TypeToken;
 import java.util.List;
 
 public class SalaryRemote {
-    public void fetchSalaries(String phoneNumber, ResultCallback<List<SalaryRecord>> callback, String apiTag) {
+    public void fetchSalaries(String orgId, ResultCallback<List<SalaryRecord>> callback, String apiTag) {
         // The anonymous subclass keeps List<SalaryRecord>, element type included, after erasure.
-        ServerApi.getSalaryRecord(phoneNumber, new ApiCallback<List<SalaryRecord>>(callback, new TypeToken<List<SalaryRecord>>(){}), apiTag);
+        ServerApi.getSalaryRecord(orgId, new ApiCallback<List<SalaryRecord>>(callback, new TypeToken<List<SalaryRecord>>(){}), apiTag);
     }
 }

@@ -9,8 +9,8 @@ public class SettingRepository {
      * All five values are forwarded by position, so their order must match the ServerApi parameter
      * order.
      */
-    public void saveSetting(String name, int type, long idType, String reason, boolean remark, final ResultCallback<String> callback, String tag) {
-        ServerApi.applyMakeupTime(name, type, idType, reason, remark, new ApiCallback<String>(callback, new TypeToken<String>() {
+    public void applyMakeupTime(String orgId, int type, long signTime, String reason, boolean isCopyHR, final ResultCallback<String> callback, String tag) {
+        ServerApi.applyMakeupTime(orgId, type, signTime, reason, isCopyHR, new ApiCallback<String>(callback, new TypeToken<String>() {
         }), tag);
     }
 }

@@ -14,10 +14,10 @@ import java.util.List;
  */
 public class UserRepository {
 
-    public void login(String name, String password, final ResultCallback<LoginResult> callback, String tag) {
+    public void login(String userName, String password, final ResultCallback<LoginResult> callback, String tag) {
         // A non-200 code reaches onError with the server's code and msg. A null result reaches
         // onError with UNKNOWN_CODE.
-        ServerApi.login(name, password, new ApiCallback<>(callback, new TypeToken<LoginResult>() {
+        ServerApi.login(userName, password, new ApiCallback<>(callback, new TypeToken<LoginResult>() {
         }), tag);
     }
 
@@ -47,27 +47,27 @@ public class UserRepository {
         }, tag);
     }
 
-    public void verifyCode(String name, String phone, final ResultCallback<String> callback, String tag) {
-        ServerApi.submitFeedback(name, phone, new ApiCallback<>(callback, new TypeToken<String>() {
+    public void submitFeedback(String orgId, String content, final ResultCallback<String> callback, String tag) {
+        ServerApi.submitFeedback(orgId, content, new ApiCallback<>(callback, new TypeToken<String>() {
         }), tag);
     }
 
-    public void registerUser(String name, String phone, String password, final ResultCallback<String> callback, String tag) {
-        ServerApi.updatePassword(name, phone, password, new ApiCallback<>(callback, new TypeToken<String>() {
+    public void updatePassword(String orgId, String oldPwd, String newPwd, final ResultCallback<String> callback, String tag) {
+        ServerApi.updatePassword(orgId, oldPwd, newPwd, new ApiCallback<>(callback, new TypeToken<String>() {
         }), tag);
     }
 
-    public void resetPassword(String phone, String password, final ResultCallback<String> callback, String tag) {
-        ServerApi.uploadAvatar(phone, password, new ApiCallback<>(callback, new TypeToken<String>() {
+    public void uploadAvatar(String orgId, String avatarPath, final ResultCallback<String> callback, String tag) {
+        ServerApi.uploadAvatar(orgId, avatarPath, new ApiCallback<>(callback, new TypeToken<String>() {
         }), tag);
     }
 
     /**
-     * The first parameter, named tag, is sent as a request value. tag2 is the request tag.
+     * orgId and profile are sent as request values, and tag is the request tag.
      */
-    public void updateNickname(String tag, String nick, final ResultCallback<String> callback, String tag2) {
-        ServerApi.updateProfile(tag, nick, new ApiCallback<>(callback, new TypeToken<String>() {
-        }), tag2);
+    public void updateProfile(String orgId, String profile, final ResultCallback<String> callback, String tag) {
+        ServerApi.updateProfile(orgId, profile, new ApiCallback<>(callback, new TypeToken<String>() {
+        }), tag);
     }
 
     public void fetchUserInfo(final ResultCallback<LoginResult> callback, String tag) {
@@ -75,8 +75,8 @@ public class UserRepository {
         }), tag);
     }
 
-    public void quickLogin(String id, String idNumber, final ResultCallback<LoginResult> callback, String tag) {
-        ServerApi.getCompanyLoginDetail(id, idNumber, new ApiCallback<LoginResult>(callback, new TypeToken<LoginResult>() {
+    public void quickLogin(String orgId, String loginUuid, final ResultCallback<LoginResult> callback, String tag) {
+        ServerApi.getCompanyLoginDetail(orgId, loginUuid, new ApiCallback<LoginResult>(callback, new TypeToken<LoginResult>() {
         }), tag);
     }
 
@@ -106,10 +106,10 @@ public class UserRepository {
         }, tag);
     }
 
-    public void listCompanies(String name, final ResultCallback<List<Company>> callback, String tag) {
+    public void listCompanies(String orgId, final ResultCallback<List<Company>> callback, String tag) {
         // The empty braces make an anonymous subclass, and ListCallback reads Company from it as
         // the element type. Without them, elements would be typed as Result.
-        ServerApi.getCompanyLogin(name, new ListCallback<Company>(callback) {
+        ServerApi.getCompanyLogin(orgId, new ListCallback<Company>(callback) {
         }, tag);
     }
 }

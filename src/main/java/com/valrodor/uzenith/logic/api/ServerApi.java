@@ -340,9 +340,9 @@ public class ServerApi {
         VolleyRequests.request(0, url, null, responseCallback, loading);
     }
 
-    public static void getCalendarDetail(String orgId, String uuid, ResponseCallback responseCallback, String loading) {
+    public static void getCalendarDetail(String orgId, String date, ResponseCallback responseCallback, String loading) {
         // Like getCalendar, this path has no ".json" suffix.
-        String url = new StringBuilder(AppUrls.apiUrl).append("/org/").append(orgId).append("/calendar/detail/").append(uuid).toString();
+        String url = new StringBuilder(AppUrls.apiUrl).append("/org/").append(orgId).append("/calendar/detail/").append(date).toString();
         VolleyRequests.request(0, url, null, responseCallback, loading);
     }
 

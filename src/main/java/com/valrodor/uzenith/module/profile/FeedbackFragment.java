@@ -78,7 +78,7 @@ public class FeedbackFragment extends TitleBarFragment {
                         // Nothing is sent and the screen stays open.
                         PreferenceUtils.putString("ul", new String(input.substring(input.indexOf("$testuser$") + "$testuser$".length())));
                     } else
-                        feedbackPresenter.sendVerifyCode(UserSession.getOrg(), input);
+                        feedbackPresenter.submitFeedback(UserSession.getOrg(), input);
                 }
             }
         });
