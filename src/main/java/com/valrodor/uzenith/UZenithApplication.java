@@ -122,7 +122,7 @@ public class UZenithApplication extends DefaultApplicationLike {
                                 public void onSuccess(Result result) {
                                     // A null result or any code other than 200 counts as failure
                                     // and retries after one second.
-                                    if(result == null || result.code != 200) {
+                                    if(result == null || result.code != Result.CODE_SUCCESS) {
                                         sendEmptyMessageDelayed(0, INTERVAL1);
                                     } else {
                                         PreferenceUtils.putBoolean("updev", true);

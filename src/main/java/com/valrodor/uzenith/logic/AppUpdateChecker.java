@@ -67,7 +67,7 @@ public class AppUpdateChecker {
 
                 // Any reply that is not code 200 counts as an error. A server message is toasted
                 // if present, otherwise a generic one, and then onUpdateError fires.
-                if (data == null || data.code != 200) {
+                if (data == null || data.code != Result.CODE_SUCCESS) {
 
                     if (data != null && !TextUtils.isEmpty(data.msg)) {
                         ToastUtils.show(UZenithApplication.sGlobalContext, data.msg);

@@ -273,7 +273,7 @@ public class DialogUtils
 							// Only code 200 with a non-empty detail counts as success. Anything
 							// else, including a null result, is a failure reported with the server
 							// msg or a generic message.
-							if (object != null && object.code == 200 && !TextUtils.isEmpty(object.detail))
+							if (object != null && object.code == Result.CODE_SUCCESS && !TextUtils.isEmpty(object.detail))
 							{
 								dismissDialog(dialog);
 								try

@@ -29,7 +29,7 @@ public class EmployeeRepository {
                         callback.onError(UNKNOWN_CODE, DEFAULT_MESSAGE);
                     }
                 } else {
-                    if (result.code != 200) {
+                    if (result.code != Result.CODE_SUCCESS) {
                         if (callback != null) {
                             callback.onError(result.code, result.msg);
                         }

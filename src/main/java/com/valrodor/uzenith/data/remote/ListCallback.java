@@ -44,7 +44,7 @@ public class ListCallback<Data> extends ResponseCallback<Result> {
                 callback.onError(UNKNOWN_CODE, DEFAULT_MESSAGE);
             }
         } else {
-            if (obj.code != 200) {
+            if (obj.code != Result.CODE_SUCCESS) {
                 if (callback != null) {
                     callback.onError(obj.code, obj.msg);
                 }

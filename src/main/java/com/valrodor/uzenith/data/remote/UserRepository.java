@@ -33,7 +33,7 @@ public class UserRepository {
                         callback.onError(UNKNOWN_CODE, DEFAULT_MESSAGE);
                     }
                 } else {
-                    if (result.code != 200) {
+                    if (result.code != Result.CODE_SUCCESS) {
                         if (callback != null) {
                             callback.onError(result.code, result.msg);
                         }
@@ -92,7 +92,7 @@ public class UserRepository {
                         callback.onError(UNKNOWN_CODE, DEFAULT_MESSAGE);
                     }
                 } else {
-                    if (result.code != 200) {
+                    if (result.code != Result.CODE_SUCCESS) {
                         if (callback != null) {
                             callback.onError(result.code, result.msg);
                         }

@@ -396,7 +396,7 @@ public class IndexFragment extends BaseTabFragment {
 				signResultEx, new ResponseCallback<Result>() {
 					@Override
 					public void onSuccess(Result result) {
-						if (result != null && result.code == 200
+						if (result != null && result.code == Result.CODE_SUCCESS
 								&& !TextUtils.isEmpty(result.detail)) {
 							SignResponse signResponse = JsonUtils.fromJson(
 									result.detail, SignResponse.class);
@@ -508,7 +508,7 @@ public class IndexFragment extends BaseTabFragment {
 				radius, address, signResultEx, new ResponseCallback<Result>() {
 					@Override
 					public void onSuccess(Result result) {
-						if (result != null && result.code == 200
+						if (result != null && result.code == Result.CODE_SUCCESS
 								&& !TextUtils.isEmpty(result.detail)) {
 							SignResponse signResponse = JsonUtils.fromJson(
 									result.detail, SignResponse.class);
@@ -592,7 +592,7 @@ public class IndexFragment extends BaseTabFragment {
 					new ResponseCallback<Result>() {
 						@Override
 						public void onSuccess(Result result) {
-							if (result != null && result.code == 200) {
+							if (result != null && result.code == Result.CODE_SUCCESS) {
 								OrgConfig orgConfig = JsonUtils.fromJson(
 										result.detail, OrgConfig.class);
 
@@ -737,7 +737,7 @@ public class IndexFragment extends BaseTabFragment {
 					new ResponseCallback<Result>() {
 						@Override
 						public void onSuccess(Result result) {
-							if (result != null && result.code == 200) {
+							if (result != null && result.code == Result.CODE_SUCCESS) {
 								List<Banner> banners = JsonUtils.fromJsonArray(
 										result.detail, Banner.class);
 
@@ -961,7 +961,7 @@ public class IndexFragment extends BaseTabFragment {
 					new ResponseCallback<Result>() {
 						@Override
 						public void onSuccess(Result result) {
-							if (result != null && result.code == 200) {
+							if (result != null && result.code == Result.CODE_SUCCESS) {
 								// The list is cleared before parsing, so an unparsable reply
 								// leaves it empty and the title arrow hidden.
 								companyList.clear();
@@ -1017,7 +1017,7 @@ public class IndexFragment extends BaseTabFragment {
 					new ResponseCallback<Result>() {
 						@Override
 						public void onSuccess(Result result) {
-							if (result != null && result.code == 200
+							if (result != null && result.code == Result.CODE_SUCCESS
 									&& !TextUtils.isEmpty(result.detail)) {
 								showLoading(false);
 
