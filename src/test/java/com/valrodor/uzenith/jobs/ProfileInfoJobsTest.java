@@ -142,10 +142,7 @@ public class ProfileInfoJobsTest extends JobTestSupport {
     @Test
     public void idCardPhotoUploadAndDelete() throws Exception {
         login(EMPLOYEE);
-        Bundle args = new Bundle();
-        args.putString("title", "证件照上传");
-        args.putInt("type", 14);
-        args.putInt("position", 14);
+        Bundle args = idCardArgs();
         args.putSerializable("idcard", new HashMap<String, String>());
         IDcardFragment card = open(IDcardFragment.class, args);
         final View deleteForward = card.getView().findViewById(R.id.delete_ic_idcard_forward);
@@ -170,11 +167,7 @@ public class ProfileInfoJobsTest extends JobTestSupport {
     @Test
     public void firstIdCardPhotoUploadsWithoutAMap() throws Exception {
         login(EMPLOYEE);
-        Bundle args = new Bundle();
-        args.putString("title", "证件照上传");
-        args.putInt("type", 14);
-        args.putInt("position", 14);
-        IDcardFragment card = open(IDcardFragment.class, args);
+        IDcardFragment card = open(IDcardFragment.class, idCardArgs());
         card.getView().findViewById(R.id.idcard_forward).performClick();
         card.onActivityResult(5, Activity.RESULT_OK, new Intent().putExtra("output", imageFile().getPath()));
         assertTrue(waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast())));
@@ -208,6 +201,15 @@ public class ProfileInfoJobsTest extends JobTestSupport {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The ID card page's arguments as the personal detail page passes them, without a photo map. */
+    private static Bundle idCardArgs() {
+        Bundle args = new Bundle();
+        args.putString("title", "证件照上传");
+        args.putInt("type", 14);
+        args.putInt("position", 14);
+        return args;
+    }
 
     /** Request code of the page opened last (as the starting activity encodes it). */
     private static int lastStart;
