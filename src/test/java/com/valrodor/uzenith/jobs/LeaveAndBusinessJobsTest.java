@@ -1,6 +1,7 @@
 package com.valrodor.uzenith.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
@@ -29,6 +31,7 @@ import com.valrodor.uzenith.data.model.BusinessSign;
 import com.valrodor.uzenith.logic.location.LocationHelper;
 import com.valrodor.uzenith.module.SinglePageActivity;
 import com.valrodor.uzenith.module.map.PoiSelectedActivity;
+import com.valrodor.uzenith.module.map.SignInPoiSelectedActivity;
 import com.valrodor.uzenith.module.work.ApplyBusinessOutFragment;
 import com.valrodor.uzenith.module.work.BusinessHistoryFragment;
 import com.valrodor.uzenith.module.work.BusinessRecordFragment;
@@ -52,6 +55,7 @@ import com.valrodor.uzenith.module.work.LeaveRecordFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -318,6 +322,19 @@ public class LeaveAndBusinessJobsTest extends JobTestSupport {
         assertTrue(text, text.matches("距离终点: \\d+米"));
         int metres = Integer.parseInt(text.replaceAll("\\D", ""));
         assertTrue(text, metres < 100);
+    }
+
+    /** Job 25: the sign place picker lists the places near the fix, and once closed it no longer hears fixes. */
+    @Test
+    public void signPlacePickerStopsListeningWhenClosed() throws Exception {
+        ActivityController<SignInPoiSelectedActivity> picker = Robolectric.buildActivity(SignInPoiSelectedActivity.class).setup();
+        RecyclerView list = picker.get().findViewById(R.id.poi_list);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() > 1));
+
+        picker.pause().resume().pause().stop().destroy();
+
+        assertFalse(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent(LocationHelper.LOCATION_CHANGED)));
     }
 
     /** Job 26: the overtime reason for a business-out sign is sent and recorded on the trip. */

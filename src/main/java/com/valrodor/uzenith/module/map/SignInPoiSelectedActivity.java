@@ -205,7 +205,8 @@ public class SignInPoiSelectedActivity extends BaseTitleActivity {
         if (mapView != null) {
             mapView.onResume();
         }
-        // Location is requested on every resume, and fixes arrive through locationReceiver.
+        // Location is requested on every resume, and fixes arrive through locationReceiver until
+        // onPause unregisters it.
         LocationHelper.registerReceiver2(locationReceiver);
         LocationHelper.startLocation();
     }
@@ -216,6 +217,7 @@ public class SignInPoiSelectedActivity extends BaseTitleActivity {
         if (mapView != null) {
             mapView.onPause();
         }
+        LocationHelper.unregisterReceiver2(locationReceiver);
     }
 
     private final BroadcastReceiver locationReceiver = new BroadcastReceiver() {
