@@ -98,10 +98,10 @@ public class BusinessApprovalPresenter2 implements BusinessContract.BusinessActi
 
     @Override
     public void onAddressSaved(String org, String order, String image, String remark, Address address) {
-        // Loading is switched on before the order check. The sign request is sent only when order
-        // is neither null nor empty.
-        view.setLoading(true);
+        // The sign request is sent, with loading switched on, only when order is neither null nor
+        // empty.
         if (!TextUtils.isEmpty(order)) {
+            view.setLoading(true);
             // These defaults are sent as they are when address is null: 0, 0 and an empty title.
             double latitude = 0,
                     longitude = 0;
