@@ -92,8 +92,8 @@ public interface LoginContract {
         void onLoginRequested(String loginName, String password);
 
         /**
-         * 登录失败
+         * 完成登录
          */
-        void onLoginFailed();
+        void onLoginCompleted();
     }
 }

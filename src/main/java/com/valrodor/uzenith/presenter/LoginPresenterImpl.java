@@ -102,7 +102,7 @@ public class LoginPresenterImpl implements LoginActions {
     }
 
     @Override
-    public void onLoginFailed() {
+    public void onLoginCompleted() {
         view.setLoading(true);
         // On success onSubmitEnd is called and the returned string is ignored. On failure
         // onRefresh is called.

@@ -264,7 +264,7 @@ public class WelcomeDialog extends BaseDialog {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                presenter.onLoginFailed();
+                presenter.onLoginCompleted();
             }
         });
 
