@@ -50,12 +50,12 @@ public interface CloudDocContract {
      */
     interface CloudDocActions {
         /**
-         * 保存文档
+         * 加载文档列表
          *
-         * @param path 路径
-         * @param name 名称
+         * @param orgId    组织
+         * @param typeCode 类型
          */
-        void onDocSaved(String path, String name);
+        void onDocsRequested(String orgId, String typeCode);
 
         /**
          * 保存文档并备注

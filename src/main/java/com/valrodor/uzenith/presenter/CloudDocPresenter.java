@@ -49,7 +49,7 @@ public class CloudDocPresenter implements CloudDocContract.CloudDocActions {
     }
 
     @Override
-    public void onDocSaved(String orgId, String typeCode) {
+    public void onDocsRequested(String orgId, String typeCode) {
         view.setLoading(true);
         repository.listCloudDocs(orgId, typeCode, new ResultCallback<List<CloudDocDetail>>() {
             @Override

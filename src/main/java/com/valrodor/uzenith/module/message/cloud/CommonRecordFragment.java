@@ -88,7 +88,7 @@ public class CommonRecordFragment extends TitleBarFragment implements ImageGette
             ToastUtils.show(getActivity(), R.string.msg_uploading_success);
             // After a successful upload, the current folder's documents are requested again to
             // refresh the view.
-            presenter.onDocSaved(UserSession.getOrg(), doc.typeCode);
+            presenter.onDocsRequested(UserSession.getOrg(), doc.typeCode);
         }
 
         @Override
@@ -134,7 +134,7 @@ public class CommonRecordFragment extends TitleBarFragment implements ImageGette
         recyclerView = (RecyclerView) $(view, R.id.common_list);
         presenter = new CloudDocPresenter(new CloudDocRepository(), docView);
         // This is the same request that re-reads the folder after an upload.
-        presenter.onDocSaved(UserSession.getOrg(), doc.typeCode);
+        presenter.onDocsRequested(UserSession.getOrg(), doc.typeCode);
         return view;
     }
 

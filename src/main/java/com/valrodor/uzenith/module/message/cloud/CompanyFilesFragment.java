@@ -116,7 +116,7 @@ public class CompanyFilesFragment extends TitleBarFragment {
     private void loadFiles() {
         // COMPANY_KEY selects the company scope. IndividualFilesFragment passes INDIVIDUAL_KEY
         // with the same org.
-        presenter.onDocSaved(UserSession.getOrg(), CloudFilesFragment.COMPANY_KEY);
+        presenter.onDocsRequested(UserSession.getOrg(), CloudFilesFragment.COMPANY_KEY);
     }
 
     private CloudDocContract.CloudDocView callback = new CloudDocContract.CloudDocView() {

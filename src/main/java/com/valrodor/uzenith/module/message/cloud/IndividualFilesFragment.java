@@ -106,7 +106,7 @@ public class IndividualFilesFragment extends TitleBarFragment {
 
     private void loadFiles() {
         // INDIVIDUAL_KEY selects the individual scope, and the org comes from the current session.
-        presenter.onDocSaved(UserSession.getOrg(), CloudFilesFragment.INDIVIDUAL_KEY);
+        presenter.onDocsRequested(UserSession.getOrg(), CloudFilesFragment.INDIVIDUAL_KEY);
     }
 
     private CloudDocContract.CloudDocView callback = new CloudDocContract.CloudDocView() {
