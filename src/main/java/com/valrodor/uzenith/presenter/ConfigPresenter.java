@@ -22,7 +22,7 @@ public class ConfigPresenter {
         this.view.attachPresenter(this);
     }
 
-    public void loadConfig() {
+    public void logout() {
         view.setLoading(true);
         repository.logout(new ResultCallback<String>() {
             @Override

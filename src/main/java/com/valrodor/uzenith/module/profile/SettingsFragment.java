@@ -228,9 +228,9 @@ public class SettingsFragment extends TitleBarFragment {
                 DialogUtils.showSimpleConfirmDialog(getActivity(), getString(R.string.label_logout_confirm), new DialogUtils.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                        // loadConfig starts while the session still holds the user. Logout and the
-                        // restart of MainActivity follow 1000 ms later.
-                        presenter.loadConfig();
+                        // The server logout starts while the session still holds the user. The
+                        // local logout and the restart of MainActivity follow 1000 ms later.
+                        presenter.logout();
                         ThreadUtils.postDelayed(new Runnable() {
                             @Override
                             public void run() {
